@@ -52,6 +52,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		
 		Button selectBtn1 = (Button) findViewById(R.id.select1);
         selectBtn1.setOnClickListener(this);
+        findViewById(R.id.select2).setOnClickListener(this);
+        findViewById(R.id.select3).setOnClickListener(this);
 
         bn_logout=(Button)findViewById(R.id.bnt_logout);
         bn_logout.setOnClickListener(this);
@@ -70,10 +72,13 @@ public class MainActivity extends Activity implements View.OnClickListener{
             intent_15.putExtra("url", "https://wms.warehouse.example/WS2/api/General/GetVersion");
             intent_15.putExtra("returnCode", "Version");
             startService(intent_15);
+            Intent intentHV = new Intent(MainActivity.this, WebServiceReturn.class);
+            intentHV.putExtra("url", "https://wms.warehouse.example/WS2/api/General/AuthenHV?EmpID=" + Branch.EmpID);
+            intentHV.putExtra("returnCode", "AuthenHV");
+            startService(intentHV);
             
-        	// A fallback that closes the version dialog after 3 s even when no reply comes. The
-        	// `active` flag is never set to true in this class, so this dismissal only happens if
-        	// other code sets it.
+        	// A fallback that closes the version dialog after 3 s even when no reply comes, while
+        	// this screen is started (`active`).
         	mCount1 = new CountDownTimer(3000, 3000) {
         		@Override
         		public void onFinish() {
@@ -101,9 +106,22 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	}
 	
 	/**
-	 * Read by the timer in onCreate; this class never assigns it.
+	 * Read by the timer in onCreate; true while this screen is started.
 	 */
 	static boolean active = false;
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		active = true;
+	}
+
+	@Override
+	protected void onStop() {
+		active = false;
+		super.onStop();
+	}
+
 	public final boolean isInternetOn() {
 		// Network types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. A state of
 		// CONNECTING also counts as online. On a device without one of these radios getNetworkInfo
@@ -157,8 +175,10 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.select1:
+		case R.id.select2:
+		case R.id.select3:
 			if (isInternetOn()){
-				 Branch.AppCode = "W";	
+				 Branch.AppCode = v.getId() == R.id.select2 ? "S" : v.getId() == R.id.select3 ? "Q" : "W";
 				 // The app stays locked until the "Version" reply sets CurrentVersion to a value
 				 // equal to UserVersion; until then every tap takes the update path.
 				 if (Branch.CurrentVersion.equals(Branch.UserVersion)){
@@ -166,11 +186,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 					 // default and logout assign.
 					 if (Branch.EmpID == "") {
 						 Intent intent = new Intent(MainActivity.this,login.class);
-						 Branch.AppCode = "W";
 						 startActivity(intent);
 					 }else{
 						 Intent i = new Intent(MainActivity.this, truck_scale_all.class);
-						 Branch.AppCode = "W";
 						 startActivity(i);	
 					 }
 				 }else{
@@ -203,8 +221,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				 Toast.makeText(this, " No Internet Connected ", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.bnt_logout:
-			// Logout clears only the in-memory id; the "EmpID" preference is kept and is loaded
-			// back on the next onCreate.
+			// Logout clears the in-memory id and the stored "EmpID" preference.
+			sharepreferences.edit().remove("EmpID").commit();
 			Branch.EmpID = "";
 			Branch.ThempBranch = "";
 			UserName.setText("");

@@ -1,0 +1,64 @@
+package com.dravonex.app.wms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.example.app.wms.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import wmsstub.WmsStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Before
+    public void startServer() {
+        WmsStub.start();
+        Branch.CurrentVersion = "";
+    }
+
+    @After
+    public void stopServer() {
+        WmsStub.stop();
+    }
+
+    @Test
+    public void startsShowingItsVersionAndOpensLoginOnceTheServerAgrees() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(Branch.UserVersion, ((TextView) main.findViewById(R.id.txt_version)).getText().toString());
+
+        Screens.runServices();
+        main.findViewById(R.id.select1).performClick();
+
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(login.class.getName(), next.getComponent().getClassName());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void anotherVersionOnTheServerKeepsTheUpdateDialog() throws Exception {
+        WmsStub.table("version").get(0).put("Version", "9.9");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.runServices();
+
+        main.findViewById(R.id.select1).performClick();
+
+        assertNull(shadowOf(main).getNextStartedActivity());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+    }
+}
