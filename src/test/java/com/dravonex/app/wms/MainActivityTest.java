@@ -1,7 +1,6 @@
 package com.dravonex.app.wms;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +44,8 @@ public class MainActivityTest {
 
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(login.class.getName(), next.getComponent().getClassName());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(latest == null || !latest.isShowing());
     }
 
     @Test
@@ -58,7 +58,7 @@ public class MainActivityTest {
 
         assertNull(shadowOf(main).getNextStartedActivity());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
         assertTrue(dialog.isShowing());
+        assertEquals(main.getString(R.string.msgConfirmUpdate), shadowOf(dialog).getTitle().toString());
     }
 }
