@@ -25,7 +25,11 @@ public class CacheManager {
 
     /** Reads the whole file back; a missing file throws FileNotFoundException. */
     public static byte[] retrieveData(Context context, String name) throws IOException {
-        InputStream in = new FileInputStream(new File(context.getCacheDir(), name));
+        return readFile(new File(context.getCacheDir(), name));
+    }
+
+    static byte[] readFile(File file) throws IOException {
+        InputStream in = new FileInputStream(file);
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

@@ -10,9 +10,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 
 /**
@@ -62,7 +60,7 @@ public class CameraProcess extends Activity {
         int result = RESULT_CANCELED;
         if (resultCode == RESULT_OK && photoFile.length() > 0) {
             try {
-                CacheManager.cacheData(this, readFile(photoFile), "TempCameraProcess");
+                CacheManager.cacheData(this, CacheManager.readFile(photoFile), "TempCameraProcess");
                 result = RESULT_OK;
             } catch (IOException e) {
                 Toast.makeText(this, "Picture was not taken", Toast.LENGTH_SHORT).show();
@@ -71,20 +69,5 @@ public class CameraProcess extends Activity {
         photoFile.delete();
         setResult(result);
         finish();
-    }
-
-    private static byte[] readFile(File file) throws IOException {
-        FileInputStream in = new FileInputStream(file);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
     }
 }

@@ -50,28 +50,21 @@ public class GPSService {
     public void getLocation() {
         location = null;
         isLocationAvailable = false;
-        if (locationManager == null) {
-            return;
-        }
         String[] providers = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
-        try {
-            for (String provider : providers) {
-                if (locationManager.isProviderEnabled(provider)) {
-                    Location last = locationManager.getLastKnownLocation(provider);
-                    if (last != null) {
-                        location = last;
-                        isLocationAvailable = true;
-                        return;
-                    }
+        for (String provider : providers) {
+            if (locationManager.isProviderEnabled(provider)) {
+                Location last = locationManager.getLastKnownLocation(provider);
+                if (last != null) {
+                    location = last;
+                    isLocationAvailable = true;
+                    return;
                 }
             }
-            for (String provider : providers) {
-                if (locationManager.isProviderEnabled(provider)) {
-                    locationManager.requestSingleUpdate(provider, listener, null);
-                }
+        }
+        for (String provider : providers) {
+            if (locationManager.isProviderEnabled(provider)) {
+                locationManager.requestSingleUpdate(provider, listener, null);
             }
-        } catch (RuntimeException e) {
-            // No location permission or no such provider: nothing known.
         }
     }
 
@@ -117,9 +110,7 @@ public class GPSService {
 
     /** Stops the pending location request. */
     public void closeGPS() {
-        if (locationManager != null) {
-            locationManager.removeUpdates(listener);
-        }
+        locationManager.removeUpdates(listener);
     }
 
     private static String nonNull(String s) {
