@@ -152,6 +152,8 @@ public class Queue_Branch_Activity extends Activity implements View.OnClickListe
 				intent.putExtra("url", "https://wms.example/WS2/api/general/AuthenBranch?EmpID=" + Branch.EmpID + "&BranchID=" + Branch.BranchID);
 				intent.putExtra("returnCode", "AuthenBranch");
 				startService(intent);
+				} else {
+					startActivity(new Intent(this, Main_Queue_Menu.class));
 				}
 
 			}
@@ -179,6 +181,8 @@ public class Queue_Branch_Activity extends Activity implements View.OnClickListe
 				intent.putExtra("url", "https://wms.example/WS2/api/general/AuthenBranch?EmpID=" + Branch.EmpID + "&BranchID=" + Branch.BranchID);
 				intent.putExtra("returnCode", "AuthenBranch");
 				startService(intent);
+				} else {
+					startActivity(new Intent(this, Main_Queue_Menu.class));
 				}
 
 			}
@@ -205,6 +209,8 @@ public class Queue_Branch_Activity extends Activity implements View.OnClickListe
 				intent.putExtra("url", "https://wms.example/WS2/api/general/AuthenBranch?EmpID=" + Branch.EmpID + "&BranchID=" + Branch.BranchID);
 				intent.putExtra("returnCode", "AuthenBranch");
 				startService(intent);
+				} else {
+					startActivity(new Intent(this, Main_Queue_Menu.class));
 				}
 
 			}
@@ -231,6 +237,8 @@ public class Queue_Branch_Activity extends Activity implements View.OnClickListe
 				intent.putExtra("url", "https://wms.example/WS2/api/general/AuthenBranch?EmpID=" + Branch.EmpID + "&BranchID=" + Branch.BranchID);
 				intent.putExtra("returnCode", "AuthenBranch");
 				startService(intent);
+				} else {
+					startActivity(new Intent(this, Main_Queue_Menu.class));
 				}
 
 			}
@@ -274,6 +282,7 @@ public class Queue_Branch_Activity extends Activity implements View.OnClickListe
 							// the service call.
 							Branch.ThempBranch = Branch.BranchID;
 							Branch.Authen = true;
+							startActivity(new Intent(Queue_Branch_Activity.this, Main_Queue_Menu.class));
 						} else {
 							Toast.makeText(Queue_Branch_Activity.this, "! " + "No have permission", Toast.LENGTH_LONG).show();
 						}

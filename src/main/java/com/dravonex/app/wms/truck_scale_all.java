@@ -348,8 +348,7 @@ public class truck_scale_all extends Activity implements View.OnClickListener {
                 startActivity(new Intent(this, truck_scale_wood_chip.class));
                 break;
             case R.id.select7:
-                // Only BranchName is set here. BranchID keeps its previous value and is what gets
-                // sent in the URL, while the shortcut test compares against "502".
+                Branch.BranchID = "502";
                 Branch.BranchName = "Coal";
 
                 if(Branch.AppCode=="Q") {
@@ -366,10 +365,10 @@ public class truck_scale_all extends Activity implements View.OnClickListener {
                 }
                 else if(Branch.AppCode=="S") {
                     if (Branch.ThempBranch == "502") {
-                        startActivity(new Intent(this, stock_control_select.class));
-                        // Two activities are started back to back, and the one started last ends
-                        // up on top.
+                        // Two activities are started back to back; the one started last, the
+                        // stock screen, ends up on top.
                         startActivity(new Intent(this, MainActivity.class));
+                        startActivity(new Intent(this, stock_control_select.class));
                     } else {
                         Intent intent = new Intent(this, WebServiceReturn.class);
                         pdAuthentication = ProgressDialog.show(this, "Checking", "Authentication ...");

@@ -741,10 +741,9 @@ public class truck_scale_wood_chip extends Activity implements View.OnClickListe
 							// web service round trip.
 							Branch.ThempBranch = Branch.BranchID;
 							Branch.Authen = true;
-							// This branch opens the truck scale menu whatever Branch.AppCode
-							// holds. The direct-navigation path in onClick instead picks the
-							// target activity from AppCode.
-							Intent conIntent = new Intent(truck_scale_wood_chip.this, truck_scale_menu.class);
+							// Like the direct-navigation path in onClick, this opens the menu of
+							// the mode in Branch.AppCode.
+							Intent conIntent = new Intent(truck_scale_wood_chip.this, Branch.AppCode == "S" ? stock_control_select.class : Branch.AppCode == "Q" ? Main_Queue_Menu.class : truck_scale_menu.class);
 							startActivity(conIntent);
 						}else {
 							Toast.makeText(truck_scale_wood_chip.this, "! No have permission", Toast.LENGTH_LONG).show();
