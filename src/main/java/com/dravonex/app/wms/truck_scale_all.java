@@ -365,9 +365,6 @@ public class truck_scale_all extends Activity implements View.OnClickListener {
                 }
                 else if(Branch.AppCode=="S") {
                     if (Branch.ThempBranch == "502") {
-                        // Two activities are started back to back; the one started last, the
-                        // stock screen, ends up on top.
-                        startActivity(new Intent(this, MainActivity.class));
                         startActivity(new Intent(this, stock_control_select.class));
                     } else {
                         Intent intent = new Intent(this, WebServiceReturn.class);

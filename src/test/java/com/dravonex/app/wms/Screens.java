@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +44,16 @@ final class Screens {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return asked;
+    }
+
+    /**
+     * Drops the app-wide LocalBroadcastManager, so screens that a test left open get no replies
+     * of later tests (Robolectric keeps static state between tests of one run).
+     */
+    static void forgetReceivers() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** The texts of the visible text views of a screen, one a line. */
