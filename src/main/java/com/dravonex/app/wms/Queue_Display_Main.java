@@ -271,7 +271,7 @@ public class Queue_Display_Main extends Activity implements View.OnClickListener
                 strTime = "";
             }
             ////////////////////////////////Row 2
-            if (!C2.equals("-") && !C2.equals("") && !C1.equals("null")) {
+            if (!C2.equals("-") && !C2.equals("") && !C2.equals("null")) {
                 if (!TruckNoStr.equals("")) {
                     strTime = C2.substring(0, 7);
                 }
@@ -296,7 +296,7 @@ public class Queue_Display_Main extends Activity implements View.OnClickListener
                 Cols2.setBackgroundColor(getResources().getColor(R.color.windowBackground));
             }
             ////////////////////////////////////Row3
-            if (!C3.equals("-") && !C3.equals("") && !C1.equals("null")) {
+            if (!C3.equals("-") && !C3.equals("") && !C3.equals("null")) {
                 if (!TruckNoStr.equals("")) {
                     strTime = C3.substring(0, 7);
                 }
@@ -321,7 +321,7 @@ public class Queue_Display_Main extends Activity implements View.OnClickListener
                 Cols3.setBackgroundColor(getResources().getColor(R.color.windowBackground));
             }
             /////////////////////////////////////////Row4
-            if (!C4.equals("-") && !C4.equals("") && !C1.equals("null")) {
+            if (!C4.equals("-") && !C4.equals("") && !C4.equals("null")) {
                 if (!TruckNoStr.equals("")) {
                     strTime = C4.substring(0, 7);
                 }
@@ -346,7 +346,7 @@ public class Queue_Display_Main extends Activity implements View.OnClickListener
                 Cols4.setBackgroundColor(getResources().getColor(R.color.windowBackground));
             }
             /////////////////////////////Row5
-            if (!C5.equals("-") && !C5.equals("") && !C1.equals("null")) {
+            if (!C5.equals("-") && !C5.equals("") && !C5.equals("null")) {
                 if (!TruckNoStr.equals("")) {
                     strTime = C5.substring(0, 7);
                 }
@@ -372,7 +372,7 @@ public class Queue_Display_Main extends Activity implements View.OnClickListener
                 Cols5.setBackgroundColor(getResources().getColor(R.color.windowBackground));
             }
             //////////////////////////Row6
-            if (!C6.equals("-") && !C6.equals("") && !C1.equals("null")) {
+            if (!C6.equals("-") && !C6.equals("") && !C6.equals("null")) {
                 if (!TruckNoStr.equals("")) {
                     strTime = C6.substring(0, 7);
                 }
@@ -397,7 +397,7 @@ public class Queue_Display_Main extends Activity implements View.OnClickListener
                 Cols6.setBackgroundColor(getResources().getColor(R.color.windowBackground));
             }
 //////////////////////////Row7
-            if (!C7.equals("-") && !C7.equals("") && !C1.equals("null")) {
+            if (!C7.equals("-") && !C7.equals("") && !C7.equals("null")) {
                 if (!TruckNoStr.equals("")) {
                     strTime = C7.substring(0, 7);
                 }
@@ -422,7 +422,7 @@ public class Queue_Display_Main extends Activity implements View.OnClickListener
                 Cols7.setBackgroundColor(getResources().getColor(R.color.windowBackground));
             }
 //////////////////////////Row8
-            if (!C8.equals("-") && !C8.equals("") && !C1.equals("null")) {
+            if (!C8.equals("-") && !C8.equals("") && !C8.equals("null")) {
                 if (!TruckNoStr.equals("")) {
                     strTime = C8.substring(0, 7);
                 }
@@ -447,7 +447,7 @@ public class Queue_Display_Main extends Activity implements View.OnClickListener
                 Cols8.setBackgroundColor(getResources().getColor(R.color.windowBackground));
             }
 //////////////////////////Row9
-            if (!C9.equals("-") && !C9.equals("") && !C1.equals("null")) {
+            if (!C9.equals("-") && !C9.equals("") && !C9.equals("null")) {
                 if (!TruckNoStr.equals("")) {
                     strTime = C9.substring(0, 7);
                 }
@@ -473,7 +473,7 @@ public class Queue_Display_Main extends Activity implements View.OnClickListener
             }
 
 //////////////////////////Row10
-            if (!C10.equals("-") && !C10.equals("") && !C1.equals("null")) {
+            if (!C10.equals("-") && !C10.equals("") && !C10.equals("null")) {
                 if (!TruckNoStr.equals("")) {
                     strTime = C10.substring(0, 7);
                     Log.d("Response", strTime);

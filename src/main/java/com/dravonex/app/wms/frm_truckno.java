@@ -172,7 +172,7 @@ public class frm_truckno extends Activity
 				finish();
 				break;
 			case R.id.search_truck_data:
-				if (mDriven_No.getText().toString() == "") {
+				if (mDriven_input.getText().toString().equals("")) {
 					Toast.makeText(this, "Please Input Car license", Toast.LENGTH_SHORT).show();
 				} else {
 
