@@ -155,7 +155,7 @@ final class Api {
                 if (q.get("first_driven_no").contains(r.p("driven", "")))
                     out.add(out(qx(q), "RESULT queue_date queue_time queue_driven_no=first_driven_no ProductName CustomerName=Customer_Name queue_status=status_name"
                             + " receive_datein=din receive_dateout=dout receive_weightin receive_weightout receive_weightnet"));
-            return arr(out);
+            return out.isEmpty() ? "[" + obj("RESULT", "NO") + "]" : arr(out);
         });
         route(qu + "GetDisplay2", r -> grid(r.p("Date"), r.p("Branch"), typeOf(r.p("DataType"))));
         route(qu + "QueueMonitorNPS", r -> grid(r.p("Date"), r.p("BranchID", "503"), null));
