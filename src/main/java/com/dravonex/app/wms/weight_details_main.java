@@ -72,14 +72,14 @@ public class weight_details_main extends Activity implements View.OnClickListene
             Intent i = new Intent(this, WebServiceReturn.class);
             //Sum
             i.putExtra("url","https://service.example/WS2/api/getSumWeight/SumWeightFinish_Cust?DateStart="+mDate+"&DateEnd="+
-                    mDate2+"&type_id=0&ProductID=0&aim_no=00&supplierid=0&BranchID="+Branch.BranchID+"&customertype="+gCustomerType+"&EmpID="+Branch.EmpID);
+                    mDate2+"&type_id="+gProductType+"&ProductID=0&aim_no=00&supplierid=0&BranchID="+Branch.BranchID+"&customertype="+gCustomerType+"&EmpID="+Branch.EmpID);
             // The returnCode is the action of the broadcast that carries the reply back, and it
             // must match a filter registered in onResume.
             i.putExtra("returnCode", "ReturnDataSumFinish");
             startService(i);
             //Detail
             i.putExtra("url","https://service.example/WS2/api/getWeight/weight_details_Cust?DateStart="+mDate+"&DateEnd="+
-                    mDate2+"&type_id=0&ProductID=0&aim_no=00&truckno=&supplierid=0&BranchID="+Branch.BranchID+"&customertype="+gCustomerType+"&EmpID="+Branch.EmpID);
+                    mDate2+"&type_id="+gProductType+"&ProductID=0&aim_no=00&truckno=&supplierid=0&BranchID="+Branch.BranchID+"&customertype="+gCustomerType+"&EmpID="+Branch.EmpID);
             i.putExtra("returnCode", "ReturnDataDetailFinish");
             // The second startService reuses the intent after overwriting both extras. The first
             // request was already handed off with its own values.
