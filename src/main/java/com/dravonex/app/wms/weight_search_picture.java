@@ -603,13 +603,12 @@ public class weight_search_picture extends Activity implements View.OnClickListe
                             MyArrList.add(map);
 
                             // Keys and view ids are paired by position, so both arrays must keep
-                            // the same order and length; the last key is empty and gives no value
-                            // for txt_delivery_id.
+                            // the same order and length.
                             SimpleAdapter simpleAdapter = new SimpleAdapter(weight_search_picture.this, MyArrList,
                                     R.layout.weight_details_pic,
                                     new String[]{"No", "ProductName", "store_name", "aim_name", "driven_no", "Customer_Name",
                                             "receive_Timein",  "receive_TimeOut", "receive_weightin", "receive_weightout" ,
-                                            "receive_weightnet", "CustomerTypeName", "Weight_no", "CycleTime", "DeliveryID",""},
+                                            "receive_weightnet", "CustomerTypeName", "Weight_no", "CycleTime", "Delivery_No", "DeliveryID"},
                                     new int[]{R.id.txt_details_no, R.id.txt_details_product, R.id.txt_details_store, R.id.txt_details_aim,
                                                 R.id.txt_details_truck_no, R.id.txt_details_supplier, R.id.txt_details_date_in,
                                                 R.id.txt_details_date_out ,R.id.txt_details_sum_in, R.id.txt_details_sum_out ,
