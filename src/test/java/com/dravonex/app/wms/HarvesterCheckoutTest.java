@@ -51,7 +51,8 @@ public class HarvesterCheckoutTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        Screens.forgetReceivers();
         WmsStub.stop();
     }
 

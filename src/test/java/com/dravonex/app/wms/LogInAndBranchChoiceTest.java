@@ -51,7 +51,8 @@ public class LogInAndBranchChoiceTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        Screens.forgetReceivers();
         built.forEach(ActivityController::close); // their receivers would hear the next test's replies
         WmsStub.stop();
     }

@@ -30,7 +30,8 @@ public class MainActivityTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        Screens.forgetReceivers();
         WmsStub.stop();
     }
 

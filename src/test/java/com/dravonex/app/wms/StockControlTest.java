@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -23,29 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 
 import wmsstub.WmsStub;
 
 /** Issue 8: the stock menu's screens, driven from stock_control_select against the stand-in's seed (branch 501, today). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StockControlTest.CopiedServiceIntents.class)
 public class StockControlTest {
-    /** Android hands each startService a copy of its intent; Robolectric keeps the object, so a screen that
-     *  reuses one intent for its two requests (weight_details_main, weight_search_data) would ask twice for the second. */
-    @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
-    public static class CopiedServiceIntents extends ShadowContextImpl {
-        @Implementation
-        @Override
-        protected ComponentName startService(Intent service) {
-            return super.startService(new Intent(service));
-        }
-    }
-
     @Before
     public void startServer() {
         WmsStub.start();
@@ -56,7 +39,8 @@ public class StockControlTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        Screens.forgetReceivers();
         WmsStub.stop();
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.Adapter;
@@ -28,29 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 
 import wmsstub.WmsStub;
 
 /** The weighing reports of truck_scale_menu and the camera pictures of a weighing (branch 501, today's seed). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WeightReportsTest.CopyingContextImpl.class)
 public class WeightReportsTest {
-    /** Android starts a service with a copy of the intent; Robolectric keeps the caller's object,
-     *  which these screens change for their second request. */
-    @Implements(className = "android.app.ContextImpl")
-    public static class CopyingContextImpl extends ShadowContextImpl {
-        @Implementation
-        @Override
-        protected ComponentName startService(Intent service) {
-            return super.startService(new Intent(service));
-        }
-    }
-
     @Before
     public void startServer() {
         WmsStub.start();
@@ -61,7 +44,8 @@ public class WeightReportsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        Screens.forgetReceivers();
         WmsStub.stop();
     }
 
