@@ -647,7 +647,7 @@ public class register_weight_in_1 extends Activity implements View.OnClickListen
                                         String ProductID = ((HashMap<String, String>) MyArrList.get(pos)).get("Product_ID").toString();
                                         String ProductName = ((HashMap<String, String>) MyArrList.get(pos)).get("ProductName").toString();
                                         gProduct = ProductID;
-                                        if ((Branch.BranchID == "501") && (gProductType == "5")){
+                                        if ((Branch.BranchID == "501") && (gProductType.equals("5"))){
                                             Intent PSource = new Intent(register_weight_in_1.this, WebServiceReturn.class);
                                             String url = "https://warehouse.example/WS2/api/General/CHKSourceProduct?BranchID="+Branch.BranchID+"&ProductID="+gProduct;
                                             PSource.putExtra("url", url);
@@ -1067,8 +1067,8 @@ public class register_weight_in_1 extends Activity implements View.OnClickListen
                 gSAPCode2 = intent.getStringExtra("data");
                 gSAPCode = intent.getBooleanExtra("data", false);
 
-                // Only the text "true" lets the flow go on; this path does not pass product
-                // source, company or tree type to the next screen, unlike the Next button path.
+                // Only the text "true" lets the flow go on; like the Next button path, this path
+                // passes product source, company or tree type to the next screen.
                 if (gSAPCode2.equals("true")) {
                     Intent ii = new Intent(register_weight_in_1.this, register_weight_in_2.class);
                     ii.putExtra("ProductType", gProductType);
@@ -1076,6 +1076,12 @@ public class register_weight_in_1 extends Activity implements View.OnClickListen
                     ii.putExtra("aim_no", gOrderID.toString());
                     ii.putExtra("customer", gCustomer.toString());
                     ii.putExtra("customerType", gCustomerType.toString());
+                    ii.putExtra("ProductSource", gProductSource.equals("") ? "0" : gProductSource);
+                    if ((pMuliCompany.equals(true)) && (!gCompanyDestID.equals(""))) {
+                        ii.putExtra("CompanyDestID", gCompanyDestID.toString());
+                    }else if ((session.CHKTreeType) && (!gTreeType.equals(""))){
+                        ii.putExtra("TreeTypeID", gTreeType.toString());
+                    }
                     ii.putExtra("Result",  "OK");
                     if(webID != "") {
                         // The web ID is also stored on Branch here, which the Next button path

@@ -902,7 +902,7 @@ public class register_weight_in_2  extends Activity implements View.OnClickListe
 								}catch(Exception ex){
 								}
 
-								Toast.makeText(com.dravonex.app.wms.register_weight_in_2.this, gCompanyDestID, Toast.LENGTH_SHORT).show();
+								Toast.makeText(com.dravonex.app.wms.register_weight_in_2.this, String.valueOf(gCompanyDestID), Toast.LENGTH_SHORT).show();
 								if(Branch.WebID == ""){
 
 									try{
