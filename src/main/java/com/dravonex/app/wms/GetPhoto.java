@@ -480,7 +480,7 @@ public class GetPhoto extends Activity implements View.OnClickListener {
                 if (Status.equals("OK") )
                 {
                     // On success the receipt fields are cleared so the next receipt starts empty;
-                    // PO_NO, VEND_CODE and the quantity fields are kept.
+                    // PO_NO, VEND_CODE and the quantity fields are kept. The success screen opens.
                     Toast.makeText(GetPhoto.this,"Success", Toast.LENGTH_LONG).show();
 
                     session.DO = "";
@@ -489,6 +489,7 @@ public class GetPhoto extends Activity implements View.OnClickListener {
                     session.MAT_DESC = "";
                     session.weight_no = "";
                     session.GR_TYPE = "";
+                    startActivity(new Intent(GetPhoto.this, ReceiveSucessActivity.class));
 
                 }
                 else

@@ -126,7 +126,7 @@ public class ProductCheckPoint extends Activity implements View.OnClickListener 
 
                 alertDialog = new AlertDialog.Builder(ProductCheckPoint.this).create();
                 alertDialog.setMessage("Select Photo Tag");
-                alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "", new DialogInterface.OnClickListener() {
+                alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "PPE", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         TimeServer();
                         Intent intent = new Intent(ProductCheckPoint.this, CameraProcess.class);
@@ -140,7 +140,7 @@ public class ProductCheckPoint extends Activity implements View.OnClickListener 
                         startActivityForResult(intent, CAPTURE_IMAGE_TICKET);
                     }
                 });
-                alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "", new DialogInterface.OnClickListener() {
+                alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "COA", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         TimeServer();
                         Intent intent = new Intent(ProductCheckPoint.this, CameraProcess.class);
@@ -167,7 +167,7 @@ public class ProductCheckPoint extends Activity implements View.OnClickListener 
                 photoFile = new ArrayList<>();
                 boolean isCompleteTag = false;
                 for (PhotoItem item : photoGridItems) {
-                    if (item.getTitle().equals("")) {
+                    if (item.getTitle().equals("PPE")) {
                         isCompleteTag = true;
                     }
                     photoTag.add(item.getTitle());
@@ -295,11 +295,11 @@ public class ProductCheckPoint extends Activity implements View.OnClickListener 
                 String strTag = "";
 
                 if (requestCode == CAPTURE_IMAGE_PPE) {
-                    strTag = "";
+                    strTag = "PPE";
                 } else if (requestCode == CAPTURE_IMAGE_TICKET) {
                     strTag = "TICKET";
                 } else if (requestCode == CAPTURE_IMAGE_COA) {
-                    strTag = "";
+                    strTag = "COA";
                 }
 
                 byte[] byteArray = new byte[0];

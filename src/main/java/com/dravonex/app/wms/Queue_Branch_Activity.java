@@ -294,7 +294,7 @@ public class Queue_Branch_Activity extends Activity implements View.OnClickListe
 					JSONObject obj = source.getJSONObject(0);
 
 					session.EmpName = obj.getString("nameEN");
-					session.EmpPositon = obj.getString("position");
+					session.EmpPosition = obj.getString("position");
 					session.EmpPhone = obj.getString("company");
 					session.EmpDepartment = obj.getString("department");
 					session.EmpCompany = obj.getString("company");

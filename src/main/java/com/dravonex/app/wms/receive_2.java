@@ -571,7 +571,7 @@ public class receive_2 extends Activity implements View.OnClickListener {
                         canvas.drawText(session.EmpName, textRight - infoMargin - 25,
                                 (int) (bmHeightResize - infoOffset - bmHeightResize * 0.23 + 60), paint);
 
-                        canvas.drawText(session.EmpPositon, textRight - infoMargin - 25,
+                        canvas.drawText(session.EmpPosition, textRight - infoMargin - 25,
                                 (int) (bmHeightResize - infoOffset - bmHeightResize * 0.205 + 60), paint);
 
                         canvas.drawText(session.EmpPhone, textRight - infoMargin - 25,
@@ -839,7 +839,7 @@ public class receive_2 extends Activity implements View.OnClickListener {
                     JSONObject json_data = jArray.getJSONObject(0);
                     img_str = json_data.getString("PersonImageMB");
                     session.EmpName = json_data.getString("nameEN");
-                    session.EmpPositon = json_data.getString("position");
+                    session.EmpPosition = json_data.getString("position");
                     // EmpPhone is filled from the "company" field, the same as EmpCompany.
                     session.EmpPhone = json_data.getString("company");
                     session.EmpDepartment = json_data.getString("department");

@@ -517,7 +517,7 @@ public class receive_2_1 extends Activity implements  OnClickListener{
 				color.setColor(Color.WHITE);
 				c.drawText(session.EmpId, empTextX, (int)(empTextY-(0.255*canvasHeight)+170), color);
 				c.drawText(session.EmpName, empTextX, (int)(empTextY-(0.23*canvasHeight)+170), color);
-				c.drawText(session.EmpPositon, empTextX, (int)(empTextY-(0.205*canvasHeight)+170), color);
+				c.drawText(session.EmpPosition, empTextX, (int)(empTextY-(0.205*canvasHeight)+170), color);
 				c.drawText(session.EmpPhone, empTextX, (int)(empTextY-(0.18*canvasHeight)+170), color);
 
 				color.setTextAlign(Align.RIGHT);
@@ -812,7 +812,7 @@ public class receive_2_1 extends Activity implements  OnClickListener{
 					JSONArray data =  new JSONArray(intent.getStringExtra("data"));
 					data.getJSONObject(0);
 					session.EmpName = data.getJSONObject(0).getString("nameEN");
-					session.EmpPositon = data.getJSONObject(0).getString("position");
+					session.EmpPosition = data.getJSONObject(0).getString("position");
 					session.EmpPhone = data.getJSONObject(0).getString("company");
 					session.EmpDepartment = data.getJSONObject(0).getString("department");
 					session.EmpCompany = data.getJSONObject(0).getString("company");

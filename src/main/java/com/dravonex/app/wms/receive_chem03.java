@@ -254,7 +254,7 @@ public class receive_chem03 extends Activity implements View.OnClickListener {
 												(int)(heightBm - Y - (heightBm * 0.23) + 130), paint);
 	
 										//第3行
-										canvas.drawText(session.EmpPositon, (int)(widthBm - (widthBm * 0.095))
+										canvas.drawText(session.EmpPosition, (int)(widthBm - (widthBm * 0.095))
 												- X + 20,
 												(int)(heightBm - Y - (heightBm * 0.205) + 130), paint);
 	
@@ -378,7 +378,7 @@ public class receive_chem03 extends Activity implements View.OnClickListener {
 												(int)(heightBm - Y - (heightBm * 0.23) + 170), paint);
 	
 										//第3行 
-										canvas.drawText(session.EmpPositon, (int)(widthBm - (widthBm * 0.095))
+										canvas.drawText(session.EmpPosition, (int)(widthBm - (widthBm * 0.095))
 												- X - 25,
 												(int)(heightBm - Y - (heightBm * 0.205) + 170), paint);
 	

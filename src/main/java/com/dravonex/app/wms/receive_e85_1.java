@@ -142,8 +142,9 @@ public class receive_e85_1 extends Activity implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Consumes the back key, so the screen can only be left through its own buttons.
+        // The back key leaves like the back button, back to BranchSelect.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -196,6 +197,10 @@ public class receive_e85_1 extends Activity implements View.OnClickListener {
                     session.VEND_DESC=spCustomer.getText().toString();
                     startActivity(intent);
                 }
+                break;
+
+            case R.id.bnt_back:
+                finish();
                 break;
 
             case R.id.iv_camera_in1:

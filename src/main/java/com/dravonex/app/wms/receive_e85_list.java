@@ -413,6 +413,9 @@ public class receive_e85_list extends Activity implements View.OnClickListener{
       				dialogShoppingItem.dismiss();
 					 }
 				break;
+			case R.id.IbtRegister:
+				startActivity(new Intent(this, BranchSelect.class));
+				break;
 			case R.id.bt_search:
 
 	   		 if(isInternetOn()){

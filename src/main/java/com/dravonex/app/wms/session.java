@@ -10,8 +10,7 @@ public class session {
         public static  String gps_Date="",gps_Time="",gps_Time_Zone="",receive_id,weight_no,mDate,truck_no,comment,rwebID;
         public static Bitmap  ReceivePhoto1,ReceivePhoto2;
         /**
-         * EmpPositon and EmpPosition are separate fields, so writes to one are not seen through
-         * the other.
+         * EmpPosition is the employee's position; EmpPositon is an old spelling that nothing uses.
          */
         public static String EmpName="",EmpId="",EmpPositon="",EmpPosition="",EmpCompany="",EmpDepartment="",EmpPhone="";
         public static String AddressText1="",AddressText2="",AddressText3="";

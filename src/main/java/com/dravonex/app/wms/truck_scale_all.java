@@ -395,6 +395,9 @@ public class truck_scale_all extends Activity implements View.OnClickListener {
                     startActivity(new Intent(this, MainActivity.class));
                 }
                 break;
+            case R.id.select8:
+                startActivity(new Intent(this, BranchSelect.class));
+                break;
         }
     }
 
