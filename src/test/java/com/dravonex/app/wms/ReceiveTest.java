@@ -1,0 +1,283 @@
+package com.dravonex.app.wms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.example.app.wms.R;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import wmsstub.WmsStub;
+
+/** Goods receiving: BranchSelect, E85 receipts with check-out, chemical receipts. */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiveTest {
+    @Before
+    public void startServer() {
+        WmsStub.start();
+        Branch.EmpID = "1001";
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(13.75);
+        here.setLongitude(100.5);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        WmsStub.stop();
+        // The screens of a test stay registered in the process-wide LocalBroadcastManager: start
+        // the next test with a fresh one.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void e85ReceiptChecksTheDeliveryInWithItsPhotos() throws Exception {
+        row("weighing", "DeliveryID", "6003").put("Image1", row("weighing", "DeliveryID", "6001").get("Image1"));
+        truck_scale_all menu = Robolectric.buildActivity(truck_scale_all.class).setup().get();
+        menu.findViewById(R.id.select8).performClick();
+        BranchSelect entry = next(menu, BranchSelect.class);
+        scan(entry, "6003", R.id.bnt_e85);
+
+        receive_e85_1 delivery = next(entry, receive_e85_1.class);
+        Screens.runServices();
+        assertTrue(Screens.text(delivery).contains("Forest Trade Ltd\nBroker\nChemical\nEthanol E85\n52\nE85 tank 2"));
+        assertNotNull(delivery.preview);
+        assertSame(delivery.preview, ((BitmapDrawable) ((ImageView) delivery.findViewById(R.id.iv_camera_in1)).getDrawable()).getBitmap());
+        delivery.findViewById(R.id.iv_camera_in1).performClick();
+        next(delivery, MainShowCamara.class);
+        ((Spinner) delivery.findViewById(R.id.sp_store)).setSelection(1);
+        delivery.findViewById(R.id.bnt_next).performClick();
+
+        ProductCheckPoint check = next(delivery, ProductCheckPoint.class);
+        Screens.runServices();
+        photo(check, AlertDialog.BUTTON_POSITIVE);
+        photo(check, AlertDialog.BUTTON_NEGATIVE);
+        photo(check, AlertDialog.BUTTON_NEUTRAL);
+        check.findViewById(R.id.bnt_next).performClick();
+
+        GetPhotoE85 photos = next(check, GetPhotoE85.class);
+        confirm(photos.findViewById(R.id.bnt_confirm));
+        assertEquals("Success", ShadowToast.getTextOfLatestToast());
+        Map<String, String> in = upload("CheckInImage"), extend = upload("ReceiveImageExtendE85");
+        assertEquals("W505-0003 1001 PPE", in.get("WeightNo") + " " + in.get("EmpID") + " " + in.get("Tag1"));
+        assertEquals("TICKET COA", extend.get("Tag2") + " " + extend.get("Tag3"));
+        assertFalse(in.get("Image1").isEmpty() || extend.get("Image2").isEmpty() || extend.get("Image3").isEmpty());
+
+        receive_e85_list list = next(photos, receive_e85_list.class);
+        search(list);
+        assertEquals("CHECK_IN", status(list, "W505-0003").getText().toString());
+    }
+
+    @Test
+    public void checkingAReceiptOutTurnsItsRowGreen() throws Exception {
+        receive_e85_list list = checkOut("W505-0001");
+        List<String> asked = Screens.runServices();
+
+        assertTrue(asked.get(0).contains("ConfirmReceiveOut?ReceiveID=9001&BranchID=505&EmpID=1001"));
+        TextView status = status(list, "W505-0001");
+        assertEquals("CHECK_OUT", status.getText().toString());
+        assertEquals(list.getResources().getColor(R.color.Green2), ((ColorDrawable) status.getBackground()).getColor());
+        assertEquals("2 1001", row("receive", "ReceiveID", "9001").get("status_receive") + " " + row("receive", "ReceiveID", "9001").get("CheckOutBy"));
+    }
+
+    @Test
+    public void aFailedCheckOutShowsItsMessageAndKeepsTheRow() throws Exception {
+        receive_e85_list list = checkOut("W505-0001");
+        row("receive", "ReceiveID", "9001").putAll(Map.of("status_receive", "2", "ReceiveStatus", "CHECK_OUT", "CheckOutBy", "1002"));
+        List<String> asked = Screens.runServices();
+
+        assertEquals("! Error Receipt is not checked in", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, asked.size());
+        assertEquals("CHECK_IN", status(list, "W505-0001").getText().toString());
+        assertEquals("1002", row("receive", "ReceiveID", "9001").get("CheckOutBy"));
+    }
+
+    @Test
+    public void chemicalReceiptUploadsThePoWithItsPpePhoto() throws Exception {
+        BranchSelect entry = Robolectric.buildActivity(BranchSelect.class).setup().get();
+        scan(entry, "4500001234", R.id.bnt_chem);
+        Screens.runServices();
+
+        receive_chem02 po = next(entry, receive_chem02.class);
+        Screens.runServices();
+        assertTrue(Screens.text(po).contains("Chem Supply Co\n00010\nCaustic soda 50 pct\nKG\nKG\n4500001234\n12000\nS001\nChemical store 1"));
+        ((EditText) po.findViewById(R.id.edit_DO)).setText("DO-7788");
+        ((EditText) po.findViewById(R.id.edit_weight)).setText("12500");
+        ((Spinner) po.findViewById(R.id.sp_storage)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        po.findViewById(R.id.bnt_next).performClick();
+
+        ProductCheckPoint check = next(po, ProductCheckPoint.class);
+        Screens.runServices();
+        photo(check, AlertDialog.BUTTON_POSITIVE);
+        check.findViewById(R.id.bnt_next).performClick();
+
+        GetPhoto photos = next(check, GetPhoto.class);
+        confirm(photos.findViewById(R.id.bnt_confirm));
+        assertEquals("Success", ShadowToast.getTextOfLatestToast());
+        next(photos, ReceiveSucessActivity.class);
+        Map<String, String> u = upload("ReceiveImage");
+        assertEquals("4500001234 DO-7788 12500 S002 Chem Supply Co 1001 PPE",
+                String.join(" ", u.get("PO_NO"), u.get("DO"), u.get("QuantityNet"), u.get("LGORT"), u.get("VenderName"), u.get("EmpID"), u.get("Tag1")));
+        assertFalse(u.get("Image1").isEmpty());
+    }
+
+    @Test
+    public void anUnknownOrMissingPoStaysOnTheEntry() throws Exception {
+        BranchSelect entry = Robolectric.buildActivity(BranchSelect.class).setup().get();
+        scan(entry, "", R.id.bnt_chem);
+        assertEquals(entry.getString(R.string.msgScanNo), ShadowToast.getTextOfLatestToast());
+
+        scan(entry, "4500009999", R.id.bnt_chem);
+        Screens.runServices();
+        assertEquals("! Data not found", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(entry).getNextStartedActivity());
+    }
+
+    @Test
+    public void nextWithoutAPpePhotoSaysItIsMissing() throws Exception {
+        Branch.BranchID = "505";
+        ProductCheckPoint check = Robolectric.buildActivity(ProductCheckPoint.class).setup().get();
+        Screens.runServices();
+        photo(check, AlertDialog.BUTTON_NEGATIVE);
+        check.findViewById(R.id.bnt_next).performClick();
+
+        assertEquals("PPE/Ticket/PPE is missing!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(check).getNextStartedActivity());
+    }
+
+    @Test
+    public void chemicalNextWithoutADoAsksForIt() throws Exception {
+        BranchSelect entry = Robolectric.buildActivity(BranchSelect.class).setup().get();
+        scan(entry, "4500001235", R.id.bnt_chem);
+        Screens.runServices();
+        receive_chem02 po = next(entry, receive_chem02.class);
+        Screens.runServices();
+        ((EditText) po.findViewById(R.id.edit_weight)).setText("12500");
+        po.findViewById(R.id.bnt_next).performClick();
+
+        assertEquals(po.getString(R.string.msgCheckDO), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(po).getNextStartedActivity());
+    }
+
+    // ---- helpers ----
+
+    private static Map<String, String> row(String table, String col, String value) {
+        return WmsStub.table(table).stream().filter(r -> value.equals(r.get(col))).findFirst().get();
+    }
+
+    private static Map<String, String> upload(String kind) {
+        return row("upload", "Kind", kind);
+    }
+
+    /** Builds the activity the screen started last, after checking its class. */
+    private static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static void scan(BranchSelect entry, String number, int button) {
+        ((EditText) entry.findViewById(R.id.edit_po_scan)).setText(number);
+        entry.findViewById(button).performClick();
+    }
+
+    /** Takes one photo with the tag dialog's button: the camera writes a JPEG where it was asked. */
+    private static void photo(ProductCheckPoint check, int button) throws Exception {
+        check.findViewById(R.id.buttonTakePhoto).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent toCamera = shadowOf(check).getNextStartedActivity();
+        CameraProcess camera = Robolectric.buildActivity(CameraProcess.class, toCamera).setup().get();
+        Intent capture = shadowOf(camera).getNextStartedActivity();
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(out.getPath()).toPath(), Base64.getDecoder().decode(row("weighing", "DeliveryID", "6001").get("Image1")));
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(check).receiveResult(toCamera, Activity.RESULT_OK, null);
+    }
+
+    private static void confirm(View button) throws Exception {
+        button.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.runServices();
+    }
+
+    private static void search(receive_e85_list list) throws Exception {
+        list.findViewById(R.id.bt_search).performClick();
+        Screens.runServices();
+    }
+
+    /** The E85 list from BranchSelect, searched, with the check-out of a row confirmed (not yet sent). */
+    private static receive_e85_list checkOut(String weightNo) throws Exception {
+        BranchSelect entry = Robolectric.buildActivity(BranchSelect.class).setup().get();
+        entry.findViewById(R.id.bnt_e85_list).performClick();
+        receive_e85_list list = next(entry, receive_e85_list.class);
+        search(list);
+        ListView lv = (ListView) list.findViewById(R.id.lv_register_list);
+        int at = position(list, weightNo);
+        lv.performItemClick(lv.getAdapter().getView(at, null, lv), at, at);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonItemSave).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return list;
+    }
+
+    private static int position(receive_e85_list list, String weightNo) {
+        ListView lv = (ListView) list.findViewById(R.id.lv_register_list);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.txt_weight_no)).getText().toString().equals(weightNo)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + weightNo);
+    }
+
+    /** The status cell of the list row with the weight no. */
+    private static TextView status(receive_e85_list list, String weightNo) {
+        ListView lv = (ListView) list.findViewById(R.id.lv_register_list);
+        return (TextView) lv.getAdapter().getView(position(list, weightNo), null, lv).findViewById(R.id.txt_send_sap);
+    }
+}
