@@ -19,7 +19,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,7 +29,6 @@ import android.widget.TextView;
 import com.example.app.wms.R;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
@@ -66,12 +64,8 @@ public class ReceiveTest {
 
     @After
     public void stopServer() throws Exception {
+        Screens.forgetReceivers();
         WmsStub.stop();
-        // The screens of a test stay registered in the process-wide LocalBroadcastManager: start
-        // the next test with a fresh one.
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @Test

@@ -46,7 +46,8 @@ public class RegisterWeightInTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        Screens.forgetReceivers();
         WmsStub.stop();
     }
 
