@@ -28,8 +28,9 @@ import java.io.FileOutputStream;
 import java.util.Base64;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,18 +43,14 @@ import wmsstub.WmsStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class HarvesterCheckoutTest {
+    @Rule
+    public final TestRule standIn = Screens.standIn();
+
     @Before
-    public void startServer() {
-        WmsStub.start();
+    public void setUp() {
         Branch.CurrentVersion = "";
         session.EmpId = "";
         session.IsDataUpdate = false;
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        Screens.forgetReceivers();
-        WmsStub.stop();
     }
 
     @Test

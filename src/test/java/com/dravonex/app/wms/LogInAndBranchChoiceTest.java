@@ -22,6 +22,8 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,9 +40,11 @@ public class LogInAndBranchChoiceTest {
     /** The screens built, the last one in front; the next one opened pauses and stops it, as Android does. */
     private final List<ActivityController<? extends Activity>> built = new ArrayList<>();
 
+    @Rule
+    public final TestRule standIn = Screens.standIn();
+
     @Before
-    public void startServer() {
-        WmsStub.start();
+    public void setUp() {
         WmsStub.table("employee").get(0).put("HV", "false"); // no harvester check-out on top
         Branch.CurrentVersion = "";
         Branch.EmpID = "";
@@ -51,10 +55,8 @@ public class LogInAndBranchChoiceTest {
     }
 
     @After
-    public void stopServer() throws Exception {
-        Screens.forgetReceivers();
+    public void closeScreens() {
         built.forEach(ActivityController::close); // their receivers would hear the next test's replies
-        WmsStub.stop();
     }
 
     // log-in

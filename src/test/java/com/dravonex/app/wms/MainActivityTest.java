@@ -11,8 +11,9 @@ import android.widget.TextView;
 
 import com.example.app.wms.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,16 +24,12 @@ import wmsstub.WmsStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    @Before
-    public void startServer() {
-        WmsStub.start();
-        Branch.CurrentVersion = "";
-    }
+    @Rule
+    public final TestRule standIn = Screens.standIn();
 
-    @After
-    public void stopServer() throws Exception {
-        Screens.forgetReceivers();
-        WmsStub.stop();
+    @Before
+    public void setUp() {
+        Branch.CurrentVersion = "";
     }
 
     @Test

@@ -21,8 +21,9 @@ import com.example.app.wms.R;
 import java.time.LocalDate;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,24 +31,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import wmsstub.WmsStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class QueueTest {
     static final LocalDate TODAY = LocalDate.now();
 
+    @Rule
+    public final TestRule standIn = Screens.standIn();
+
     @Before
-    public void startServer() {
-        WmsStub.start();
+    public void setUp() {
         Branch.EmpID = "1001";
         Branch.BranchID = "501";
         Branch.BranchName = "AA";
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        Screens.forgetReceivers();
-        WmsStub.stop();
     }
 
     @Test

@@ -19,8 +19,9 @@ import com.example.app.wms.R;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,19 +37,15 @@ import wmsstub.WmsStub;
 public class RegisterWeightInTest {
     private ActivityController<? extends Activity> top;
 
+    @Rule
+    public final TestRule standIn = Screens.standIn();
+
     @Before
-    public void startServer() {
-        WmsStub.start();
+    public void setUp() {
         Branch.EmpID = "1001";
         Branch.BranchID = "501";
         Branch.BranchName = "AA";
         Branch.AppCode = "W";
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        Screens.forgetReceivers();
-        WmsStub.stop();
     }
 
     @Test

@@ -16,8 +16,12 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import wmsstub.WmsStub;
 
 /** Test helpers: run the services a screen started (as Android would) and read what a screen shows. */
 final class Screens {
@@ -47,10 +51,33 @@ final class Screens {
     }
 
     /**
+     * A rule that starts the stand-in server before each test and, after it, drops the screens'
+     * receivers and stops the server.
+     */
+    static TestRule standIn() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                WmsStub.start();
+            }
+
+            @Override
+            protected void after() {
+                try {
+                    forgetReceivers();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                WmsStub.stop();
+            }
+        };
+    }
+
+    /**
      * Drops the app-wide LocalBroadcastManager, so screens that a test left open get no replies
      * of later tests (Robolectric keeps static state between tests of one run).
      */
-    static void forgetReceivers() throws Exception {
+    private static void forgetReceivers() throws Exception {
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);

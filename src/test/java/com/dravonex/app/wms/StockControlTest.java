@@ -16,32 +16,28 @@ import com.example.app.wms.R;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import wmsstub.WmsStub;
 
 /** Issue 8: the stock menu's screens, driven from stock_control_select against the stand-in's seed (branch 501, today). */
 @RunWith(RobolectricTestRunner.class)
 public class StockControlTest {
+    @Rule
+    public final TestRule standIn = Screens.standIn();
+
     @Before
-    public void startServer() {
-        WmsStub.start();
+    public void setUp() {
         Branch.EmpID = "1001";
         Branch.BranchID = "501";
         Branch.BranchName = "AA";
         Branch.AppCode = "S";
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        Screens.forgetReceivers();
-        WmsStub.stop();
     }
 
     @Test

@@ -21,8 +21,9 @@ import com.example.app.wms.R;
 import java.time.LocalDate;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,19 +35,15 @@ import wmsstub.WmsStub;
 /** The weighing reports of truck_scale_menu and the camera pictures of a weighing (branch 501, today's seed). */
 @RunWith(RobolectricTestRunner.class)
 public class WeightReportsTest {
+    @Rule
+    public final TestRule standIn = Screens.standIn();
+
     @Before
-    public void startServer() {
-        WmsStub.start();
+    public void setUp() {
         Branch.EmpID = "1001";
         Branch.BranchID = "501";
         Branch.BranchName = "AA";
         Branch.AppCode = "W";
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        Screens.forgetReceivers();
-        WmsStub.stop();
     }
 
     @Test
