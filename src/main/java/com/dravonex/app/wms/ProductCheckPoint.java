@@ -95,6 +95,13 @@ public class ProductCheckPoint extends Activity implements View.OnClickListener 
         GetGpsAndAddress();
 
         TimeServer();
+        // The photo stamps and the "received by" field show the logged-in employee.
+        session.EmpId = Branch.EmpID;
+        Intent getEmployee = new Intent(this, WebServiceReturn.class);
+        getEmployee.putExtra("url", getResources().getString(R.string.hostWSName) + "/ws/api/HRMSData/GetEmployeeData/?empid=" + session.EmpId
+                + "&service=" + getResources().getString(R.string.service) + "&agentid=" + getResources().getString(R.string.agentid) + "&agentcode=" + getResources().getString(R.string.agentcode));
+        getEmployee.putExtra("returnCode", "GetEmployeeData");
+        startService(getEmployee);
         myReceiverObj = new MyReceiver();
     }
 

@@ -647,6 +647,7 @@ public class register_weight_in_1 extends Activity implements View.OnClickListen
                                         String ProductID = ((HashMap<String, String>) MyArrList.get(pos)).get("Product_ID").toString();
                                         String ProductName = ((HashMap<String, String>) MyArrList.get(pos)).get("ProductName").toString();
                                         gProduct = ProductID;
+                                        session.CHKPSource = false;
                                         if ((Branch.BranchID == "501") && (gProductType.equals("5"))){
                                             Intent PSource = new Intent(register_weight_in_1.this, WebServiceReturn.class);
                                             String url = "https://warehouse.example/WS2/api/General/CHKSourceProduct?BranchID="+Branch.BranchID+"&ProductID="+gProduct;

@@ -855,7 +855,7 @@ public class register_weight_in_2  extends Activity implements View.OnClickListe
 			}
 			// For fuel at 501, a company must be selected. A company value of "1" is also refused,
 			// whatever the branch.
-			if((gProductType == 5  && Branch.BranchID.equals("501") && (gCompany == "0" || gCompany.equals("")) )||(gCompany == "1")){
+			if((gProductType == 5  && Branch.BranchID.equals("501") && (gCompany.equals("0") || gCompany.equals("")) )||(gCompany.equals("1"))){
 				Toast.makeText(this, "please select company", Toast.LENGTH_SHORT).show();
 			}else{
 				// Log orders ("01"/"03") for customer types "04"/"15" at 501 with product type 2

@@ -68,6 +68,8 @@ public class select_camera extends Activity implements View.OnClickListener {
             // The delivery ID is also kept in the static Branch field, so screens opened from here
             // can read it without their own extra.
             Branch.DeliveryID = gDeliveryID;
+            // A new delivery drops the pictures MainShowCamara kept of the last one.
+            Branch.ImageStr1 = Branch.ImageStr2 = Branch.ImageStr3 = Branch.ImageStr4 = Branch.ImageStr5 = Branch.ImageStr6 = "";
             // This toast is built but never shown, so it has no visible effect.
             Toast.makeText(this, Branch.DeliveryID,Toast.LENGTH_LONG);
         }catch (Exception ex){

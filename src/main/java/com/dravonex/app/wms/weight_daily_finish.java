@@ -401,8 +401,6 @@ public class weight_daily_finish extends Activity implements View.OnClickListene
 									String gType_ID, gType_name;
 									gType_ID = ((String) ((HashMap<String, String>) MyArrList.get(position)).get("aim_no")).toString();
 									gType_name = ((String) ((HashMap<String, String>) MyArrList.get(position)).get("aim_name")).toString();
-									// gInorder is also overwritten when a row in the per-product
-									// result list is clicked.
 									gInorder = gType_ID;
 									
 								}
@@ -700,7 +698,7 @@ public class weight_daily_finish extends Activity implements View.OnClickListene
 									// gProductID is static, so the last clicked product id
 									// outlives this activity instance.
 									gProductID =  Integer.parseInt(((String) ((HashMap<String, String>) MyArrList.get(position)).get("Product_ID")).toString());
-									gInorder = ((String) ((HashMap<String, String>) MyArrList.get(position)).get("aim_no")).toString();
+									String rowInorder = ((String) ((HashMap<String, String>) MyArrList.get(position)).get("aim_no")).toString();
 									
 									
 									// Per-product rows open weight_details_main with the product,
@@ -711,7 +709,7 @@ public class weight_daily_finish extends Activity implements View.OnClickListene
 									intent.putExtra("ProductID",gProductID );								
 									intent.putExtra("DateRecord",mDate.toString() );
 									intent.putExtra("DateRecord2",mDate2.toString()  );									
-									intent.putExtra("aim_no",gInorder.toString()  ) ;
+									intent.putExtra("aim_no",rowInorder  ) ;
 									intent.putExtra("customer",gCustomer.toString()  ) ;
 									intent.putExtra("Result","finish" ); 
 									startActivity(intent);

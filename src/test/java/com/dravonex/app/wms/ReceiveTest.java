@@ -182,6 +182,20 @@ public class ReceiveTest {
     }
 
     @Test
+    public void receivingPhotosNameTheLoggedInEmployee() throws Exception {
+        Branch.BranchID = "505";
+        session.EmpId = "";
+        session.EmpName = "";
+        ProductCheckPoint check = Robolectric.buildActivity(ProductCheckPoint.class).setup().get();
+        assertTrue(Screens.runServices().toString().contains("/ws/api/HRMSData/GetEmployeeData/?empid=1001&service="));
+        photo(check, AlertDialog.BUTTON_POSITIVE);
+        check.findViewById(R.id.bnt_next).performClick();
+
+        GetPhotoE85 photos = next(check, GetPhotoE85.class);
+        assertEquals("Somchai Dee", ((TextView) photos.findViewById(R.id.txt_receive_name)).getText().toString());
+    }
+
+    @Test
     public void chemicalNextWithoutADoAsksForIt() throws Exception {
         BranchSelect entry = Robolectric.buildActivity(BranchSelect.class).setup().get();
         scan(entry, "4500001235", R.id.bnt_chem);

@@ -172,6 +172,30 @@ public class RegisterWeightInTest {
         assertEquals("1", registration("17").get("WoodType_ID"));
     }
 
+    @Test
+    public void aLogProductChosenAfterAFuelProductNeedsNoSource() throws Exception {
+        Activity step1 = toStep1();
+        choose(step1, "5", "201", "01", "01");
+        choose(step1, "2", "102", "01", "02");
+        pick(step1, R.id.spinner_company_dest_id, "1");
+        assertEquals("102", step2(step1).getIntent().getStringExtra("ProductID"));
+    }
+
+    @Test
+    public void fuelAt501IsNotSavedWithThePlaceholderCompany() throws Exception {
+        Activity step1 = toStep1();
+        choose(step1, "5", "201", "01", "01");
+        pick(step1, R.id.spinner_product_source, "3");
+        Activity step2 = step2(step1);
+        fill(step2, "5555");
+        pick(step2, R.id.lv_province, "20");
+        assertEquals("-- Select company --", selected(step2, R.id.lv_company).get("company_name"));
+
+        step2.findViewById(R.id.btn_save).performClick();
+        assertEquals("please select company", ShadowToast.getTextOfLatestToast());
+        assertTrue(Screens.runServices().isEmpty());
+    }
+
     // ---- helpers: screens as the app joins them ----
 
     private Activity start(Class<? extends Activity> cls, Intent intent) {
@@ -226,12 +250,22 @@ public class RegisterWeightInTest {
     /** Step 1 with customer 1 and tree type 1, then Next (and the SAP check where asked). */
     private Activity toStep2(String type, String product, String customerType, String aim) throws Exception {
         Activity step1 = toStep1();
+        choose(step1, type, product, customerType, aim);
+        pick(step1, R.id.spinner_company_dest_id, "1");
+        return step2(step1);
+    }
+
+    /** Step 1's product type, product, customer 1, customer type and aim. */
+    private static void choose(Activity step1, String type, String product, String customerType, String aim) throws Exception {
         pick(step1, R.id.lv_product_type, type);
         pick(step1, R.id.lv_product, product);
         pick(step1, R.id.lv_customer_name, "1");
         pick(step1, R.id.lv_customer_type, customerType);
         pick(step1, R.id.lv_aim, aim);
-        pick(step1, R.id.spinner_company_dest_id, "1");
+    }
+
+    /** Next on step 1 (and the SAP check where asked), then step 2 with its look-ups. */
+    private Activity step2(Activity step1) throws Exception {
         step1.findViewById(R.id.btn_next).performClick();
         Screens.runServices();
         Activity step2 = next(register_weight_in_2.class);

@@ -147,6 +147,35 @@ public class WeightReportsTest {
     }
 
     @Test
+    public void tappingAProductRowLeavesTheAimFilterAsTheSpinnerSetIt() throws Exception {
+        Activity sum = report(R.id.bt_menu_weight_sum, weight_daily_finish.class);
+        search(sum);
+        Activity main = tap(sum, sum.findViewById(R.id.ListWeight), 3, weight_details_main.class);
+        assertEquals("01", main.getIntent().getStringExtra("aim_no"));
+
+        search(sum);
+        assertEquals("85350", text(sum, R.id.txt_sum_net_foot));
+        assertEquals("4", text(sum, R.id.txt_sum_amount));
+    }
+
+    @Test
+    public void anotherWeighingsCameraAsksForItsOwnPicture() throws Exception {
+        Activity first = pictures("70-1001");
+        first.findViewById(R.id.iv_camera_out2).performClick();
+        follow(first, MainShowCamara.class);
+        Screens.runServices();
+
+        Activity process = report(R.id.bt_menu_onProcess, weight_on_process.class);
+        search(process);
+        Activity main = tap(process, process.findViewById(R.id.ListWeight), 1, weight_onprocess_main.class);
+        Activity camera = tap(main, main.findViewById(R.id.lvWeightDetials), 0, select_camera.class);
+        camera.findViewById(R.id.iv_camera_out2).performClick();
+        Activity large = follow(camera, MainShowCamara.class);
+        assertEquals("https://wms.example/WS2/api/General/GetImage?DeliveryID=5002&BranchID=501", Screens.runServices().get(0));
+        assertEquals("No picture from this camera", text(large, R.id.tv_camera_msg));
+    }
+
+    @Test
     public void weighingsFromAnotherBranchListTheirOriginWeightsAndCount() throws Exception {
         Activity branch = report(R.id.bt_menu_from_branch, weight_data_from_branch.class);
         search(branch);
