@@ -92,10 +92,10 @@ public class QueueTest {
         ListView list = (ListView) detail.findViewById(R.id.lv_queue);
         assertEquals(2, list.getCount());
         View waiting = list.getAdapter().getView(0, null, list), late = list.getAdapter().getView(1, null, list);
-        assertEquals("Truck no.70-1003", text(waiting, R.id.txt_first_driven));
-        assertEquals("Queue date" + ymd(TODAY), text(waiting, R.id.txt_date));
+        assertEquals("Truck no: 70-1003", text(waiting, R.id.txt_first_driven));
+        assertEquals("Queue date: " + ymd(TODAY), text(waiting, R.id.txt_date));
         assertCell(waiting, R.id.txt_queue_status, "Waiting", R.color.Yellow);
-        assertEquals("Truck no.70-1004", text(late, R.id.txt_first_driven));
+        assertEquals("Truck no: 70-1004", text(late, R.id.txt_first_driven));
         assertCell(late, R.id.txt_queue_status, "Late", R.color.Red);
 
         detail.findViewById(R.id.bnt_back).performClick();
