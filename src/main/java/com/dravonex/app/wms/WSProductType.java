@@ -40,10 +40,11 @@ public class WSProductType extends IntentService {
             Intent localIntent =  new Intent("PTFINISH").putExtra("data", reader.readLine());
             LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
         } catch (IOException e) {
-            // On failure nothing is broadcast, so listeners waiting for "PTFINISH" get no reply.
+            // A failure still broadcasts "PTFINISH", with "Error" as the data.
             e.printStackTrace();
 
             Log.d("Response", "Error");
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("PTFINISH").putExtra("data", "Error"));
         }
 
 

@@ -41,10 +41,11 @@ public class WSStock extends IntentService {
             Intent localIntent =  new Intent("STFINISH").putExtra("data", reader.readLine());
             LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
         } catch (IOException e) {
-            // Errors only log, so no "STFINISH" broadcast follows a failed request.
+            // A failure still broadcasts "STFINISH", with "Error" as the data.
             e.printStackTrace();
 
             Log.d("Response", "Error");
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("STFINISH").putExtra("data", "Error"));
         }
     }
 }

@@ -42,10 +42,11 @@ public class WSsumStock extends IntentService {
             Intent localIntent =  new Intent("SUMSTFINISH").putExtra("data", reader.readLine());
             LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
         } catch (IOException e) {
-            // Errors only log, so no "SUMSTFINISH" broadcast follows a failed request.
+            // A failure still broadcasts "SUMSTFINISH", with "Error" as the data.
             e.printStackTrace();
 
             Log.d("Response", "Error");
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("SUMSTFINISH").putExtra("data", "Error"));
         }
 
 

@@ -69,6 +69,7 @@ public class WebService extends IntentService{
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.d("Response","Error");
+				LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("QueueWood").putExtra("data", "Error"));
 			}
 			//Second
 			HttpGet httpSumQueue = new HttpGet(URL_SumQueue);
@@ -85,6 +86,7 @@ public class WebService extends IntentService{
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.d("Response","Error");
+				LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("QueueSum").putExtra("data", "Error"));
 			}
 		}else if (result.equals("Inorder")){
 			// This URL is built but never requested, so "Inorder" produces no broadcast.
@@ -114,8 +116,8 @@ public class WebService extends IntentService{
 				BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 				
                 Intent local = new Intent();
-                // The two broadcasts go out in order, per-type first and total second, but a
-                // receiver may get only one if the other request fails.
+                // The two broadcasts go out in order, per-type first and total second; a failed
+                // request sends "Error" as its data.
                 local.setAction("SUM_CUS_Type");
                 local.putExtra("data", reader.readLine());
                 
@@ -123,6 +125,7 @@ public class WebService extends IntentService{
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.d("Response","Error");
+				LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("SUM_CUS_Type").putExtra("data", "Error"));
 			}
 			//Second
 			HttpGet httpSumQueue = new HttpGet(URL2);
@@ -139,6 +142,7 @@ public class WebService extends IntentService{
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.d("Response","Error");
+				LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("SUM_CUS_Type_Total").putExtra("data", "Error"));
 			}
 		}
 	}

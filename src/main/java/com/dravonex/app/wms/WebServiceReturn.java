@@ -46,6 +46,8 @@ public class WebServiceReturn extends IntentService{
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.d("Response","Error");
+			// A failure still answers under the caller's action, with "Error" as the data.
+			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ReturnCode).putExtra("data", "Error"));
 		}
 
 	}
