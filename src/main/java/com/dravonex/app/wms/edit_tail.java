@@ -74,8 +74,8 @@ public class edit_tail extends Activity implements View.OnClickListener{
 		
 		pdTailList = ProgressDialog.show(edit_tail.this, "Waiting","Loading TailList...");
 		Intent local = new Intent(edit_tail.this , WebServiceReturn.class);        
-        // The tail list is requested before the receiver is registered; the reply is only received
-        // if it arrives after onResume registers.
+        // The tail list is requested before the receiver is registered; the reply is delivered on
+        // the main thread, so it arrives after onCreate below has registered the receiver.
         local.putExtra("url", "https://wms.warehouse.example/WS2/api/Queue/GetFirstDrivenToTail?BranchID="+Branch.BranchID);
         local.putExtra("returnCode", "TailList");
         startService(local);
@@ -99,6 +99,14 @@ public class edit_tail extends Activity implements View.OnClickListener{
 		
 		/************Set Broadcast Receiver*************************/
 		myReceiverObj = new MyReceiver();
+		IntentFilter filter = new IntentFilter("QueueData");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
+        
+        filter = new IntentFilter("TailList");
+		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
+		
+        filter = new IntentFilter("SaveTail");
+		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
 		
@@ -235,40 +243,26 @@ public class edit_tail extends Activity implements View.OnClickListener{
 			}else if (intent.getAction().equals("SaveTail")) { //Saving
 				pdEditTail.dismiss(); // Stop Progress Dialog 
 				String Return = intent.getStringExtra("data");
-				// Only the exact body "true" counts as success and closes the screen.
-				if (Return.equals("true")){
+				// Only the exact body "true" counts as success and closes the screen; an empty
+				// body gives null and counts as not saved.
+				if ("true".equals(Return)){
 					 Toast.makeText(edit_tail.this, msgSaveSuccess, Toast.LENGTH_SHORT).show();
 					 finish();
 				}else{
 					Toast.makeText(edit_tail.this, msgNoSave, Toast.LENGTH_SHORT).show();
 				}
-                Log.d("Response",Return);
+                Log.d("Response",String.valueOf(Return));
 			}
         }
 	}
 	
 	@Override
-	protected void onPause() {
-		// Unregistering here means replies that arrive while paused are lost, and their dialogs
-		// are not dismissed.
+	protected void onDestroy() {
+		// Unregistering only here means replies that arrive while paused are still handled, and
+		// their dialogs dismissed.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
-		super.onPause();
+		super.onDestroy();
 		
-	}
-	
-	@Override
-	protected void onResume() {
-		//registered Broadcast receiver
-		IntentFilter filter = new IntentFilter("QueueData");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
-        
-        filter = new IntentFilter("TailList");
-		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
-		
-        filter = new IntentFilter("SaveTail");
-		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
-        
-		super.onResume();
 	}
 
 }

@@ -81,16 +81,6 @@ public class edit_weight_in extends Activity implements View.OnClickListener {
         } catch (Exception e) {
         }
         myReceiverObj = new MyReceiver();
-    }
-
-    @Override
-    protected void onPause() {
-        LocalBroadcastManager.getInstance(edit_weight_in.this).unregisterReceiver(myReceiverObj);
-        super.onPause();
-    }
-
-    @Override
-    protected void onResume() {
         IntentFilter filterQueueOut = new IntentFilter("WebRegister");
         LocalBroadcastManager.getInstance(edit_weight_in.this).registerReceiver(myReceiverObj, filterQueueOut);
         IntentFilter filterQueueIn = new IntentFilter("CancelWeb");
@@ -98,7 +88,12 @@ public class edit_weight_in extends Activity implements View.OnClickListener {
 
         IntentFilter filterQueueCheck = new IntentFilter("CheckChangeTail");
         LocalBroadcastManager.getInstance(edit_weight_in.this).registerReceiver(myReceiverObj, filterQueueCheck);
-        super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(edit_weight_in.this).unregisterReceiver(myReceiverObj);
+        super.onDestroy();
     }
 
     @Override
@@ -194,6 +189,9 @@ public class edit_weight_in extends Activity implements View.OnClickListener {
                /*รับค่าข้อมูลจากคลาส WebServiceReturn*/
                 String data = intent.getStringExtra("data");
                 String[] sText = data.split(":");
+                // A reply without status and message, e.g. "Error" from a failed request, is
+                // shown as a failure.
+                if (sText.length < 3) sText = new String[]{data, "fail", data};
                 String strStatus = sText[1].trim();
                 String strMessage = sText[2].trim();
                 Log.d("Response", strStatus + "  " + strMessage);

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.example.app.wms.R;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -123,24 +124,10 @@ public class frm_truckno extends Activity
 		callService.putExtra("returnCode","CompanyID" );
 		startService(callService);
 
-		// The receiver is created after the CompanyID request is started. Its reply is handled
-		// only once onResume has registered the receiver.
+		// The receiver is created after the CompanyID request is started. Its reply comes back on
+		// the main thread, after the receiver below is registered. One receiver listens for all
+		// four reply codes that WebServiceReturn sends back, until onDestroy.
 		myReceiverObj = new MyReceiver();
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		SharedPreferences.Editor editor = sharepreferences.edit();
-		// commit() writes synchronously, so the value is saved before the activity is gone.
-		editor.putString("sDrivenNo", mDriven_input.getText().toString());
-		editor.commit();
-	}
-
-	@Override
-	protected void onResume() {
-		// One receiver listens for all four reply codes that WebServiceReturn sends back. Replies
-		// only reach this screen while it is resumed, because onPause unregisters the receiver.
 		IntentFilter intentFilter_1 = new IntentFilter("Queue");
 		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter_1);
 
@@ -152,16 +139,17 @@ public class frm_truckno extends Activity
 
 		IntentFilter intentFilter_4 = new IntentFilter("CompanyID");
 		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter_4);
-
-
-		super.onResume();
 	}
 
 	@Override
-	protected void onPause() {
-		// Unregistering once removes every filter registered for this receiver in onResume.
+	protected void onDestroy() {
+		// Unregistering once removes every filter registered for this receiver in onCreate.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
-		super.onPause();
+		super.onDestroy();
+		SharedPreferences.Editor editor = sharepreferences.edit();
+		// commit() writes synchronously, so the value is saved before the activity is gone.
+		editor.putString("sDrivenNo", mDriven_input.getText().toString());
+		editor.commit();
 	}
 
 	@Override
@@ -180,10 +168,15 @@ public class frm_truckno extends Activity
 					// The dialog stays up until the "Queue" reply arrives at the receiver.
 					pd = ProgressDialog.show(this, "Waiting", "Loading Queue ...");
 					Intent callService = new Intent(frm_truckno.this, WebServiceReturn.class);
-					// The truck number is read from the input field and sent with the branch ID.
-					// The reply comes back with the action "Queue".
+					// The truck number is read from the input field, URL-encoded and sent with the
+					// branch ID. The reply comes back with the action "Queue".
+					String driven = "";
+					try {
+						driven = URLEncoder.encode(ed1.getText().toString(), "UTF-8");
+					} catch (Exception e) {
+					}
 					callService.putExtra("url", "https://service.example/WS2/api/getQueue?driven=" +
-							ed1.getText().toString()+
+							driven+
 							"&BranchID="+Branch.BranchID);
 					callService.putExtra("returnCode", "Queue");
 					startService(callService);
@@ -345,9 +338,10 @@ public class frm_truckno extends Activity
 			else if (intent.getAction().equals("CompanyID")) {
 				// The CompanyID reply is read as text split on colons, and the company ID is taken
 				// from the piece after the first colon with its spaces trimmed. For example,
-				// "CompanyID: 5" gives "5".
+				// "CompanyID: 5" gives "5"; nothing after the colon, or no colon (e.g. "Error"),
+				// gives a blank ID.
 				String[] dataSplit = intent.getStringExtra("data").split(":");
-				String  strCompanyID = dataSplit[1].trim();
+				String  strCompanyID = dataSplit.length > 1 ? dataSplit[1].trim() : "";
 				String BreakTimeLOG;
 				String BreakTimeChip;
 				// A blank company ID keeps Branch.OwnerCompanyID unchanged and loads the default

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.example.app.wms.R;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -133,6 +134,8 @@ public class register_weight_in extends Activity implements OnClickListener{
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         myReceiverObj = new MyReceiver();
+        IntentFilter filter = new IntentFilter("QueueRegister");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
 
         // Both ranges start at today, so a search without picking dates covers the current day
         // only.
@@ -174,18 +177,13 @@ public class register_weight_in extends Activity implements OnClickListener{
     }
 
     /**
-     * The receiver is only registered while visible, so a reply broadcast that arrives while
-     * paused is lost and the progress dialog stays up.
+     * The receiver stays registered from onCreate until here, so a reply that arrives while
+     * paused is still handled and its progress dialog dismissed.
      */
-    protected void onResume() {
-        IntentFilter filter = new IntentFilter("QueueRegister");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
-        super.onResume();
-    }
     @Override
-    protected void onPause() {
+    protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
-        super.onPause();
+        super.onDestroy();
     }
     @Override
     public void onClick(View v) {
@@ -211,10 +209,16 @@ public class register_weight_in extends Activity implements OnClickListener{
                 // search data
                 pdData= ProgressDialog.show(register_weight_in.this,"Waiting",msgWaitRegister);
                 Intent intent1 = new Intent(register_weight_in.this,WebServiceReturn.class);
-                // driven_no text is appended to the query string as typed, without encoding.
-                intent1.putExtra("url","https://wms.server.example/WS2/api/Queue/WebRegister?DateStart="+mDate+"&DateEnd="+mDate2+"&driven_no="+driven_no.getText().toString()+"&BranchID="+Branch.BranchID+"&EmpID="+Branch.EmpID);
+                // driven_no text is URL-encoded, so spaces or query delimiters stay part of the
+                // value.
+                String drivenQuery = "";
+                try {
+                    drivenQuery = URLEncoder.encode(driven_no.getText().toString(), "UTF-8");
+                } catch (Exception e) {
+                }
+                intent1.putExtra("url","https://wms.server.example/WS2/api/Queue/WebRegister?DateStart="+mDate+"&DateEnd="+mDate2+"&driven_no="+drivenQuery+"&BranchID="+Branch.BranchID+"&EmpID="+Branch.EmpID);
                 // returnCode names the broadcast action the service replies with, and must match
-                // the filter in onResume.
+                // the filter in onCreate.
                 intent1.putExtra("returnCode","QueueRegister");
                 startService(intent1);
                 break;

@@ -197,14 +197,9 @@ public class register_weight_in_1 extends Activity implements View.OnClickListen
         }catch (Exception e){
 
         }
-        // The receiver is created after all requests start; it is registered only in onResume, so
-        // replies are handled only while the screen is in front.
+        // The receiver is created after all requests start; their replies come back on the main
+        // thread after it is registered here, and it stays registered until onDestroy.
         myReceiverObj = new MyReceiver();
-    }
-
-
-    @Override
-    protected void onResume() {
         // One receiver handles every reply; each action here must match a returnCode sent to
         // WebServiceReturn, or its reply is never handled.
         IntentFilter intentFilter5 = new IntentFilter("CustomerName");
@@ -247,16 +242,15 @@ public class register_weight_in_1 extends Activity implements View.OnClickListen
 
         IntentFilter intentFilter14 = new IntentFilter("TreeType");
         LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter14);
-        super.onResume();
-    };
+    }
 
 
     @Override
-    protected void onPause() {
-        // Unregistering in onPause means replies that arrive while the screen is hidden are lost,
-        // and their progress dialogs stay open.
+    protected void onDestroy() {
+        // Unregistering only in onDestroy means replies that arrive while the screen is hidden
+        // are still handled, and their progress dialogs closed.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
-        super.onPause();
+        super.onDestroy();
     }
     @Override
     public void onClick(View v) {

@@ -379,8 +379,8 @@ public class register_weight_in_2  extends Activity implements View.OnClickListe
 		}); 
 
 		// Each list request gets its own progress dialog, which stays up until the matching
-		// broadcast dismisses it. If the broadcast arrives while the activity is paused, the
-		// receiver is not registered and the dialog is never dismissed.
+		// broadcast dismisses it. The receiver stays registered while the activity is paused, so
+		// a broadcast arriving then still dismisses it.
 		pdTruckType = ProgressDialog.show(com.dravonex.app.wms.register_weight_in_2.this,"Waiting", "Loading TruckType ...");
 		Intent iWS = new Intent(com.dravonex.app.wms.register_weight_in_2.this, WebServiceReturn.class);
 		iWS.putExtra("url", "https://wms.scale.example/WS2/api/General/TruckType?BranchID="+Branch.BranchID);
@@ -536,6 +536,29 @@ public class register_weight_in_2  extends Activity implements View.OnClickListe
 			}
 		}
 		myReceiverObj = new MyReceiver();
+		// The receiver is registered for every web service return code until onDestroy.
+		IntentFilter filter = new IntentFilter("TruckType");          
+		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
+		filter = new IntentFilter("Province");          
+		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
+		filter = new IntentFilter("tailProvince");          
+		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
+		filter = new IntentFilter("Queue");          
+		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
+		filter = new IntentFilter("Register");          
+		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
+		filter = new IntentFilter("FullDriven");          
+		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
+		filter = new IntentFilter("Company");          
+		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
+		filter = new IntentFilter("OwnerTruck");          
+		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
+		filter = new IntentFilter("OwnerList");          
+		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
+		filter = new IntentFilter("CHKDO");          
+		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
+		filter = new IntentFilter("Store");          
+		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
 	}
 	/**
 	 * Saves the last driver name and first plate so the next visit starts with them filled in. The
@@ -543,6 +566,7 @@ public class register_weight_in_2  extends Activity implements View.OnClickListe
 	 */
 	@Override
 	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
 		try{
 			super.onDestroy();
 			// save the last entered driver data
@@ -652,7 +676,13 @@ public class register_weight_in_2  extends Activity implements View.OnClickListe
 						if(gProvicne.equals("0")){
 							Toast.makeText(com.dravonex.app.wms.register_weight_in_2.this, msgSelectProvince, Toast.LENGTH_SHORT).show();
 						}else{
-							MyURL = "https://wms.scale.example/WS2/api/queue/Queue_Time?Date="+mDate+"&BranchID="+Branch.BranchID+"&ProductID="+gProduct+"&FirstDrivenNo="+First_driven.getText()+"-"+First_driven2.getText()+"&FirstDrivenProv="+gProvicne+"&EmpID="+Branch.EmpID;
+							// The plate parts are URL-encoded on their own, as for the lookup.
+							String pFirstDriven = First_driven.getText()+"-"+First_driven2.getText();
+							try{
+								pFirstDriven = URLEncoder.encode(First_driven.getText().toString(),"UTF-8")+"-"+URLEncoder.encode(First_driven2.getText().toString(),"UTF-8");
+							}catch(Exception ex){
+							}
+							MyURL = "https://wms.scale.example/WS2/api/queue/Queue_Time?Date="+mDate+"&BranchID="+Branch.BranchID+"&ProductID="+gProduct+"&FirstDrivenNo="+pFirstDriven+"&FirstDrivenProv="+gProvicne+"&EmpID="+Branch.EmpID;
 							iWS = new Intent(com.dravonex.app.wms.register_weight_in_2.this, WebServiceReturn.class);
 							iWS.putExtra("url", MyURL);
 							iWS.putExtra("returnCode", "Queue");
@@ -670,36 +700,6 @@ public class register_weight_in_2  extends Activity implements View.OnClickListe
 
 		}
 	}; 
-
-	/*****************************************************************
-	 * @Purpose Register the receiver for every web service return code
-	 ****************************************************************/
-	@Override
-	protected void onResume() {
-		IntentFilter filter = new IntentFilter("TruckType");          
-		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
-		filter = new IntentFilter("Province");          
-		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
-		filter = new IntentFilter("tailProvince");          
-		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
-		filter = new IntentFilter("Queue");          
-		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
-		filter = new IntentFilter("Register");          
-		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
-		filter = new IntentFilter("FullDriven");          
-		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
-		filter = new IntentFilter("Company");          
-		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
-		filter = new IntentFilter("OwnerTruck");          
-		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
-		filter = new IntentFilter("OwnerList");          
-		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
-		filter = new IntentFilter("CHKDO");          
-		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
-		filter = new IntentFilter("Store");          
-		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
-		super.onResume();
-	}
 
 	/**
 	 * Fills the round-count spinner with 1 to 5. garound is set from the spinner selection and
@@ -731,12 +731,6 @@ public class register_weight_in_2  extends Activity implements View.OnClickListe
 		});
 	}
 
-	@Override
-	protected void onPause() {
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj); 
-		super.onPause();
-	}
-	
 	/**
 	 * Handles plate lookup, back and save.
 	 */
@@ -831,7 +825,7 @@ public class register_weight_in_2  extends Activity implements View.OnClickListe
 			// is not 20.
 			if(DO.getText().toString().equals("")){
 				if(!Branch.BranchID.equals("503") && !Branch.BranchID.equals("502") && !gOrderID.equals("06") && !gOrderID.equals("07")){
-					if(Branch.CID == "6"){}else{
+					if(Branch.CID.equals("6")){}else{
 						if(Branch.BranchID == "501"){}else{
 							if(gProductType == 20){
 
@@ -861,7 +855,7 @@ public class register_weight_in_2  extends Activity implements View.OnClickListe
 				// Log orders ("01"/"03") for customer types "04"/"15" at 501 with product type 2
 				// are held back until CHKDO is true. Nothing in this class sets CHKDO, so the
 				// "CHKDO" broadcast handler does not release it.
-				if((gCustomerType == "04" || gCustomerType == "15") && (gOrderID == "01" || gOrderID == "03")  && (Branch.BranchID == "501" && gProductType == 2) && !CHKDO){
+				if((gCustomerType.equals("04") || gCustomerType.equals("15")) && (gOrderID.equals("01") || gOrderID.equals("03"))  && (Branch.BranchID == "501" && gProductType == 2) && !CHKDO){
 					Toast.makeText(this, "Please Check DO ", Toast.LENGTH_SHORT).show();
 				}else{
 					new AlertDialog.Builder(this)
@@ -891,6 +885,16 @@ public class register_weight_in_2  extends Activity implements View.OnClickListe
 									pDrivenName = URLEncoder.encode(pDrivenName,"UTF-8");
 								}catch(Exception ex){
 								}
+								// The plates, DO and first name are URL-encoded too, each plate part
+								// on its own and joined with a literal "-".
+								String pFirstDriven = First_driven.getText()+"-"+First_driven2.getText(), pTailDriven = Last_driven.getText()+"-"+Last_driven2.getText(), pDO = DO.getText().toString(), pFistName = Branch.FirstName.trim();
+								try{
+									pFirstDriven = URLEncoder.encode(First_driven.getText().toString(),"UTF-8")+"-"+URLEncoder.encode(First_driven2.getText().toString(),"UTF-8");
+									pTailDriven = URLEncoder.encode(Last_driven.getText().toString(),"UTF-8")+"-"+URLEncoder.encode(Last_driven2.getText().toString(),"UTF-8");
+									pDO = URLEncoder.encode(pDO,"UTF-8");
+									pFistName = URLEncoder.encode(pFistName,"UTF-8");
+								}catch(Exception ex){
+								}
 
 								// A destination company passed from the previous screen replaces
 								// the chosen company, unless it is empty or "0". When the extra is
@@ -910,18 +914,17 @@ public class register_weight_in_2  extends Activity implements View.OnClickListe
 									}catch(Exception ex){
 									}
 				    					// New registration. The plates, DO and first name are
-				    					// inserted as typed, without URL encoding, and each plate
-				    					// is sent as "part1-part2". If no tail plate is entered
-				    					// the value is just "-". Fields never chosen are sent as
-				    					// the text "null".
-				    					MyURL = "https://wms.scale.example/WS2/api/Queue/RegisterOnline?Date="+mDate+"&Queuetime="+gTime+"&customerid="+gCustomer+"&customertype="+gCustomerType+"&productid="+gProduct+"&producttype="+gProductType+"&trucktype="+gTruckType+"&aim_no="+gOrderID+"&BranchID="+Branch.BranchID+"&drivenname="+pDrivenName+"&first_driven_no="+First_driven.getText()+"-"+First_driven2.getText()+"&first_driven_prov="+gProvicne+"&tail_driven_no="+Last_driven.getText()+"-"+Last_driven2.getText()+"&tail_driven_prov="+gTailProvince+"&DeliveyNo="+DO.getText()+"&CID="+Branch.CID+"&EmpID="+Branch.EmpID+"&Company="+Branch.CompanyID+"&FistName="+Branch.FirstName.trim()+"&Company2="+gCompany+"&driventel="+pDrivenTel+"&store_id="+pStore+"&TruckOwner="+gOwnerTruckID+"&AXTruckCode="+gOwnerListID+"&around="+garound+"&SourceProduct="+gProductSource+"&WoodType_ID="+gTreeType;						
+				    					// URL-encoded, and each plate is sent as "part1-part2".
+				    					// If no tail plate is entered the value is just "-".
+				    					// Fields never chosen are sent as the text "null".
+				    					MyURL = "https://wms.scale.example/WS2/api/Queue/RegisterOnline?Date="+mDate+"&Queuetime="+gTime+"&customerid="+gCustomer+"&customertype="+gCustomerType+"&productid="+gProduct+"&producttype="+gProductType+"&trucktype="+gTruckType+"&aim_no="+gOrderID+"&BranchID="+Branch.BranchID+"&drivenname="+pDrivenName+"&first_driven_no="+pFirstDriven+"&first_driven_prov="+gProvicne+"&tail_driven_no="+pTailDriven+"&tail_driven_prov="+gTailProvince+"&DeliveyNo="+pDO+"&CID="+Branch.CID+"&EmpID="+Branch.EmpID+"&Company="+Branch.CompanyID+"&FistName="+pFistName+"&Company2="+gCompany+"&driventel="+pDrivenTel+"&store_id="+pStore+"&TruckOwner="+gOwnerTruckID+"&AXTruckCode="+gOwnerListID+"&around="+garound+"&SourceProduct="+gProductSource+"&WoodType_ID="+gTreeType;						
 				    				}
 				    				else{
 				    					// Edit. Same fields as a new registration except that the
 				    					// date and time are sent as NewDate and newQueuetime,
 				    					// keyed by WebID. Store, round count and tree type are not
 				    					// sent.
-				    					MyURL = "https://wms.scale.example/WS2/api/Queue/UpdateRegister?WebID="+Branch.WebID+"&NewDate="+mDate+"&newQueuetime="+gTime+"&customerid="+gCustomer+"&customertype="+gCustomerType+"&productid="+gProduct+"&producttype="+gProductType+"&trucktype="+gTruckType+"&aim_no="+gOrderID+"&BranchID="+Branch.BranchID+"&drivenname="+pDrivenName+"&driven_no="+First_driven.getText()+"-"+First_driven2.getText()+"&first_driven_prov="+gProvicne+"&tail_driven_no="+Last_driven.getText()+"-"+Last_driven2.getText()+"&tail_driven_prov="+gTailProvince+"&DeliveyNo="+DO.getText()+"&CID="+Branch.CID+"&EmpID="+Branch.EmpID+"&Company="+Branch.CompanyID+"&FistName="+Branch.FirstName.trim()+"&Company2="+gCompany+"&driventel="+pDrivenTel+"&TruckOwner="+gOwnerTruckID+"&AXTruckCode="+gOwnerListID+"&SourceProduct="+gProductSource;
+				    					MyURL = "https://wms.scale.example/WS2/api/Queue/UpdateRegister?WebID="+Branch.WebID+"&NewDate="+mDate+"&newQueuetime="+gTime+"&customerid="+gCustomer+"&customertype="+gCustomerType+"&productid="+gProduct+"&producttype="+gProductType+"&trucktype="+gTruckType+"&aim_no="+gOrderID+"&BranchID="+Branch.BranchID+"&drivenname="+pDrivenName+"&driven_no="+pFirstDriven+"&first_driven_prov="+gProvicne+"&tail_driven_no="+pTailDriven+"&tail_driven_prov="+gTailProvince+"&DeliveyNo="+pDO+"&CID="+Branch.CID+"&EmpID="+Branch.EmpID+"&Company="+Branch.CompanyID+"&FistName="+pFistName+"&Company2="+gCompany+"&driventel="+pDrivenTel+"&TruckOwner="+gOwnerTruckID+"&AXTruckCode="+gOwnerListID+"&SourceProduct="+gProductSource;
 				    				}
 				    				Log.d("Response", String.valueOf(MyURL));
 				    				pdRegister = ProgressDialog.show(com.dravonex.app.wms.register_weight_in_2.this,"Waiting", msgWaitRegister);
@@ -1216,10 +1219,12 @@ public class register_weight_in_2  extends Activity implements View.OnClickListe
 						pdRegister.dismiss();
 						data = intent.getStringExtra("data");
 						// The response is split on ':' and fields 1 and 2 are read. For example,
-						// "x:OK:saved" gives status "OK" and message "saved". With fewer than
-						// three fields this throws inside the receiver. Any status other than
-						// "fail" or "OK" does nothing.
+						// "x:OK:saved" gives status "OK" and message "saved". Any status other
+						// than "fail" or "OK" does nothing.
 						String[] tmp = data.split(":");
+						// A reply without status and message, e.g. "Error" from a failed
+						// request, is shown as a failure.
+						if (tmp.length < 3) tmp = new String[]{data, "fail", data};
 						String pStatus = tmp[1].trim();
 						String pMessage = tmp[2].trim();
 

@@ -66,7 +66,7 @@ public class register_weight_in_3 extends Activity implements OnClickListener {
                 pdData= ProgressDialog.show(register_weight_in_3.this,"Waiting","Loading Data...");
                 Intent intent1 = new Intent(register_weight_in_3.this,WebServiceReturn.class);
                 intent1.putExtra("url",urlData );
-                // The reply action "WebRegister" must match the filter registered in onResume.
+                // The reply action "WebRegister" must match the filter registered below.
                 intent1.putExtra("returnCode","WebRegister");
                 startService(intent1);
 
@@ -76,18 +76,14 @@ public class register_weight_in_3 extends Activity implements OnClickListener {
 
         // Broadcast intent receiver
         myReceiverObj = new MyReceiver();
+        IntentFilter filter = new IntentFilter("WebRegister");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
 
     }
     @Override
-    protected void onPause() {
+    protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
-        super.onPause();
-    }
-    @Override
-    protected void onResume() {
-        IntentFilter filter = new IntentFilter("WebRegister");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
-        super.onResume();
+        super.onDestroy();
     }
     @Override
     public void onClick(View v) {

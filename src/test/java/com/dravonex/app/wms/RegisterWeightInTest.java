@@ -1,6 +1,7 @@
 package com.dravonex.app.wms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 
 import com.example.app.wms.R;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -26,8 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import wmsstub.WmsStub;
@@ -36,6 +41,8 @@ import wmsstub.WmsStub;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterWeightInTest {
     private ActivityController<? extends Activity> top;
+    /** The open screens, bottom first, as Android's back stack holds them. */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     @Rule
     public final TestRule standIn = Screens.standIn();
@@ -203,17 +210,40 @@ public class RegisterWeightInTest {
             top.pause();
         }
         top = Robolectric.buildActivity(cls, intent).setup();
+        stack.add(top);
         return top.get();
     }
 
     private Activity next(Class<? extends Activity> cls) {
         Intent intent = shadowOf(top.get()).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            // As Android does: the open copy of cls and the screens above it are closed.
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().getClass() == cls) {
+                    close(i);
+                    break;
+                }
+            }
+        }
         return start(cls, intent);
     }
 
-    /** truck_scale_menu → weight-in (rights from General/Authen) → the registration list. */
+    /** Closes (destroys) the open screens from position from up. */
+    private void close(int from) {
+        while (stack.size() > from) {
+            ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+            if (c == top) {
+                c.pause();
+                top = null;
+            }
+            c.stop().destroy();
+        }
+    }
+
+    /** Back out of every open screen, then truck_scale_menu → weight-in (rights from General/Authen) → the registration list. */
     private Activity openList() throws Exception {
+        close(0);
         start(truck_scale_menu.class, null).findViewById(R.id.bt_menu_weight_in).performClick();
         Screens.runServices();
         return next(register_weight_in.class);
@@ -321,5 +351,78 @@ public class RegisterWeightInTest {
 
     private static Map<String, String> registration(String autoId) {
         return WmsStub.table("queue").stream().filter(q -> q.get("AutoID").equals(autoId)).findFirst().orElseThrow();
+    }
+
+    @Test
+    public void repliesThatArriveWhilePausedStillFillTheScreen() throws Exception {
+        Activity detail = start(register_weight_in_3.class, new Intent(RuntimeEnvironment.getApplication(), register_weight_in_3.class).putExtra("WebID", "3"));
+        top.pause();
+        Screens.runServices();
+        top.resume();
+        assertEquals("70-1003", text(detail, R.id.txt_first_driven));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        Activity list = openList();
+        list.findViewById(R.id.bt_search).performClick();
+        top.pause();
+        Screens.runServices();
+        top.resume();
+        assertEquals("9", text(list, R.id.txt_amount));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aPlateFilterWithASpaceIsSentEncoded() throws Exception {
+        Activity list = openList();
+        ((EditText) list.findViewById(R.id.edit_driven)).setText("70-1003 ");
+        assertTrue(search(list).get(0).contains("&driven_no=70-1003+&"));
+        assertEquals("No Data", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDoWithASpaceIsSavedAsTyped() throws Exception {
+        Activity step2 = toStep2("2", "102", "01", "02");
+        fill(step2, "5555");
+        ((EditText) step2.findViewById(R.id.txt_DO)).setText("DO 7/A");
+        pick(step2, R.id.lv_province, "20");
+        save(step2);
+        assertEquals("Success", ShadowToast.getTextOfLatestToast());
+        assertEquals("DO 7/A", registration("17").get("DO"));
+    }
+
+    @Test
+    public void aLogOrderForADealerAt501WaitsForTheDoCheck() throws Exception {
+        WmsStub.table("customertype").add(new HashMap<>(Map.of("CustomerType_ID", "04", "CustomerTypeName", "Dealer", "Group2", "Group_B", "BranchID", "0")));
+        Activity step2 = toStep2("2", "101", "04", "01");
+        fill(step2, "5555");
+        pick(step2, R.id.lv_province, "20");
+        step2.findViewById(R.id.btn_save).performClick();
+        assertEquals("Please Check DO ", ShadowToast.getTextOfLatestToast());
+        assertTrue(Screens.runServices().isEmpty());
+    }
+
+    @Test
+    public void aSaveOrCancelThatFailsShowsTheError() throws Exception {
+        Activity step2 = toStep2("2", "102", "01", "02");
+        fill(step2, "5555");
+        pick(step2, R.id.lv_province, "20");
+        step2.findViewById(R.id.btn_save).performClick();
+        WmsStub.stop();
+        confirm();
+        assertEquals("! Error Error", ShadowToast.getTextOfLatestToast());
+
+        WmsStub.start();
+        openRecord("70-1003").findViewById(R.id.bnt_cancel).performClick();
+        WmsStub.stop();
+        confirm();
+        assertEquals("! Error Error", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theTruckScreenLoadsTheDefaultBreaksWhenTheCompanyCheckFails() throws Exception {
+        Activity truck = start(frm_truckno.class, null);
+        WmsStub.stop();
+        Screens.runServices();
+        assertEquals(truck.getString(R.string.BreakLOG), text(truck, R.id.txt_break_1));
     }
 }
