@@ -18,6 +18,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Entry of goods receiving. The scanned number (session.PO_Scan) is a delivery id for an E85
  * receipt or a PO number for a chemical receipt; the PO is asked from Chemical/GetPO and its
@@ -39,6 +42,7 @@ public class BranchSelect extends Activity implements View.OnClickListener {
         findViewById(R.id.bnt_chem).setOnClickListener(this);
         findViewById(R.id.bnt_back).setOnClickListener(this);
         myReceiverObj = new MyReceiver();
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, new IntentFilter("PO"));
     }
 
     @Override
@@ -66,11 +70,19 @@ public class BranchSelect extends Activity implements View.OnClickListener {
                     Toast.makeText(this, getResources().getString(R.string.msgScanNo), Toast.LENGTH_LONG).show();
                     break;
                 }
+                // A second tap while the dialog is up (a quick double tap) is ignored.
+                if (pdData != null && pdData.isShowing()) break;
                 Branch.BranchID = "501";
                 Branch.BranchName = "AA";
                 pdData = ProgressDialog.show(this, "Waiting", getResources().getString(R.string.msgWaitData));
                 Intent intent = new Intent(this, WebServiceReturn.class);
-                intent.putExtra("url", "https://portal.example/WS2/api/Chemical/GetPO?PO_NO=" + session.PO_Scan + "&BranchID=" + Branch.BranchID);
+                // The scanned or typed number goes into the query encoded.
+                String poNo = session.PO_Scan;
+                try {
+                    poNo = URLEncoder.encode(session.PO_Scan, "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                }
+                intent.putExtra("url", "https://portal.example/WS2/api/Chemical/GetPO?PO_NO=" + poNo + "&BranchID=" + Branch.BranchID);
                 intent.putExtra("returnCode", "PO");
                 startService(intent);
                 break;
@@ -81,21 +93,17 @@ public class BranchSelect extends Activity implements View.OnClickListener {
     }
 
     @Override
-    protected void onResume() {
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, new IntentFilter("PO"));
-        super.onResume();
-    }
-
-    @Override
-    protected void onPause() {
+    protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
-        super.onPause();
+        super.onDestroy();
     }
 
     private class MyReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("PO")) {
+                // A reply while no dialog is up here answered another entry screen left open.
+                if (pdData == null || !pdData.isShowing()) return;
                 pdData.dismiss();
                 try {
                     JSONArray ja = new JSONArray(intent.getStringExtra("data"));

@@ -125,17 +125,17 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	public final boolean isInternetOn() {
 		// Network types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. A state of
 		// CONNECTING also counts as online. On a device without one of these radios getNetworkInfo
-		// returns null and the call throws.
+		// returns null, which counts as not connected.
 		ConnectivityManager cm = (ConnectivityManager) getBaseContext()
 		.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// Check Connection Type here
-		if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-				|| cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
-				|| cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
-				|| cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+		if (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
+				|| cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
+				|| cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
+				|| cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 			return true;    
-		}else if (cm.getNetworkInfo(0).getState() != NetworkInfo.State.DISCONNECTED && cm.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+		}else if (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() != NetworkInfo.State.DISCONNECTED && (cm.getNetworkInfo(1) == null || cm.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED)) {
 		}
 		return false;	
 	}
@@ -182,9 +182,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				 // The app stays locked until the "Version" reply sets CurrentVersion to a value
 				 // equal to UserVersion; until then every tap takes the update path.
 				 if (Branch.CurrentVersion.equals(Branch.UserVersion)){
-					 // Reference comparison: it is true only for the "" literal, which onCreate's
-					 // default and logout assign.
-					 if (Branch.EmpID == "") {
+					 // An empty id (the default, after logout, or stored empty) means no log-in.
+					 if (Branch.EmpID.equals("")) {
 						 Intent intent = new Intent(MainActivity.this,login.class);
 						 startActivity(intent);
 					 }else{

@@ -61,6 +61,16 @@ public class Queue_Branch_Activity extends Activity implements View.OnClickListe
 
 		// for Verity
 		myReceiverObj = new MyReceiver();
+
+		// Register for the particular broadcast based on ACTION string
+		IntentFilter filter = new IntentFilter("AuthenBranch");
+		// One receiver serves both actions, and onReceive tells them apart by action string. It is
+		// registered until onDestroy, so a reply that arrives while paused is still delivered.
+		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
+
+		// for employee data
+		IntentFilter filter2 = new IntentFilter("GetEmployeeData");
+		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter2);
 	}
 
 	/**
@@ -99,33 +109,19 @@ public class Queue_Branch_Activity extends Activity implements View.OnClickListe
 
 	// For Verify
 	@Override
-	protected void onResume() {
-
-		// Register for the particular broadcast based on ACTION string
-		IntentFilter filter = new IntentFilter("AuthenBranch");
-		// One receiver serves both actions, and onReceive tells them apart by action string. It is
-		// registered only between onResume and onPause, so a reply that arrives while paused is
-		// not delivered.
-		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
-
-		// for employee data
-		IntentFilter filter2 = new IntentFilter("GetEmployeeData");
-		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter2);
-
-		super.onResume();
-	}
-
-	@Override
-	protected void onPause() {
-		// Unregister the listener while paused
+	protected void onDestroy() {
+		// Unregister the listener when the screen goes
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
-		super.onPause();
+		super.onDestroy();
 	}
 
 	@Override
 	public void onClick(View v) {
 
 		Intent intent = null;
+		// A tap while the authentication dialog is up (a quick second tap) is ignored, so each
+		// dialog has its own reply to close it.
+		if (pdAuthentication != null && pdAuthentication.isShowing()) return;
 
 		switch (v.getId()) {
 
@@ -260,8 +256,9 @@ public class Queue_Branch_Activity extends Activity implements View.OnClickListe
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("AuthenBranch"))// AuthenBrach
 			{
-				// The dialog shown in onClick is dismissed here. This assumes an AuthenBranch
-				// reply only ever follows a tap that showed it.
+				// The dialog shown in onClick is dismissed here. A reply while no dialog is up
+				// here answered another screen's request and is left to it.
+				if (pdAuthentication == null || !pdAuthentication.isShowing()) return;
 				pdAuthentication.dismiss();
 
 				try {

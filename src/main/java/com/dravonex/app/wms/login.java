@@ -77,6 +77,10 @@ public class login extends Activity implements View.OnClickListener, View.OnFocu
         bRegister.setOnClickListener(this);
 
         myReceiverObj = new MyReceiver();
+        IntentFilter filter = new IntentFilter("Authentication");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
+        IntentFilter filterWeb = new IntentFilter("AuthenticationWeb");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filterWeb);
 
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
@@ -84,6 +88,7 @@ public class login extends Activity implements View.OnClickListener, View.OnFocu
     @Override
     protected void onDestroy() {
 
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
         super.onDestroy();
         SharedPreferences.Editor editor = sharepreferences.edit();
         editor.putBoolean("Is_remember_password", rRemember.isChecked());
@@ -96,23 +101,12 @@ public class login extends Activity implements View.OnClickListener, View.OnFocu
         editor.commit();
     }
 
-    protected void onResume()
-    {
-        IntentFilter filter = new IntentFilter("Authentication");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
-        IntentFilter filterWeb = new IntentFilter("AuthenticationWeb");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filterWeb);
-        super.onResume();
-    }
-
-    protected void onPause()
-    {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);        super.onPause();
-    }
-
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.bntLogin) {
+            // A tap while a check is under way (a quick second tap) is ignored, so each dialog
+            // has its own reply to close it.
+            if ((pdAuthentication != null && pdAuthentication.isShowing()) || (PdAuthenticationWeb != null && PdAuthenticationWeb.isShowing())) return;
             if (eUsername.getText().toString().equals(""))
             {
                 Toast.makeText(this,"Please Input UserName",Toast.LENGTH_LONG).show();
@@ -139,6 +133,8 @@ public class login extends Activity implements View.OnClickListener, View.OnFocu
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("Authentication")) {
+                // A reply while no dialog is up here answered another log-in screen left open.
+                if (pdAuthentication == null || !pdAuthentication.isShowing()) return;
                 pdAuthentication.dismiss();
 
                 try {
@@ -183,6 +179,7 @@ public class login extends Activity implements View.OnClickListener, View.OnFocu
                 }
             }
             else if (intent.getAction().equals("AuthenticationWeb")) {
+                if (PdAuthenticationWeb == null || !PdAuthenticationWeb.isShowing()) return;
                 PdAuthenticationWeb.dismiss();
 
                 try {
@@ -258,7 +255,7 @@ public class login extends Activity implements View.OnClickListener, View.OnFocu
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         InputMethodManager imm = (InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         return false;
     }
 

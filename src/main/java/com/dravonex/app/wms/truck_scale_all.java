@@ -75,9 +75,12 @@ public class truck_scale_all extends Activity implements View.OnClickListener {
         else if(Branch.AppCode =="Q"){
             AppName.setText(txt_weight_queue);
         }
-        // The receiver is created once here but registered only between onResume and onPause, so
-        // broadcasts that arrive while the screen is paused are not seen.
+        // The receiver is registered from here until onDestroy, so a reply that arrives while the
+        // screen is paused still closes its dialog. The action must match the "returnCode" extra
+        // passed to WebServiceReturn below.
         myReceiverObj = new MyReceiver();
+        IntentFilter intentFilter = new IntentFilter("AuthenBranch");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter);
     }
 
     @Override
@@ -108,24 +111,17 @@ public class truck_scale_all extends Activity implements View.OnClickListener {
         return super.onOptionsItemSelected(item);
     }
     @Override
-    protected void onResume() {
-        // The action must match the "returnCode" extra passed to WebServiceReturn below. The reply
-        // is expected to come back as a local broadcast with that action.
-        IntentFilter intentFilter = new IntentFilter("AuthenBranch");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter);
-        super.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        // Unregistering in onPause balances the register in onResume. Registering somewhere else
-        // would leave the receiver registered twice or not at all.
+    protected void onDestroy() {
+        // Balances the register in onCreate.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override
     public void onClick(View view) {
+        // A tap while the authentication dialog is up (a quick second tap) is ignored, so each
+        // dialog has its own reply to close it.
+        if (pdAuthentication != null && pdAuthentication.isShowing()) return;
         switch (view.getId()) {
             case R.id.bnt_back:
                 startActivity(new Intent(this, MainActivity.class));
@@ -144,9 +140,7 @@ public class truck_scale_all extends Activity implements View.OnClickListener {
                         startActivity(new Intent(this, Main_Queue_Menu.class));
                     } else {
                         Intent intent = new Intent(this, WebServiceReturn.class);
-                        // The dialog is kept in a field so that MyReceiver can dismiss it. A
-                        // second tap before the reply replaces the field, and the earlier dialog
-                        // is no longer referenced here.
+                        // The dialog is kept in a field so that MyReceiver can dismiss it.
                         pdAuthentication = ProgressDialog.show(this, "Checking", "Authentication ...");
                         // EmpID and BranchID are concatenated without URL encoding.
                         String url = "https://wms.example/WS2/api/general/AuthenBranch?EmpID=" + Branch.EmpID + "&BranchID=" + Branch.BranchID;
@@ -407,8 +401,9 @@ public class truck_scale_all extends Activity implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             // getAction() is not null-checked, so a broadcast without an action would throw here.
             if(intent.getAction().equals("AuthenBranch")){
-                // Assumes onClick showed the dialog first. A broadcast arriving before any click
-                // finds pdAuthentication null.
+                // Only the screen whose dialog is up asked; a reply while none is up here answers
+                // another screen left open (the wood chip picker or a newer picker) and is ignored.
+                if (pdAuthentication == null || !pdAuthentication.isShowing()) return;
                 pdAuthentication.dismiss();
 
                 try {
@@ -426,12 +421,13 @@ public class truck_scale_all extends Activity implements View.OnClickListener {
                             Branch.Queue = jObject.getBoolean("Queue");
                             Branch.Stock = jObject.getBoolean("StockControl");
                             String sLevel = jObject.getString("Level");
-                            Branch.ThempBranch = Branch.BranchID;
-                            Branch.Authen = true;
+                            // In "W" mode a Level of "0" opens nothing and does not record the
+                            // branch, so the next tap on it asks the service again.
+                            if(Branch.AppCode !="W" || sLevel.equals("0") == false ){
+                                Branch.ThempBranch = Branch.BranchID;
+                                Branch.Authen = true;
+                            }
 
-                            // In "W" mode a Level of "0" opens nothing, although ThempBranch and
-                            // Authen are already set. Because of that, the next tap on the same
-                            // branch opens truck_scale_menu through the shortcut.
                             if(Branch.AppCode =="W" && sLevel.equals("0") == false ){
                                 Intent intent1 = new Intent(truck_scale_all.this, truck_scale_menu.class);
                                 startActivity(intent1);

@@ -55,19 +55,15 @@ public class truck_scale_menu extends Activity implements View.OnClickListener {
         wimBranchButton.setOnClickListener(this);
 
         myReceiverObj = new MyReceiver();
-
-    }
-    @Override
-    protected void onResume() {
         IntentFilter intentFilter = new IntentFilter("UserPriv");
 
         LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter);
-        super.onResume();
+
     }
     @Override
-    protected void onPause() {
+    protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
-        super.onPause();
+        super.onDestroy();
     }
 
 
@@ -78,12 +74,15 @@ public class truck_scale_menu extends Activity implements View.OnClickListener {
                 startActivity(new Intent(this, MainActivity.class));
                 break;
             case R.id.bt_menu_weight_in:
+                // A second tap while the dialog is up (a quick double tap) is ignored, so one
+                // request is made and its reply closes the dialog.
+                if (pdAuthentication != null && pdAuthentication.isShowing()) break;
                 // The dialog is shown before the service starts, so the receiver always has
                 // something to dismiss for a reply to this request.
                 pdAuthentication = ProgressDialog.show(this, "Checking", "Authentication ...");
                 Intent intent = new Intent(this, WebServiceReturn.class);
                 // This calls a different endpoint from the branch picker. The reply action
-                // "UserPriv" must match the IntentFilter set up in onResume.
+                // "UserPriv" must match the IntentFilter set up in onCreate.
                 String url = "https://wms.example/WS2/api/General/Authen?EmpID=" + Branch.EmpID + "&BranchID=" + Branch.BranchID;
                 intent.putExtra("url", url);
                 intent.putExtra("returnCode", "UserPriv");
@@ -118,6 +117,8 @@ public class truck_scale_menu extends Activity implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals("UserPriv")){
+                // Only the menu whose dialog is up asked; an older menu left open ignores it.
+                if (pdAuthentication == null || !pdAuthentication.isShowing()) return;
                 pdAuthentication.dismiss();
                 // A missing "data" extra is null and would throw on equals.
                 String error = intent.getStringExtra("data");

@@ -63,28 +63,21 @@ public class truck_scale_wood_chip extends Activity implements View.OnClickListe
         bt532.setOnClickListener(this);
         bt533.setOnClickListener(this);
 
-        // One receiver instance is created per activity instance and reused across every resume
-        // and pause cycle.
+        // One receiver instance is created per activity instance. It is registered from here
+        // until onDestroy, so a reply that arrives while the activity is paused still closes its
+        // progress dialog.
         myReceiverObj=new MyReceiver();
+		IntentFilter intentFilter=new IntentFilter("AuthenBranch");
+		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter);
 
 	}
 	@Override
-	protected void onResume()
+	protected void onDestroy()
 	{
-		// The receiver is registered only while the activity is in the foreground. A reply that
-		// arrives while it is paused is not delivered here, and its progress dialog stays open
-		// until the activity next receives one.
-		IntentFilter intentFilter=new IntentFilter("AuthenBranch");
-		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter);
-		super.onResume();
-	}
-	@Override
-	protected void onPause()
-	{
-		// This must pair with the registration in onResume. LocalBroadcastManager keeps a
+		// This must pair with the registration in onCreate. LocalBroadcastManager keeps a
 		// reference to the receiver until it is unregistered.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
-		super.onPause();
+		super.onDestroy();
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -126,6 +119,9 @@ public class truck_scale_wood_chip extends Activity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		Intent conIntent;
+		// A tap while the authentication dialog is up (a quick second tap) is ignored, so each
+		// dialog has its own reply to close it.
+		if (pdAuthentication != null && pdAuthentication.isShowing()) return;
 
 		switch(v.getId()){
             case R.id.bnt_520:
@@ -144,16 +140,14 @@ public class truck_scale_wood_chip extends Activity implements View.OnClickListe
                         //Authen
                         String strURL;
                         Intent conIntent_open = new Intent(truck_scale_wood_chip.this, WebServiceReturn.class);
-                        // The dialog is kept in a field so the receiver can dismiss it. A second
-                        // authentication click before the reply replaces the reference, and only
-                        // the newest dialog is dismissed.
+                        // The dialog is kept in a field so the receiver can dismiss it.
                         pdAuthentication = ProgressDialog.show(truck_scale_wood_chip.this, "Checking", "Authentication ...");
                         // EmpID and BranchID are concatenated into the query string as they are,
                         // with no URL encoding. Both come from Branch.
                         strURL = "https://wms.example/WS2/api/general/AuthenBranch?EmpID=" + Branch.EmpID + "&BranchID=" + Branch.BranchID;
                         conIntent_open.putExtra("url",strURL);
                         // The service is expected to broadcast its result under this action name.
-                        // That name must match the IntentFilter in onResume and the check in
+                        // That name must match the IntentFilter in onCreate and the check in
                         // MyReceiver.
                         conIntent_open.putExtra("returnCode","AuthenBranch");
                         // The request runs in WebServiceReturn. This method returns right away,
@@ -702,14 +696,16 @@ public class truck_scale_wood_chip extends Activity implements View.OnClickListe
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// The filter registered in onResume only admits this action. The check keeps the
+			// The filter registered in onCreate only admits this action. The check keeps the
 			// handler tied to the same "AuthenBranch" string that onClick passes to the service as
 			// "returnCode".
 			if(intent.getAction().equals("AuthenBranch"))
 			{
 				// The dialog is closed before parsing, so it goes away whether the reply grants
 				// access, refuses it, or fails to parse. It was shown by the click that started
-				// the "AuthenBranch" request.
+				// the "AuthenBranch" request; the branch picker's own requests (no dialog up here)
+				// are left to it.
+				if (pdAuthentication == null || !pdAuthentication.isShowing()) return;
 				pdAuthentication.dismiss();
 				try {
 					// The "data" extra must hold a JSON array text. A JSONObject text or malformed

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import wmsstub.WmsStub;
@@ -262,5 +266,88 @@ public class LogInAndBranchChoiceTest {
 
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MY_Authentication", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void aWeighbridgeBranchWithLevelZeroOpensNoMenuAndIsAskedAgain() throws Exception {
+        WmsStub.table("rights").get(2).put("Level", "0"); // 1001 at the branches without a row of their own
+        truck_scale_all picker = picker("1001", R.id.select1);
+        assertEquals(1, tap(picker, R.id.select2).size());
+        assertNull(started(picker));
+        assertEquals(1, tap(picker, R.id.select2).size());
+        assertNull(started(picker));
+    }
+
+    @Test
+    public void theWeightInDialogClosesAfterAPauseAndAfterADoubleTap() throws Exception {
+        truck_scale_menu menu = weighbridgeMenu();
+        tapWhilePaused(menu, R.id.bt_menu_weight_in);
+        assertFalse(menu.pdAuthentication.isShowing());
+        assertEquals(register_weight_in.class.getName(), started(menu));
+
+        menu.findViewById(R.id.bt_menu_weight_in).performClick();
+        assertEquals(1, tap(menu, R.id.bt_menu_weight_in).size());
+        assertEquals(register_weight_in.class.getName(), started(menu));
+        assertNull(started(menu));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void aWoodChipBranchReplyWhilePausedStillOpensTheMenu() throws Exception {
+        truck_scale_all picker = picker("1001", R.id.select1);
+        tap(picker, R.id.select6);
+        truck_scale_wood_chip chip = open(picker, truck_scale_wood_chip.class);
+        tapWhilePaused(chip, R.id.bnt_520);
+        assertFalse(chip.pdAuthentication.isShowing());
+        assertEquals(truck_scale_menu.class.getName(), started(chip));
+        assertNull(started(picker));
+    }
+
+    @Test
+    public void logInAndTheQueueBranchesHearRepliesThatCameWhilePaused() throws Exception {
+        login screen = open(home(R.id.select3), login.class);
+        ((EditText) screen.findViewById(R.id.editTextUser)).setText("user1");
+        ((EditText) screen.findViewById(R.id.editTextPass)).setText("pass1");
+        tapWhilePaused(screen, R.id.bntLogin);
+        assertFalse(screen.pdAuthentication.isShowing());
+        Queue_Branch_Activity branches = open(screen, Queue_Branch_Activity.class);
+
+        tapWhilePaused(branches, R.id.nps_coal);
+        assertFalse(branches.pdAuthentication.isShowing());
+        assertEquals(Main_Queue_Menu.class.getName(), started(branches));
+    }
+
+    @Test
+    public void touchingTheLogInPictureWithNoFocusedViewKeepsTheScreen() throws Exception {
+        login screen = open(home(R.id.select1), login.class);
+        View focused = screen.getCurrentFocus();
+        if (focused != null) {
+            focused.clearFocus();
+        }
+        assertNull(screen.getCurrentFocus());
+        screen.findViewById(R.id.imageView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aChemicalPoNumberWithASpaceIsAskedEncoded() throws Exception {
+        truck_scale_all picker = picker("1001", R.id.select1);
+        tap(picker, R.id.select8);
+        BranchSelect entry = open(picker, BranchSelect.class);
+        ((EditText) entry.findViewById(R.id.edit_po_scan)).setText("4500 001234");
+        assertTrue(tap(entry, R.id.bnt_chem).get(0).contains("PO_NO=4500+001234&"));
+        assertEquals("! Data not found", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps a button on the screen in front, leaves it while the web calls run, and comes back. */
+    private List<String> tapWhilePaused(Activity screen, int button) throws Exception {
+        ActivityController<? extends Activity> controller = built.get(built.size() - 1);
+        screen.findViewById(button).performClick();
+        controller.pause();
+        List<String> asked = Screens.runServices();
+        controller.resume();
+        return asked;
     }
 }
