@@ -53,6 +53,12 @@ public class Queue_Display_Main extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_queue__display__main);
         myReceiverObj = new MyReceiver();
+        // The same receiver listens for both actions, and the single unregister call in onDestroy
+        // removes it from both.
+        IntentFilter filter = new IntentFilter("QueueWood");
+        LocalBroadcastManager.getInstance(Queue_Display_Main.this).registerReceiver(myReceiverObj, filter);
+        IntentFilter filter2 = new IntentFilter("QueueSum");
+        LocalBroadcastManager.getInstance(Queue_Display_Main.this).registerReceiver(myReceiverObj, filter2);
         btSearch_st = (Button) findViewById(R.id.bt_search_st);
         queue_sum = (TextView) findViewById(R.id.txt_queue_sum);
         queue_in = (TextView) findViewById(R.id.txt_queue_in);
@@ -99,22 +105,11 @@ public class Queue_Display_Main extends Activity implements View.OnClickListener
     }
 
     @Override
-    protected void onResume() {
-        // The same receiver listens for both actions, and the single unregister call in onPause
-        // removes it from both.
-        IntentFilter filter = new IntentFilter("QueueWood");
-        LocalBroadcastManager.getInstance(Queue_Display_Main.this).registerReceiver(myReceiverObj, filter);
-        IntentFilter filter2 = new IntentFilter("QueueSum");
-        LocalBroadcastManager.getInstance(Queue_Display_Main.this).registerReceiver(myReceiverObj, filter2);
-        super.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        // Unregistering while paused means replies that arrive in the background are dropped and
-        // the progress dialog is not dismissed by them.
+    protected void onDestroy() {
+        // The receiver stays registered until the screen is destroyed, so a reply that arrives
+        // while paused still fills the grid and dismisses the progress dialog.
         LocalBroadcastManager.getInstance(Queue_Display_Main.this).unregisterReceiver(myReceiverObj);
-        super.onPause();
+        super.onDestroy();
     }
 
     /**
@@ -224,9 +219,9 @@ public class Queue_Display_Main extends Activity implements View.OnClickListener
             // Column one must not be null here, or this call throws before any colouring.
             Log.d("Response", C1.toString());
 
-            // A cell holding "-" or the text "null" shows as empty with the window background
-            // colour.
-            if (!C1.equals("-") && !C1.equals("null")) {
+            // A cell holding "-", nothing or the text "null" shows as empty with the window
+            // background colour.
+            if (!C1.equals("-") && !C1.equals("") && !C1.equals("null")) {
 
                 if (!TruckNoStr.equals("")) {
                     // When a truck number has been typed, the first seven characters of the cell

@@ -138,8 +138,12 @@ public class queue_detail extends Activity implements View.OnClickListener {
 
 
 
-        // registered in onResume
+        // registered here and unregistered in onDestroy, so a reply that arrives while paused is
+        // still received
         myReceiverObj = new MyReceiver();
+        //Add Intent Filter
+        IntentFilter filter = new IntentFilter("queue_detail");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
 
     }
 
@@ -156,22 +160,11 @@ public class queue_detail extends Activity implements View.OnClickListener {
     }
 
     @Override
-    protected void onResume() {
-        //Add Intent Filter
-        IntentFilter filter = new IntentFilter("queue_detail");
-        // The receiver is registered only while resumed. A response broadcast while the activity
-        // is paused is not delivered, and the dialog stays up.
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
-
-        super.onResume();
-    }
-
-    @Override
-    protected void onPause() {
+    protected void onDestroy() {
         //UnRegister Receiver
         LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
 
-        super.onPause();
+        super.onDestroy();
     }
 
     private class MyReceiver extends BroadcastReceiver {

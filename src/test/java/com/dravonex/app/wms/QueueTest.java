@@ -1,6 +1,7 @@
 package com.dravonex.app.wms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -211,5 +213,40 @@ public class QueueTest {
 
     private static String ymd(LocalDate d) {
         return d.getYear() + "-" + d.getMonthValue() + "-" + d.getDayOfMonth();
+    }
+
+    @Test
+    public void anEmptyFirstSlotShowsEmpty() throws Exception {
+        Queue_Display_Main screen = fromMenu(R.id.bt_queue_chip, Queue_Display_Main.class);
+        screen.findViewById(R.id.bt_search_st).performClick();
+        String cells = "";
+        for (int i = 2; i <= 10; i++) cells += ",\"Cols" + i + "\":\"-\"";
+        LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("QueueWood").putExtra("data",
+                "[{\"Times\":\"08:00-10:00\",\"Cols1\":\"\"" + cells + "}]"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertCell(row(screen, 0), R.id.Q1, "", R.color.windowBackground);
+    }
+
+    @Test
+    public void repliesThatArriveWhilePausedStillFillTheQueueScreens() throws Exception {
+        Main_Queue_Menu menu = Robolectric.buildActivity(Main_Queue_Menu.class).setup().get();
+        menu.findViewById(R.id.bt_queue_chip).performClick();
+        ActivityController<Queue_Display_Main> main = Robolectric.buildActivity(Queue_Display_Main.class, shadowOf(menu).getNextStartedActivity()).setup();
+        main.get().findViewById(R.id.bt_search_st).performClick();
+        main.pause();
+        Screens.runServices();
+        main.resume();
+        assertFalse(main.get().pd.isShowing());
+        assertEquals(3, grid(main.get()).getCount());
+        assertTotals(main.get(), "5", "2", "1", "1", "1");
+
+        grid(main.get()).performItemClick(row(main.get(), 1), 1, 1);
+        ActivityController<queue_detail> detail = Robolectric.buildActivity(queue_detail.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+        detail.pause();
+        Screens.runServices();
+        detail.resume();
+        assertFalse(detail.get().pdData.isShowing());
+        assertEquals(2, ((ListView) detail.get().findViewById(R.id.lv_queue)).getCount());
     }
 }
