@@ -61,7 +61,7 @@ public class StockMainLog extends Activity implements View.OnClickListener {
 		// Open Web service for the main stock log
 		Intent intent = new Intent(this, WebServiceReturn.class);
 		intent.putExtra("url", "https://wms.example/WS2/api/Stock/MainStockLog?BranchID=" + Branch.BranchID);
-		// This returnCode must match the IntentFilter action registered in onResume, or the reply
+		// This returnCode must match the IntentFilter action registered below, or the reply
 		// never reaches MyReceiver.
 		intent.putExtra("returnCode", "LoadMainSockLog");
 		startService(intent);
@@ -69,24 +69,18 @@ public class StockMainLog extends Activity implements View.OnClickListener {
 		// for verity
 		myReceiverObj = new MyReceiver();
 
-	}
-
-	// For verity
-	@Override
-	protected void onResume() {
-
 		// Register for the particular broadcast based on ACTION string
 		IntentFilter filter = new IntentFilter("LoadMainSockLog");
 		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
 
-		super.onResume();
 	}
 
 	@Override
-	protected void onPause() {
-		// Unregister the listener while paused
+	protected void onDestroy() {
+		// Unregister the listener when the screen goes, so a reply that arrives while paused is
+		// still received
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
-		super.onPause();
+		super.onDestroy();
 	}
 
 	@Override

@@ -135,9 +135,20 @@ public class stock_by_cus_type extends Activity implements View.OnClickListener 
 		Intent intentType = new Intent(this, WSProductType.class);
 		pdType = ProgressDialog.show(this, "Waiting", "Loading ...");
 		startService(intentType);
-		// The receiver must exist before onResume runs, because onResume registers this same
-		// object for all three actions.
+		// One receiver is registered for three actions, so the single unregister in onDestroy
+		// removes it from all of them; a broadcast that arrives while paused is still received.
 		myReceiverObj = new MyReceiver();
+		IntentFilter finish = new IntentFilter("PTFINISH");
+		LocalBroadcastManager.getInstance(this).registerReceiver(
+				myReceiverObj, finish);
+		IntentFilter sumType = new IntentFilter("SUM_CUS_Type");
+		LocalBroadcastManager.getInstance(this).registerReceiver(
+				myReceiverObj, sumType);
+		
+		//SUM Total
+		IntentFilter sumTypeTotal = new IntentFilter("SUM_CUS_Type_Total");
+		LocalBroadcastManager.getInstance(this).registerReceiver(
+				myReceiverObj, sumTypeTotal);
 		
 	}
 	// first date picker callback
@@ -181,27 +192,10 @@ public class stock_by_cus_type extends Activity implements View.OnClickListener 
 	    };
 	    
 	@Override
-	protected void onResume() {
-		// One receiver is registered for three actions, so the single unregister in onPause
-		// removes it from all of them and no broadcast reaches a paused screen.
-		IntentFilter finish = new IntentFilter("PTFINISH");
-		LocalBroadcastManager.getInstance(this).registerReceiver(
-				myReceiverObj, finish);
-		IntentFilter sumType = new IntentFilter("SUM_CUS_Type");
-		LocalBroadcastManager.getInstance(this).registerReceiver(
-				myReceiverObj, sumType);
-		
-		//SUM Total
-		IntentFilter sumTypeTotal = new IntentFilter("SUM_CUS_Type_Total");
-		LocalBroadcastManager.getInstance(this).registerReceiver(
-				myReceiverObj, sumTypeTotal);
-		super.onResume();
-	}
-	@Override
-	protected void onPause() {
+	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this)
 				.unregisterReceiver(myReceiverObj);
-		super.onPause();
+		super.onDestroy();
 	}
 
 	@Override
@@ -233,6 +227,11 @@ public class stock_by_cus_type extends Activity implements View.OnClickListener 
 			finish();
 			break;
 		case R.id.bt_search_by_cus:
+			// No product type is chosen until the type list has loaded with an OK row.
+			if (gProductType == null) {
+				Toast.makeText(this, R.string.msgSelectProductType, Toast.LENGTH_SHORT).show();
+				break;
+			}
 			// mDate is the start date, mDate2 the end date (year-month-day)
 			int month = mmonth + 1;//add 1 cause initial is 0
 			int month2 = mmonth2 + 1;
@@ -256,7 +255,7 @@ public class stock_by_cus_type extends Activity implements View.OnClickListener 
 	}
 
 	/**
-	 * Handles the three local broadcasts registered in onResume, told apart by action: "PTFINISH"
+	 * Handles the three local broadcasts registered in onCreate, told apart by action: "PTFINISH"
 	 * fills the product type spinner, "SUM_CUS_Type" fills the per-customer-type list, and
 	 * "SUM_CUS_Type_Total" fills the total labels.
 	 */
@@ -309,8 +308,8 @@ public class stock_by_cus_type extends Activity implements View.OnClickListener 
 									// the adapter, so the chosen row maps back to its Type_ID.
 									String Type_ID = MyArrList.get(position).get("Type_ID").toString();
 									String Type_Name = MyArrList.get(position).get("type_name").toString();
-									// The search button sends gProductType, so a product type must
-									// have been selected before a search is started.
+									// The search button sends gProductType, so it asks for a product
+									// type until one has been selected.
 									gProductType = Type_ID; 
 							
 								}
@@ -349,6 +348,8 @@ public class stock_by_cus_type extends Activity implements View.OnClickListener 
 					try {
 						String data = intent.getStringExtra("data");
 						JSONArray mJsonArr = new JSONArray(data);
+						// The previous search's rows go first, so an empty reply shows an empty list.
+						((ListView) findViewById(R.id.lvStock)).setAdapter(null);
 						// Declare an arraylist
 						final ArrayList<HashMap<String, String>> MyArrList = new ArrayList<HashMap<String, String>>();
 						for (int i = 0; i < mJsonArr.length(); i++) {

@@ -102,8 +102,8 @@ public class wood_stock extends Activity implements View.OnClickListener,Adapter
 				
 			}
 		});
-        // Loads the product types once per creation; the reply is only received while the activity
-        // is resumed, so a reply that arrives before onResume or after onPause is lost.
+        // Loads the product types once per creation; the receivers registered below get the reply
+        // even while the activity is paused.
         Intent it = new Intent(this, WSProductType.class);
         startService(it);
         
@@ -113,16 +113,8 @@ public class wood_stock extends Activity implements View.OnClickListener,Adapter
         mr = new MyReceiverST();
         mr2 = new MyReceiverST();
         
-       
-    }
-    
-	/**
-	 * Registration is matched one for one by onPause; receivers get broadcasts only between these
-	 * two calls.
-	 */
-	@Override
-   	protected void onResume() {
-   	    // Register the receivers for the service results
+   	    // Register the receivers for the service results; onDestroy unregisters them, so they get
+   	    // broadcasts while the screen exists, paused or not.
    		IntentFilter intentFA = new IntentFilter("PTFINISH");
         LocalBroadcastManager bmA = LocalBroadcastManager.getInstance(this);
         bmA.registerReceiver(myReceiverObj, intentFA);
@@ -134,23 +126,27 @@ public class wood_stock extends Activity implements View.OnClickListener,Adapter
         IntentFilter intentFA2 = new IntentFilter("SUMSTFINISH");
         LocalBroadcastManager bmA2 = LocalBroadcastManager.getInstance(this);
         bmA2.registerReceiver(mr2, intentFA2);
-        
-   	  super.onResume();
-   	}
+       
+    }
     
 	@Override
-   	protected void onPause() {
-   	    // Unregister since the activity is not visible
+   	protected void onDestroy() {
+   	    // Unregister since the activity is gone
    		LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
    		LocalBroadcastManager.getInstance(this).unregisterReceiver(mr);
    		LocalBroadcastManager.getInstance(this).unregisterReceiver(mr2);
-   	    super.onPause();
+   	    super.onDestroy();
    	}
     
     @Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.bt_search_st)
 		{
+			// No product type is chosen until the type list has loaded with an OK row.
+			if (gProductType == null) {
+				Toast.makeText(this, R.string.msgSelectProductType, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// Converts the 0-based month for the query, giving e.g. year 2015, month index 0, day
 			// 5 as "2015-1-5", without zero padding.
 			int Month = mmonth+1;
@@ -195,7 +191,7 @@ public class wood_stock extends Activity implements View.OnClickListener,Adapter
 	
 	/**
 	 * Handles both "STFINISH" and "SUMSTFINISH"; mr and mr2 are separate instances, each
-	 * registered for one action in onResume, so the action checks below pick the branch.
+	 * registered for one action in onCreate, so the action checks below pick the branch.
 	 */
 	private class MyReceiverST extends BroadcastReceiver{
 
@@ -211,6 +207,9 @@ public class wood_stock extends Activity implements View.OnClickListener,Adapter
 					String JSONString = intent.getStringExtra("data");
 					JSONArray jsonArray = new JSONArray(JSONString);
 					ArrayList<HashMap<String, String>> MyArrList = new ArrayList<HashMap<String, String>>();
+					// The previous search's rows go first, so a reply without OK rows shows an
+					// empty list.
+					((ListView) findViewById(R.id.lvStock)).setAdapter(null);
 					// The adapter is rebuilt for every "OK" row, so the list shows all OK rows
 					// seen so far; rows not marked "OK" are skipped with a toast each, not
 					// removed.
@@ -349,8 +348,7 @@ public class wood_stock extends Activity implements View.OnClickListener,Adapter
 					                String selState2 = ((HashMap<String, String>) MyArrList.get(position)).get("type_name").toString();
 					                
 					                // gProductType stays null until the spinner reports a
-					                // selection, and onClick calls toString on it, so searching
-					                // before the types arrive fails.
+					                // selection; onClick asks for a type until then.
 					                gProductType = selState1; // Global Variable
 					            }
 					            @Override

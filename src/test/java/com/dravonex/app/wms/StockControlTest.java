@@ -1,6 +1,7 @@
 package com.dravonex.app.wms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import wmsstub.WmsStub;
 
 
 /** Issue 8: the stock menu's screens, driven from stock_control_select against the stand-in's seed (branch 501, today). */
@@ -206,5 +211,72 @@ public class StockControlTest {
 
     private static String shown(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void repliesThatArriveWhilePausedStillReachTheStockScreens() throws Exception {
+        ActivityController<? extends Activity> log = fromMenu(R.id.bt_stock_log);
+        log.pause();
+        Screens.runServices();
+        log.resume();
+        assertFalse(((StockMainLog) log.get()).pdLoadData.isShowing());
+        assertEquals("1257750 t", shown(log.get(), R.id.txt_stock_a));
+
+        ActivityController<? extends Activity> wood = fromMenu(R.id.bt_stock_wood);
+        Screens.runServices();
+        pickType(wood.get(), R.id.sp_product_type, "10");
+        wood.get().findViewById(R.id.bt_search_st).performClick();
+        wood.pause();
+        Screens.runServices();
+        wood.resume();
+        assertFalse(((wood_stock) wood.get()).pd.isShowing());
+        assertEquals(1, ((ListView) wood.get().findViewById(R.id.lvStock)).getCount());
+    }
+
+    @Test
+    public void withTheServerDownTheTypeListsFailWithoutHangingAndSearchAsksForAType() throws Exception {
+        WmsStub.stop();
+        ActivityController<? extends Activity> byType = fromMenu(R.id.bt_stock_cus_type);
+        Screens.runServices();
+        assertFalse(((stock_by_cus_type) byType.get()).pdType.isShowing());
+        byType.get().findViewById(R.id.bt_search_by_cus).performClick();
+        assertEquals("Please select product type", ShadowToast.getTextOfLatestToast());
+
+        Activity wood = fromMenu(R.id.bt_stock_wood).get();
+        Screens.runServices();
+        wood.findViewById(R.id.bt_search_st).performClick();
+        assertEquals("Please select product type", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSearchWithoutWeighingsAfterOneWithThemEmptiesTheList() throws Exception {
+        Activity wood = open(R.id.bt_stock_wood);
+        pickType(wood, R.id.sp_product_type, "10");
+        wood.findViewById(R.id.bt_search_st).performClick();
+        Screens.runServices();
+        assertEquals(1, ((ListView) wood.findViewById(R.id.lvStock)).getCount());
+        pickDate(wood, R.id.pickDate, 2020, 0, 1);
+        wood.findViewById(R.id.bt_search_st).performClick();
+        Screens.runServices();
+        assertEquals(0, ((ListView) wood.findViewById(R.id.lvStock)).getCount());
+
+        Activity byType = open(R.id.bt_stock_cus_type);
+        pickType(byType, R.id.sp_product_type, "10");
+        byType.findViewById(R.id.bt_search_by_cus).performClick();
+        Screens.runServices();
+        assertEquals(2, ((ListView) byType.findViewById(R.id.lvStock)).getCount());
+        pickDate(byType, R.id.pickDate, 2020, 0, 1);
+        pickDate(byType, R.id.pickDate2, 2020, 0, 31);
+        byType.findViewById(R.id.bt_search_by_cus).performClick();
+        Screens.runServices();
+        assertEquals(0, ((ListView) byType.findViewById(R.id.lvStock)).getCount());
+    }
+
+    /** Opens a screen with the stock menu's button and gives its controller, before it loads. */
+    private static ActivityController<? extends Activity> fromMenu(int button) throws Exception {
+        Activity menu = Robolectric.buildActivity(stock_control_select.class).setup().get();
+        menu.findViewById(button).performClick();
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
     }
 }
