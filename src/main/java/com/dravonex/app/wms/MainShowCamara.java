@@ -54,6 +54,9 @@ public class MainShowCamara extends Activity implements View.OnClickListener {
         }
         tvCameraNo.setText("Camera " + cameraNo);
         myReceiverObj = new MyReceiver();
+        // Registered until onDestroy, so a reply that comes while the screen is paused is shown.
+        IntentFilter intentFilter = new IntentFilter("ShowImage");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter);
 
         String img = getImageStr(cameraNo);
         if (img != null && img.length() > 0) {
@@ -68,16 +71,9 @@ public class MainShowCamara extends Activity implements View.OnClickListener {
     }
 
     @Override
-    protected void onResume() {
-        IntentFilter intentFilter = new IntentFilter("ShowImage");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter);
-        super.onResume();
-    }
-
-    @Override
-    protected void onPause() {
+    protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override

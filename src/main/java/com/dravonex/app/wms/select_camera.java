@@ -88,9 +88,13 @@ public class select_camera extends Activity implements View.OnClickListener {
         intent.putExtra("returnCode", "Image");
         startService(intent);
 
-        // The receiver is created here but only registered in onResume, which always runs after
-        // onCreate.
+        // The receiver is created and registered here and stays until onDestroy, so a reply that
+        // arrives while the screen is hidden still fills the pictures and closes the dialog.
         myReceiverObj = new MyReceiver();
+        // The action must match the "returnCode" extra sent to WebServiceReturn above, since
+        // that value is the only link between the request and this receiver.
+        IntentFilter intentFilter = new IntentFilter("Image");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter);
 
     }
 
@@ -117,21 +121,9 @@ public class select_camera extends Activity implements View.OnClickListener {
     }
 
     @Override
-    protected void onPause() {
-        // Unregistered here and registered again in onResume, so a reply that arrives while the
-        // screen is hidden is dropped and the progress dialog stays up until another "Image"
-        // broadcast comes in.
+    protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
-        super.onPause();
-    }
-
-    @Override
-    protected void onResume() {
-        // The action must match the "returnCode" extra sent to WebServiceReturn in onCreate, since
-        // that value is the only link between the request and this receiver.
-        IntentFilter intentFilter = new IntentFilter("Image");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter);
-        super.onResume();
+        super.onDestroy();
     }
 
 

@@ -26,6 +26,8 @@ import android.widget.Toast;
 
 import com.example.app.wms.R;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -109,9 +111,9 @@ public class weight_data_from_branch extends Activity implements View.OnClickLis
 							}
 						});
 			
-			// Both the type and product dialogs are opened before the receiver is registered in
-			// onResume. The replies are local broadcasts and are not kept, so a reply sent before
-			// registration is lost and its dialog stays open.
+			// Both the type and product dialogs are opened before the receiver is registered below.
+			// The services run on their own thread and deliver their replies to the main thread, so
+			// the receiver is in place by then.
 			pdType = ProgressDialog.show(this, "Waiting", "Loading ...");  
 			
 			Intent objIntent = new Intent(this, WSProductType.class);
@@ -129,17 +131,12 @@ public class weight_data_from_branch extends Activity implements View.OnClickLis
 			p.putExtra("returnCode", "Product");
 			startService(p);
 			
-			// The receiver is created here, before the first onResume registers it.
+			// The receiver is created and registered here and stays until onDestroy, so replies that
+			// arrive while the screen is paused are still delivered.
 			myReceiverObj = new MyReceiver(); 
-	}
-	
-	@Override
-	protected void onResume() {
 	// One receiver object is registered once per action. A single unregisterReceiver call in
-	// onPause removes all four, so replies that arrive while paused are dropped.
+	// onDestroy removes all four.
 	IntentFilter intFil = new IntentFilter("PTFINISH");
-	// Registering in onResume and unregistering in onPause must stay paired, or the same receiver
-	// could be registered twice.
 	LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj,intFil);
 	IntentFilter intFilP = new IntentFilter("Product");
 	LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj,intFilP);
@@ -148,14 +145,12 @@ public class weight_data_from_branch extends Activity implements View.OnClickLis
 	LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj,intFilData);
 	IntentFilter intFilSum= new IntentFilter("ReturnSumDataBranch");
 	LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj,intFilSum);
-	
-	super.onResume();
 	}
 	 
 	@Override
-	protected void onPause() {
+	protected void onDestroy() {
 	LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
-	super.onPause();
+	super.onDestroy();
 	}
 
 	@Override
@@ -176,13 +171,18 @@ public class weight_data_from_branch extends Activity implements View.OnClickLis
              mDate2=myear2+"-"+month2+"-"+mday2; 
            // เรียกใช้ เว็บเซอร์วิส ส่ง url ที่เรียกไป
              EditText txtTruckNo = (EditText) findViewById(R.id.edit_truck_input);
+             String truckNo = "";
+             try {
+                 truckNo = URLEncoder.encode(txtTruckNo.getText().toString(), "UTF-8");
+             } catch (UnsupportedEncodingException e) {
+                 e.printStackTrace();
+             }
 
 		  	    pdData = ProgressDialog.show(this, "Waiting", "Loading data...");  
 				Intent mIntent = new Intent(this, WebServiceReturn.class);
 				// gProduct stays null until the product spinner reports a selection, in which case
-				// the text "null" is put into the query. The truck number is added as typed,
-				// without encoding.
-				mIntent.putExtra("url",  "https://weighbridge.example/WS2/api/getWeight/weight_details_branch?DateStart="+mDate+"&DateEnd="+mDate2+"&type_id="+gProductType+"&ProductID="+gProduct+"&"+"truckno="+txtTruckNo.getText().toString()+"&BranchID="+Branch.BranchID+"&EmpID="+Branch.EmpID);
+				// the text "null" is put into the query. The truck number is added URL-encoded.
+				mIntent.putExtra("url",  "https://weighbridge.example/WS2/api/getWeight/weight_details_branch?DateStart="+mDate+"&DateEnd="+mDate2+"&type_id="+gProductType+"&ProductID="+gProduct+"&"+"truckno="+truckNo+"&BranchID="+Branch.BranchID+"&EmpID="+Branch.EmpID);
 				mIntent.putExtra("returnCode", "ReturnDataBranch");
 				startService(mIntent);
 				
@@ -191,7 +191,7 @@ public class weight_data_from_branch extends Activity implements View.OnClickLis
 				// request already sent.
 				pdData2 = ProgressDialog.show(this, "Waiting", "Loading data...");  
 				
-				mIntent.putExtra("url",  "https://weighbridge.example/WS2/api/getWeight/weight_sum_branch?DateStart="+mDate+"&DateEnd="+mDate2+"&type_id="+gProductType+"&ProductID="+gProduct+"&"+"truckno="+txtTruckNo.getText().toString()+"&BranchID="+Branch.BranchID+"&EmpID="+Branch.EmpID);
+				mIntent.putExtra("url",  "https://weighbridge.example/WS2/api/getWeight/weight_sum_branch?DateStart="+mDate+"&DateEnd="+mDate2+"&type_id="+gProductType+"&ProductID="+gProduct+"&"+"truckno="+truckNo+"&BranchID="+Branch.BranchID+"&EmpID="+Branch.EmpID);
 				mIntent.putExtra("returnCode", "ReturnSumDataBranch");
 				startService(mIntent);
 			break;
@@ -322,6 +322,10 @@ public class weight_data_from_branch extends Activity implements View.OnClickLis
 			}}
 			else if (intent.getAction().equals("Product")) {
 				pdProduct.dismiss();
+				// The last type's products and choice go first, so a type without products keeps
+				// none of them.
+				spinnerPro.setAdapter(null);
+				gProduct = null;
 				
 				try {
 					JSONArray ja = new JSONArray(intent.getStringExtra("data"));
@@ -413,6 +417,9 @@ public class weight_data_from_branch extends Activity implements View.OnClickLis
 						// catch block closes it when parsing fails. A row without one of the
 						// expected keys also lands in the catch, and rows before it are not shown.
 						pdData.dismiss();
+						// The last search's rows go first, so a reply without OK rows leaves the list
+						// empty.
+						((ListView) findViewById(R.id.lvWeightBranch)).setAdapter(null);
 						
 						ArrayList<HashMap<String, String>> MyArrList = new ArrayList<HashMap<String, String>>();
 

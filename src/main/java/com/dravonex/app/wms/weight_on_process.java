@@ -160,18 +160,11 @@ public class weight_on_process extends Activity  implements View.OnClickListener
 			intent4.putExtra("returnCode", "InOrders");
 			startService(intent4);
 			
-		       // The receiver is made here but only registered in onResume, so replies from the
-		       // services started above reach it only once the activity is resumed.
+		       // The receiver is made and registered here and stays until onDestroy, so replies from
+		       // the services started above reach it even while the activity is paused.
 		       myReceiverObj = new MyReceiver();
 		
-
-
-	}
-	@Override
-	protected void onResume() {
-
-		// One receiver is registered under several actions. Broadcasts sent while the activity is
-		// paused are not delivered to it and are not replayed.
+		// One receiver is registered under several actions.
 		IntentFilter intentFilterObj = new IntentFilter("PTFINISH");
 		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj,
 				intentFilterObj);
@@ -202,20 +195,16 @@ public class weight_on_process extends Activity  implements View.OnClickListener
 		IntentFilter intentFinishMain = new IntentFilter("WDFINISH");
 		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj,
 				intentFinishMain);
-
-		
-
-		super.onResume();
 	}
 
 	@Override
-	protected void onPause() {
+	protected void onDestroy() {
 
-		// A single unregister call removes the receiver from every filter added in onResume.
+		// A single unregister call removes the receiver from every filter added in onCreate.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
 
 		
-		super.onPause();
+		super.onDestroy();
 	}
 	@Override
 	public void onClick(View v) {
@@ -357,7 +346,7 @@ public class weight_on_process extends Activity  implements View.OnClickListener
 			intent3.putExtra("url","https://wms.example/WS2/api/General/Product?type_id="+gProductType+"&BranchID="+Branch.BranchID+"&EmpID="+Branch.EmpID);
 			intent3.putExtra("returnCode", "Product");
 			// This reply comes back under the Product action and replaces the product spinner's
-			// contents. Any earlier product choice is kept until the new list fires a selection.
+			// contents and the earlier product choice.
 			startService(intent3);
 
 		}
@@ -399,6 +388,10 @@ public class weight_on_process extends Activity  implements View.OnClickListener
 			}
 			else if (intent.getAction().equals("Product")) {
 				pdProduct.dismiss();
+				// The last type's products and choice go first, so a type without products keeps
+				// none of them.
+				spinnerPro.setAdapter(null);
+				gProduct=null;
 
 				try {
 			
@@ -641,7 +634,9 @@ public class weight_on_process extends Activity  implements View.OnClickListener
 									objIntent.putExtra("DateRecord",mDate.toString());
 									objIntent.putExtra("DateRecord2",mDate2.toString());
 									objIntent.putExtra("aim_no", aimid.toString());
-									objIntent.putExtra("customer", gCustomer.toString());
+									// gCustomer is still null when no customer list came; the
+									// next screen then sends "null" as the search did.
+									objIntent.putExtra("customer", gCustomer);
 									objIntent.putExtra("amount", amount.toString());
 									// The Result extra is always the text "finish".
 									objIntent.putExtra("Result", "finish");

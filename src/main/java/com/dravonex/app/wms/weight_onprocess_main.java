@@ -55,9 +55,14 @@ public class weight_onprocess_main extends Activity implements View.OnClickListe
         btBack = (Button) findViewById(R.id.bnt_back);
         btBack.setOnClickListener(this);
 
-        // The receiver is created here but only registered between onResume and onPause, so a
-        // reply broadcast while the screen is paused is not delivered to it.
+        // The receiver is created and registered here and stays until onDestroy, so a reply
+        // broadcast while the screen is paused is still delivered to it.
         myReceiverObj = new MyReceiver();
+        // Receive results from WebServiceReturn.
+        IntentFilter intentFilter = new IntentFilter("ReturnDataOmProcess");
+        // The filter holds only ReturnDataOmProcess, so only broadcasts with that action reach
+        // onReceive.
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter);
         Intent getStarintent = getIntent();
         try {
             // A missing ProductID becomes 0 and is still sent in the query.
@@ -77,7 +82,7 @@ public class weight_onprocess_main extends Activity implements View.OnClickListe
             // the text "null".
             Intent intent_webapi = new Intent(weight_onprocess_main.this, WebServiceReturn.class);
             intent_webapi.putExtra("url","https://warehouse.example/WS2/api/getWeight/weight_details_onProcess?DateStart="+mDate+"&DateEnd="+ mDate2+"&type_id=0" +"&ProductID="+gProductID+"&aim_no="+gInorder+"&truckno=&supplierid="+gCustomer+"&BranchID="+Branch.BranchID+"&EmpID="+Branch.EmpID);
-            // This must match the IntentFilter action in onResume, or the reply never reaches
+            // This must match the IntentFilter action above, or the reply never reaches
             // MyReceiver.
             intent_webapi.putExtra("returnCode","ReturnDataOmProcess");
             weight_onprocess_main.this.startService(intent_webapi);
@@ -101,21 +106,10 @@ public class weight_onprocess_main extends Activity implements View.OnClickListe
     }
 
     @Override
-    protected void onResume() {
-        // Receive results from WebServiceReturn.
-        IntentFilter intentFilter = new IntentFilter("ReturnDataOmProcess");
-        // The filter holds only ReturnDataOmProcess, so only broadcasts with that action reach
-        // onReceive.
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter);
-        super.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        // This pairs with the registration in onResume. Each pause must unregister what the last
-        // resume registered.
+    protected void onDestroy() {
+        // This pairs with the registration in onCreate.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
-        super.onPause();
+        super.onDestroy();
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

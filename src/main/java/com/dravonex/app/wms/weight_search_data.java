@@ -27,6 +27,8 @@ import android.widget.Toast;
 
 import com.example.app.wms.R;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -209,15 +211,9 @@ public class weight_search_data extends Activity implements View.OnClickListener
         //end Inorder
 
         myReceiverObj = new MyReceiver();
-    }
 
-    /**
-     * One receiver is registered for every reply action. Replies are delivered only while the
-     * activity is resumed, because onPause unregisters it.
-     */
-    @Override
-    protected void onResume() {
-
+        // One receiver is registered for every reply action. It stays registered until
+        // onDestroy, so replies that arrive while the screen is paused are still delivered.
         IntentFilter intentFilter = new IntentFilter("PTFINISH");
         LocalBroadcastManager.getInstance(weight_search_data.this).registerReceiver(myReceiverObj, intentFilter);
 
@@ -238,16 +234,14 @@ public class weight_search_data extends Activity implements View.OnClickListener
 
         IntentFilter intentFilter5 = new IntentFilter("WDFINISH");
         LocalBroadcastManager.getInstance(weight_search_data.this).registerReceiver(myReceiverObj, intentFilter5);
-
-        super.onResume();
     }
 
     @Override
-    protected void onPause(){
+    protected void onDestroy(){
         // Unregistering the receiver once removes it from every filter it was registered with
-        // above.
+        // in onCreate.
         LocalBroadcastManager.getInstance(weight_search_data.this).unregisterReceiver(myReceiverObj);
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override
@@ -289,6 +283,13 @@ public class weight_search_data extends Activity implements View.OnClickListener
                 // This local variable looks up the same view as the field and shadows it within
                 // this case.
                 EditText editTruckno=(EditText) findViewById(R.id.edit_truck_input);
+                // The typed truck number is URL-encoded before it goes into both queries.
+                String truckNo="";
+                try {
+                    truckNo=URLEncoder.encode(editTruckno.getText().toString(), "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
 
                 // A single Intent object is reused for both requests. After the first
                 // startService, its url and returnCode extras are replaced for the totals call.
@@ -297,12 +298,12 @@ public class weight_search_data extends Activity implements View.OnClickListener
                 pdData= ProgressDialog.show(this,"Waiting","Loading data...");
                 Intent intent= new Intent(this, WebServiceReturn.class);//ส่งอินเทนซ์กับไปยังไฟล์ Webservice
                 intent.putExtra("url",
-                        "https://api.example/WS2/api/getWeight/weight_details?DateStart="+mDate+"&DateEnd="+mDate2+"&type_id="+gProductType+"&ProductID="+gProduct+"&aim_no="+gInorder+"&truckno="+editTruckno.getText().toString()+"&supplierid="+gCustomer+"&BranchID="+ Branch.BranchID+"&EmpID="+Branch.EmpID);//ส่งurlAPI,เมธทอดไปด้วย
+                        "https://api.example/WS2/api/getWeight/weight_details?DateStart="+mDate+"&DateEnd="+mDate2+"&type_id="+gProductType+"&ProductID="+gProduct+"&aim_no="+gInorder+"&truckno="+truckNo+"&supplierid="+gCustomer+"&BranchID="+ Branch.BranchID+"&EmpID="+Branch.EmpID);//ส่งurlAPI,เมธทอดไปด้วย
                 intent.putExtra("returnCode", "ReturnData");//ส่งreturnCodeไว้รีซีพขอข้อมูลกลับ
                 startService(intent);//เริ่มส่ง
 
                 intent.putExtra("url",
-                        "https://api.example/WS2/api/getWeight/SumWeightNet?DateStart="+mDate+"&DateEnd="+mDate2+"&type_id="+gProductType+"&ProductID="+gProduct+"&aim_no="+gInorder+"&truckno="+editTruckno.getText().toString()+"&supplierid="+gCustomer+"&BranchID="+ Branch.BranchID+"&EmpID="+Branch.EmpID);//ส่งurlAPI,เมธทอดไปด้วย
+                        "https://api.example/WS2/api/getWeight/SumWeightNet?DateStart="+mDate+"&DateEnd="+mDate2+"&type_id="+gProductType+"&ProductID="+gProduct+"&aim_no="+gInorder+"&truckno="+truckNo+"&supplierid="+gCustomer+"&BranchID="+ Branch.BranchID+"&EmpID="+Branch.EmpID);//ส่งurlAPI,เมธทอดไปด้วย
                 intent.putExtra("returnCode", "sumNetData");//ส่งreturnCodeไว้รีซีพขอข้อมูลกลับ
                 startService(intent);//เริ่มส่ง
 
@@ -396,6 +397,10 @@ public class weight_search_data extends Activity implements View.OnClickListener
                 }
             }else if(intent.getAction().equals("Product")){
                 pdProduct.dismiss();
+                // The last type's products and choice go first, so a type without products keeps
+                // none of them.
+                spinnerPro.setAdapter(null);
+                gProduct=null;
 
                 try {
                     JSONArray jsonCustType = new JSONArray(intent.getStringExtra("data"));//ประกาศตัวแปรชื่อ jsonCustType รับค่าจากที่ส่งมาให้พาโดยใช้ getStringExtra
@@ -547,6 +552,9 @@ public class weight_search_data extends Activity implements View.OnClickListener
                         // does not, the catch block below dismisses it instead. The sumNetData
                         // branch never dismisses it.
                         pdData.dismiss();
+                        // The last search's rows go first, so a reply without OK rows leaves the list
+                        // empty.
+                        ((ListView) findViewById(R.id.lvWeightDetials)).setAdapter(null);
                         ArrayList<HashMap<String, String>> MyArrList2 = new ArrayList<HashMap<String, String>>();
 
                         for (int i = 0; i < json.length(); i++) {//คำสั่งวน Fore เพื่ออ่านข้อมูลจาก Object keyจนจบ

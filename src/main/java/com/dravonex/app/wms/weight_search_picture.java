@@ -27,6 +27,8 @@ import android.widget.Toast;
 
 import com.example.app.wms.R;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -182,13 +184,9 @@ public class weight_search_picture extends Activity implements View.OnClickListe
         startService(aimIntent);
 
 
-        // The receiver is created here but only registered in onResume, so replies that arrive
-        // before the activity resumes are not received.
+        // The receiver is registered here and stays until onDestroy, so replies that arrive while
+        // the screen is paused still reach it.
         myReceiverObj = new MyReceiver();
-    }
-
-    @Override
-    protected void onResume() {
         //Filter for ProductType
         IntentFilter intentFilter = new IntentFilter("PTFINISH");
         // One receiver instance is registered for seven actions; the action string chosen in each
@@ -212,15 +210,13 @@ public class weight_search_picture extends Activity implements View.OnClickListe
         //Filter for WDFINISH
         IntentFilter intentFilter7 = new IntentFilter("WDFINISH");
         LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter7);
-        super.onResume();
     }
 
     @Override
-    protected void onPause() {
-        // A single unregister removes the receiver from every filter registered in onResume, so
-        // the register and unregister stay balanced across pause and resume.
+    protected void onDestroy() {
+        // A single unregister removes the receiver from every filter registered in onCreate.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override
@@ -259,9 +255,15 @@ public class weight_search_picture extends Activity implements View.OnClickListe
                 mDate = myear + "-" + realMonth + "-" + mday;
                 mDate2 = myear2 + "-" + realMonth2 + "-" + mday2;
 
-                // The truck number is read at click time and appended to the URL as typed, without
-                // encoding.
+                // The truck number is read at click time and URL-encoded before it goes into the
+                // query.
                 EditText edit = (EditText) findViewById(R.id.edit_truck_input);
+                String truckNo = "";
+                try {
+                    truckNo = URLEncoder.encode(edit.getText().toString(), "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
                 // Only the details request has a progress dialog; the totals request below reuses
                 // the same intent and just replaces its url and returnCode extras before the
                 // second start.
@@ -273,7 +275,7 @@ public class weight_search_picture extends Activity implements View.OnClickListe
                         "&type_id=" + gProductType +
                         "&ProductID=" + gProduct +
                         "&aim_no=" + gInorder +
-                        "&truckno=" + edit.getText().toString() +
+                        "&truckno=" + truckNo +
                         "&supplierid=" + gCustomer +
                         "&BranchID=" + Branch.BranchID +
                         "&EmpID=" + Branch.EmpID) ;
@@ -287,7 +289,7 @@ public class weight_search_picture extends Activity implements View.OnClickListe
                         "&type_id=" + gProductType +
                         "&ProductID=" + gProduct +
                         "&aim_no=" + gInorder +
-                        "&truckno=" + edit.getText().toString() +
+                        "&truckno=" + truckNo +
                         "&supplierid=" + gCustomer +
                         "&BranchID=" + Branch.BranchID +
                         "&EmpID=" + Branch.EmpID) ;
@@ -430,6 +432,10 @@ public class weight_search_picture extends Activity implements View.OnClickListe
                 }
             }else if(intent.getAction().equals("Product")){
                 pdProduct.dismiss();
+                // The last type's products and choice go first, so a type without products keeps
+                // none of them.
+                spinnerPro.setAdapter(null);
+                gProduct = null;
                 try {
                     JSONArray jsonArray = new JSONArray(intent.getStringExtra("data"));
                     final ArrayList<HashMap<String, String>> MyArrList = new ArrayList<HashMap<String, String>>();
@@ -571,6 +577,8 @@ public class weight_search_picture extends Activity implements View.OnClickListe
                     // The details dialog is closed only once the reply parses as a JSON array;
                     // otherwise the catch closes it.
                     pdData.dismiss();
+                    // The last search's rows go first, so a reply without OK rows leaves the list empty.
+                    ((ListView) findViewById(R.id.lvWeightDetials)).setAdapter(null);
                     final ArrayList<HashMap<String, String>> MyArrList = new ArrayList<HashMap<String, String>>();
 
                     //set weight details

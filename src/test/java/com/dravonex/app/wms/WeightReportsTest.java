@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import wmsstub.WmsStub;
@@ -274,5 +276,113 @@ public class WeightReportsTest {
     /** The stand-in's pictures are 8 x 8 JPEGs; the layout's placeholder is larger. */
     private static boolean isStandInPicture(ImageView view) {
         return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 8;
+    }
+
+    @Test
+    public void truckNumbersTypedWithASpaceFindTheirWeighings() throws Exception {
+        Activity pictures = report(R.id.bt_menu_search_weight, weight_search_picture.class);
+        ((EditText) pictures.findViewById(R.id.edit_truck_input)).setText("71-2001 71-2101");
+        search(pictures);
+        assertEquals("DO-2001", column(pictures.findViewById(R.id.lvWeightDetials), R.id.txt_detail_do));
+
+        Activity branch = report(R.id.bt_menu_from_branch, weight_data_from_branch.class);
+        ((EditText) branch.findViewById(R.id.edit_truck_input)).setText("71-2001 71-2101");
+        search(branch);
+        assertEquals("DO-2001", column(branch.findViewById(R.id.lvWeightBranch), R.id.txt_branch_do));
+
+        Activity data = Robolectric.buildActivity(weight_search_data.class).setup().get();
+        Screens.runServices();
+        ((EditText) data.findViewById(R.id.edit_truck_input)).setText("71-2001 71-2101");
+        search(data);
+        assertEquals("DO-2001", column(data.findViewById(R.id.lvWeightDetials), R.id.txt_detail_do));
+    }
+
+    @Test
+    public void aSearchThatFindsNothingEmptiesTheEarlierList() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            Activity screen = i == 0 ? report(R.id.bt_menu_search_weight, weight_search_picture.class)
+                    : i == 1 ? report(R.id.bt_menu_from_branch, weight_data_from_branch.class)
+                    : Robolectric.buildActivity(weight_search_data.class).setup().get();
+            Screens.runServices();
+            ListView list = screen.findViewById(i == 1 ? R.id.lvWeightBranch : R.id.lvWeightDetials);
+            ((EditText) screen.findViewById(R.id.edit_truck_input)).setText("70-1001");
+            search(screen);
+            assertEquals(1, list.getCount());
+
+            ((EditText) screen.findViewById(R.id.edit_truck_input)).setText("99-9999");
+            search(screen);
+            assertEquals(0, list.getCount());
+        }
+    }
+
+    @Test
+    public void anInProcessRowOpensItsTrucksWhenTheBranchHasNoCustomers() throws Exception {
+        WmsStub.table("customer").removeIf(c -> c.get("Customer_id").equals("0"));
+        WmsStub.table("customer").forEach(c -> c.put("BranchID", "502"));
+        Activity process = report(R.id.bt_menu_onProcess, weight_on_process.class);
+        search(process);
+
+        Activity main = tap(process, process.findViewById(R.id.ListWeight), 1, weight_onprocess_main.class);
+        assertEquals("70-1002", column(main.findViewById(R.id.lvWeightDetials), R.id.txt_details_truck_no));
+    }
+
+    @Test
+    public void pictureScreensPausedWhileTheirRepliesComeShowThemOnReturn() throws Exception {
+        Activity menu = Robolectric.buildActivity(truck_scale_menu.class).setup().get();
+        menu.findViewById(R.id.bt_menu_search_weight).performClick();
+        ActivityController<weight_search_picture> search = Robolectric.buildActivity(weight_search_picture.class, shadowOf(menu).getNextStartedActivity()).setup();
+        Screens.runServices();
+        ((EditText) search.get().findViewById(R.id.edit_truck_input)).setText("70-1001");
+        search.get().findViewById(R.id.bt_search).performClick();
+        search.pause();
+        Screens.runServices();
+        search.resume();
+        ListView list = search.get().findViewById(R.id.lvWeightDetials);
+        assertEquals("DO-1001", column(list, R.id.txt_detail_do));
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ActivityController<select_camera> camera = Robolectric.buildActivity(select_camera.class, shadowOf(search.get()).getNextStartedActivity()).setup();
+        camera.pause();
+        Screens.runServices();
+        camera.resume();
+        assertTrue(isStandInPicture(camera.get().findViewById(R.id.iv_camera_in1)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        camera.get().findViewById(R.id.iv_camera_out2).performClick();
+        ActivityController<MainShowCamara> large = Robolectric.buildActivity(MainShowCamara.class, shadowOf(camera.get()).getNextStartedActivity()).setup();
+        large.pause();
+        Screens.runServices();
+        large.resume();
+        assertTrue(isStandInPicture(large.get().findViewById(R.id.iv_show_camera)));
+    }
+
+    @Test
+    public void reportScreensPausedWhileTheirRepliesComeShowThemOnReturn() throws Exception {
+        Activity menu = Robolectric.buildActivity(truck_scale_menu.class).setup().get();
+        menu.findViewById(R.id.bt_menu_onProcess).performClick();
+        ActivityController<weight_on_process> process = Robolectric.buildActivity(weight_on_process.class, shadowOf(menu).getNextStartedActivity()).setup();
+        Screens.runServices();
+        process.get().findViewById(R.id.bt_search).performClick();
+        process.pause();
+        Screens.runServices();
+        process.resume();
+        ListView list = process.get().findViewById(R.id.ListWeight);
+        assertEquals("Bark fuel, Wood chip", column(list, R.id.txt_product_name_list));
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        ActivityController<weight_onprocess_main> main = Robolectric.buildActivity(weight_onprocess_main.class, shadowOf(process.get()).getNextStartedActivity()).setup();
+        main.pause();
+        Screens.runServices();
+        main.resume();
+        assertEquals("70-1002", column(main.get().findViewById(R.id.lvWeightDetials), R.id.txt_details_truck_no));
+
+        menu.findViewById(R.id.bt_menu_from_branch).performClick();
+        ActivityController<weight_data_from_branch> branch = Robolectric.buildActivity(weight_data_from_branch.class, shadowOf(menu).getNextStartedActivity()).setup();
+        Screens.runServices();
+        branch.get().findViewById(R.id.bt_search).performClick();
+        branch.pause();
+        Screens.runServices();
+        branch.resume();
+        assertEquals("DO-1001, DO-2001", column(branch.get().findViewById(R.id.lvWeightBranch), R.id.txt_branch_do));
     }
 }
