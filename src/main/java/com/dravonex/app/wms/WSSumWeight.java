@@ -35,9 +35,9 @@ public class WSSumWeight extends IntentService {
         // The "Result" extra must be present; a null value throws here before any request. Any
         // value other than "finish" selects the all endpoint.
         if(Result.equals("finish"))
-            Path="https://api.warehouse.example/WS2/api/getSumWeight/SumWeightFinish?type_id="+Type+"&start="+DateStart+"&endTime="+DateEnd+"&BranchID="+BranchID+"&EmpID="+Branch.BranchID+"&EmpID="+Branch.EmpID;
+            Path="https://api.warehouse.example/WS2/api/getSumWeight/SumWeightFinish?type_id="+Type+"&start="+DateStart+"&endTime="+DateEnd+"&BranchID="+BranchID+"&EmpID="+Branch.EmpID;
         else
-            Path = "https://api.warehouse.example/WS2/api/getSumWeight/SumWeightAll?type_id="+Type+"&start="+DateStart+"&endTime="+DateEnd+"&BranchID="+BranchID+"&EmpID="+Branch.BranchID+"&EmpID="+Branch.EmpID;
+            Path = "https://api.warehouse.example/WS2/api/getSumWeight/SumWeightAll?type_id="+Type+"&start="+DateStart+"&endTime="+DateEnd+"&BranchID="+BranchID+"&EmpID="+Branch.EmpID;
         HttpGet httpGet = new HttpGet(Path);
         try {
             HttpResponse response = client.execute(httpGet);
@@ -47,8 +47,8 @@ public class WSSumWeight extends IntentService {
             LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
         } catch (IOException e) {
             e.printStackTrace();
-            // Unlike most sibling services, a failure still broadcasts "WDFINISH", with "Error" as
-            // the data so receivers can tell it apart.
+            // A failure still broadcasts "WDFINISH", with "Error" as the data so receivers can
+            // tell it apart.
             Intent localIntent =  new Intent("WDFINISH").putExtra(
                     "data","Error");
             LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);

@@ -49,7 +49,7 @@ public class weight_daily extends Activity implements View.OnClickListener{
 	private int mmonth2;
 	private int mday2;
 	static int gProductID;//ใช้สำหรับMappingIDสำหรับ
-	String gProductType;//ใช้สำหรับRequest Parameter
+	String gProductType = "0";//ใช้สำหรับRequest Parameter
 	Button gBtSearch_wd;
     ProgressDialog pd;
     MyReceiver myReceiverObj;
@@ -102,10 +102,14 @@ public class weight_daily extends Activity implements View.OnClickListener{
    	    Intent intent = new Intent(weight_daily.this,WSProductType.class);
         startService(intent);   
         
-        // Receivers are built here but registered in onResume, so broadcasts sent while the
-        // activity is paused are not delivered to this screen.
+        // Receivers are built and registered here and unregistered in onDestroy, so broadcasts
+        // sent while the activity is paused are still delivered to this screen.
         myReceiverObj = new MyReceiver();
         myReceiverObj2 = new MyReceiverW();
+        IntentFilter intentF= new IntentFilter("PTFINISH");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentF);
+        IntentFilter intentD= new IntentFilter("WDFINISH");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj2, intentD);
               
 	}
 	private DatePickerDialog.OnDateSetListener pickerListener = new DatePickerDialog.OnDateSetListener() {
@@ -140,22 +144,11 @@ public class weight_daily extends Activity implements View.OnClickListener{
 		}
 		return super.onOptionsItemSelected(item);
 	}
-	 @Override
-	    protected void onResume() {	    	
-	        IntentFilter intentF= new IntentFilter("PTFINISH");
-	        // Both receivers are registered here and unregistered in onPause, so each register has
-	        // a matching unregister within one resume/pause cycle.
-	        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentF);
-	        
-	        IntentFilter intentD= new IntentFilter("WDFINISH");
-	        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj2, intentD);
-	        super.onResume();
-	    }	    	    
 	    @Override
-	    protected void onPause() {
+	    protected void onDestroy() {
 	        LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
 	        LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj2);
-	        super.onPause();
+	        super.onDestroy();
 	    }	   
 	    @Override
 		public void onClick(View v) {
@@ -168,9 +161,9 @@ public class weight_daily extends Activity implements View.OnClickListener{
 				mDate=myear + "-" + infmmonth +"-" +  mday;
 				mDate2=myear2 + "-" + infmmonth2 +"-" +  mday2;
 			    Intent intent = new Intent(weight_daily.this,WSSumWeight.class);
-			    // gProductType is set only by the spinner's selection listener, which is attached
-			    // only after the product-type broadcast returns a row with RESULT "OK". Until then
-			    // it is null and this call throws.
+			    // gProductType is set by the spinner's selection listener, which is attached only
+			    // after the product-type broadcast returns a row with RESULT "OK". Until then it
+			    // is "0", which asks for all types.
 			    intent.putExtra("type", gProductType.toString());
 			    intent.putExtra("dateStart", mDate.toString());
 			    intent.putExtra("dateEnd",mDate2.toString());

@@ -152,14 +152,9 @@ public class weight_daily_finish extends Activity implements View.OnClickListene
 		service6.putExtra("returnCode","InOrders");
 		startService(service6);
 		
-		// The receiver is created here but registered only in onResume. Broadcasts that arrive
-		// before the first onResume, or while paused, are not delivered to this screen.
+		// The receiver is created and registered here and unregistered in onDestroy, so
+		// broadcasts that arrive while paused are still delivered to this screen.
 		myReceiverObj = new MyReceiver();
-		
-	}	
-	@Override
-	protected void onResume() {	
-		
 		// One receiver instance is registered for every action it handles. Adding a new returnCode
 		// needs both a filter here and a branch in MyReceiver.
 		IntentFilter filter = new IntentFilter("PTFINISH");
@@ -192,21 +187,16 @@ public class weight_daily_finish extends Activity implements View.OnClickListene
 		
 		IntentFilter filter10 = new IntentFilter("GroupWeightNetChip");
 		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter10);	
-		
-
-		super.onResume();
-	}
+	}	
 
 	@Override
-	protected void onPause() {
+	protected void onDestroy() {
 	
-		// Both receivers are removed when paused and re-registered in onResume, so results that
-		// come back while another screen is on top are not handled.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				myReceiverObj);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				myReceiverObj2);
-		super.onPause();
+		super.onDestroy();
 	}
 
 	@Override
@@ -536,10 +526,11 @@ public class weight_daily_finish extends Activity implements View.OnClickListene
 									Intent intent = new Intent(weight_daily_finish.this,weight_details_group.class); 
 									intent.putExtra("CustomerType_Group2",gCustomertype); 
 									// The dates are the ones built at the last search click, not
-									// the picker values currently shown.
+									// the picker values currently shown, and the type is the "2"
+									// that search asked for, whatever the spinner shows now.
 									intent.putExtra("DateRecord",mDate.toString() );
 									intent.putExtra("DateRecord2",mDate2.toString()  );
-									intent.putExtra("type_id",gProductType.toString()  );
+									intent.putExtra("type_id","2" );
 									intent.putExtra("product_id",gProduct.toString()  );
 									intent.putExtra("aim_no",gInorder.toString()  ) ;
 									intent.putExtra("customer",gCustomer.toString()  ) ;
@@ -617,12 +608,13 @@ public class weight_daily_finish extends Activity implements View.OnClickListene
 									intent.putExtra("CustomerType_Group2",gCustomertype); 
 									intent.putExtra("DateRecord",mDate.toString() );
 									intent.putExtra("DateRecord2",mDate2.toString()  );
-									intent.putExtra("type_id",gProductType.toString()  );
+									intent.putExtra("type_id","10" );
 									intent.putExtra("product_id",gProduct.toString()  );
 									intent.putExtra("aim_no",gInorder.toString()  ) ;
 									intent.putExtra("customer",gCustomer.toString()  ) ;
 									// This branch matches the "GroupWeightNet" branch except for
-									// the "Result" value passed to the detail screen.
+									// the type ("10", as searched) and the "Result" value passed to
+									// the detail screen.
 									intent.putExtra("Result","GroupChip" ); 
 									startActivity(intent);
 									}

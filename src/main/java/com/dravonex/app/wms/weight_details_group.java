@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.example.app.wms.R;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -58,6 +59,17 @@ public class weight_details_group extends Activity implements View.OnClickListen
         branchname.setText(Branch.BranchName);
 
         myReceiverObj 	= 	new MyReceiver();
+        // One receiver covers all three actions. onReceive tells them apart by action.
+        // Registration happens here and is undone in onDestroy, so replies that arrive while
+        // paused are still handled.
+        IntentFilter intentFilter = new IntentFilter("Group1WeightNet");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter);
+
+        IntentFilter intentFilter2 = new IntentFilter("Group1WeightChip");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj,intentFilter2);
+
+        IntentFilter intentFilter3 = new IntentFilter("Group1SumWeightNet");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter3);
 
         final Intent launchIntent 				= 	getIntent();
 
@@ -76,11 +88,11 @@ public class weight_details_group extends Activity implements View.OnClickListen
                 gCustomer       = launchIntent.getStringExtra("customer");
                 pd = ProgressDialog.show(weight_details_group.this, "Waiting", "Loading data...");
                 Intent intent = new Intent(weight_details_group.this, WebServiceReturn.class);
-                // Filter values are concatenated into the query unencoded. A date or id holding
-                // '&', '#' or a space changes the query, and a null extra is sent as the text
-                // "null".
+                // Filter values are concatenated into the query; only the customer type group, a
+                // name, is URL-encoded. A date or id holding '&', '#' or a space changes the
+                // query, and a null id extra is sent as the text "null".
                 intent.putExtra("url", "https://wms.weighstation.example/WS2/api/getWeight/Group1WeightNet?DateStart="+mDate+"&DateEnd="+ mDate2+"&type_id="+ gProductType+ "&ProductID="+ gProductID+ "&aim_no="+
-                        gInorder + "&supplierid="+ gCustomer+"&BranchID="+Branch.BranchID+ "&customertype_group="+ gCustomerTypeGroup + "&EmpID="+ Branch.EmpID);
+                        gInorder + "&supplierid="+ gCustomer+"&BranchID="+Branch.BranchID+ "&customertype_group="+ URLEncoder.encode(gCustomerTypeGroup, "UTF-8") + "&EmpID="+ Branch.EmpID);
                 intent.putExtra("returnCode","Group1WeightNet");
                 // startService keeps its own copy of this intent, so changing the url and
                 // returnCode below and starting again makes a second, separate request.
@@ -89,7 +101,7 @@ public class weight_details_group extends Activity implements View.OnClickListen
                 //sum
 
                 intent.putExtra("url", "https://wms.weighstation.example/WS2/api/getSumWeight/Group1WeightNet?DateStart="+mDate+"&DateEnd="+ mDate2+"&type_id="+ gProductType+ "&ProductID="+ gProductID+ "&aim_no="+
-                        gInorder + "&supplierid="+ gCustomer+"&BranchID="+Branch.BranchID+ "&customertype_group="+ gCustomerTypeGroup + "&EmpID="+ Branch.EmpID);
+                        gInorder + "&supplierid="+ gCustomer+"&BranchID="+Branch.BranchID+ "&customertype_group="+ URLEncoder.encode(gCustomerTypeGroup, "UTF-8") + "&EmpID="+ Branch.EmpID);
                 intent.putExtra("returnCode","Group1SumWeightNet");
                 startService(intent);
 
@@ -105,7 +117,7 @@ public class weight_details_group extends Activity implements View.OnClickListen
                 pd = ProgressDialog.show(weight_details_group.this, "Waiting", "Loading data...");
                 Intent intent = new Intent(weight_details_group.this, WebServiceReturn.class);
                 intent.putExtra("url","https://wms.weighstation.example/WS2/api/getWeight/Group1WeightNet?DateStart="+mDate+"&DateEnd="+ mDate2+"&type_id="+ gProductType+ "&ProductID="+ gProductID+ "&aim_no="+
-                        gInorder + "&supplierid="+ gCustomer+"&BranchID="+Branch.BranchID+ "&customertype_group="+ gCustomerTypeGroup + "&EmpID="+ Branch.EmpID);
+                        gInorder + "&supplierid="+ gCustomer+"&BranchID="+Branch.BranchID+ "&customertype_group="+ URLEncoder.encode(gCustomerTypeGroup, "UTF-8") + "&EmpID="+ Branch.EmpID);
                 // Same list endpoint as Group1, but the action Group1WeightChip sends the reply to
                 // the per-customer branch of the receiver.
                 intent.putExtra("returnCode","Group1WeightChip");
@@ -113,7 +125,7 @@ public class weight_details_group extends Activity implements View.OnClickListen
 
                 //Summary
                 intent.putExtra("url", "https://wms.weighstation.example/WS2/api/getSumWeight/Group1WeightNet?DateStart="+mDate+"&DateEnd="+ mDate2+"&type_id="+ gProductType+ "&ProductID="+ gProductID+ "&aim_no="+
-                       gInorder + "&supplierid="+ gCustomer+"&BranchID="+Branch.BranchID+ "&customertype_group="+ gCustomerTypeGroup + "&EmpID="+ Branch.EmpID);
+                       gInorder + "&supplierid="+ gCustomer+"&BranchID="+Branch.BranchID+ "&customertype_group="+ URLEncoder.encode(gCustomerTypeGroup, "UTF-8") + "&EmpID="+ Branch.EmpID);
                 // Both modes share the summary action, so one receiver branch fills the footer
                 // totals for either mode.
                 intent.putExtra("returnCode","Group1SumWeightNet");
@@ -128,30 +140,15 @@ public class weight_details_group extends Activity implements View.OnClickListen
         }
     }
     @Override
-    protected void onResume() {
-        // One receiver covers all three actions. onReceive tells them apart by action.
-        // Registration happens on every resume and is undone in onPause, so replies that arrive
-        // while paused are lost.
-        IntentFilter intentFilter = new IntentFilter("Group1WeightNet");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter);
-
-        IntentFilter intentFilter2 = new IntentFilter("Group1WeightChip");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj,intentFilter2);
-
-        IntentFilter intentFilter3 = new IntentFilter("Group1SumWeightNet");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter3);
-        super.onResume();
-    }
-    @Override
-    protected void onPause() {
+    protected void onDestroy() {
         // A single unregister call removes the receiver from all three filters registered in
-        // onResume.
+        // onCreate.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
-        super.onPause();
+        super.onDestroy();
     }
     /**
      * Receives the results of the web service calls started in onCreate. Only actions registered
-     * in onResume arrive here, and only while the screen is resumed.
+     * in onCreate arrive here, until the screen is destroyed.
      */
     private class MyReceiver extends BroadcastReceiver {
         @Override

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.example.app.wms.R;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -54,6 +55,13 @@ public class weight_details_group2 extends Activity implements View.OnClickListe
         branchname.setText(Branch.BranchName);
 
         myReceiverObj=new MyReceiver();
+        // Both actions go to the same receiver object, registered here so that a reply that
+        // arrives while paused still dismisses the dialog. One unregister call in onDestroy
+        // removes it for both filters.
+        IntentFilter filter = new IntentFilter("ReturnDataSumFinish");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
+        filter = new IntentFilter("ReturnDataDetailFinish");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
         Intent  intent  =  getIntent();
 
         try {
@@ -75,18 +83,19 @@ public class weight_details_group2 extends Activity implements View.OnClickListe
                 pd = pd.show(this, "Waiting", "Loading data...");
                 Intent i = new Intent(this, WebServiceReturn.class);
 
-                // Extras are put into the query string without URL encoding, so a value with a
-                // space, '&' or '#' changes the request. A null extra is sent as the text "null".
-                i.putExtra("url", "https://service.example/WS2/api/getSumWeight/SumWeightFinish?DateStart=" + mDate + "&DateEnd=" + mDate2 + "&type_id=" + gProductType + "&ProductID=" + gProductID + "&aim_no=" + gInorder + "&supplierid=" + gCustomer + "&BranchID=" + Branch.BranchID + "&customertype=" + gCustomerTypeName + "&EmpID=" + Branch.EmpID);
+                // Extras are put into the query string without URL encoding, except the customer
+                // type, a name, so an id with a space, '&' or '#' changes the request. A null id
+                // extra is sent as the text "null".
+                i.putExtra("url", "https://service.example/WS2/api/getSumWeight/SumWeightFinish?DateStart=" + mDate + "&DateEnd=" + mDate2 + "&type_id=" + gProductType + "&ProductID=" + gProductID + "&aim_no=" + gInorder + "&supplierid=" + gCustomer + "&BranchID=" + Branch.BranchID + "&customertype=" + URLEncoder.encode(gCustomerTypeName, "UTF-8") + "&EmpID=" + Branch.EmpID);
                 i.putExtra("returnCode", "ReturnDataSumFinish");
                 // startService hands over a copy of the intent's extras, which is why the same
                 // intent can be reused for the second request after its url and returnCode are
                 // overwritten.
                 startService(i);
                 // The same filter as the sum request, plus an empty truckno.
-                i.putExtra("url", "https://service.example/WS2/api/getWeight/weight_details?DateStart=" + mDate + "&DateEnd=" + mDate2 + "&type_id=" + gProductType + "&ProductID=" + gProductID + "&aim_no=" + gInorder + "&truckno=&supplierid=" + gCustomer + "&BranchID=" + Branch.BranchID + "&customertype=" + gCustomerTypeName + "&EmpID=" + Branch.EmpID);
+                i.putExtra("url", "https://service.example/WS2/api/getWeight/weight_details?DateStart=" + mDate + "&DateEnd=" + mDate2 + "&type_id=" + gProductType + "&ProductID=" + gProductID + "&aim_no=" + gInorder + "&truckno=&supplierid=" + gCustomer + "&BranchID=" + Branch.BranchID + "&customertype=" + URLEncoder.encode(gCustomerTypeName, "UTF-8") + "&EmpID=" + Branch.EmpID);
                 // The returnCode becomes the broadcast action; it must match an IntentFilter
-                // registered in onResume and a branch in MyReceiver.
+                // registered in onCreate and a branch in MyReceiver.
                 i.putExtra("returnCode", "ReturnDataDetailFinish");
                 startService(i);
             }
@@ -104,10 +113,10 @@ public class weight_details_group2 extends Activity implements View.OnClickListe
                 pd = pd.show(this, "Waiting", "Loading data...");
                 Intent i = new Intent(this, WebServiceReturn.class);
 
-                i.putExtra("url", "https://service.example/WS2/api/getSumWeight/SumWeightFinish?DateStart=" + mDate + "&DateEnd=" + mDate2 + "&type_id=" + gProductType + "&ProductID=" + gProductID + "&aim_no=" + gInorder + "&supplierid=" + gCustomer + "&BranchID=" + Branch.BranchID + "&customertype=" + gCustomerTypeName + "&EmpID=" + Branch.EmpID);
+                i.putExtra("url", "https://service.example/WS2/api/getSumWeight/SumWeightFinish?DateStart=" + mDate + "&DateEnd=" + mDate2 + "&type_id=" + gProductType + "&ProductID=" + gProductID + "&aim_no=" + gInorder + "&supplierid=" + gCustomer + "&BranchID=" + Branch.BranchID + "&customertype=" + URLEncoder.encode(gCustomerTypeName, "UTF-8") + "&EmpID=" + Branch.EmpID);
                 i.putExtra("returnCode", "ReturnDataSumFinish");
                 startService(i);
-                i.putExtra("url", "https://service.example/WS2/api/getWeight/weight_details?DateStart=" + mDate + "&DateEnd=" + mDate2 + "&type_id=" + gProductType + "&ProductID=" + gProductID + "&aim_no=" + gInorder + "&truckno=&supplierid=" + gCustomer + "&BranchID=" + Branch.BranchID + "&customertype=" + gCustomerTypeName + "&EmpID=" + Branch.EmpID);
+                i.putExtra("url", "https://service.example/WS2/api/getWeight/weight_details?DateStart=" + mDate + "&DateEnd=" + mDate2 + "&type_id=" + gProductType + "&ProductID=" + gProductID + "&aim_no=" + gInorder + "&truckno=&supplierid=" + gCustomer + "&BranchID=" + Branch.BranchID + "&customertype=" + URLEncoder.encode(gCustomerTypeName, "UTF-8") + "&EmpID=" + Branch.EmpID);
                 i.putExtra("returnCode", "ReturnDataDetailFinish");
                 startService(i);
             }
@@ -118,23 +127,9 @@ public class weight_details_group2 extends Activity implements View.OnClickListe
     }
 
     @Override
-    protected void onResume() {
-        // Both actions go to the same receiver object. One unregister call in onPause removes it
-        // for both filters.
-        IntentFilter filter = new IntentFilter("ReturnDataSumFinish");
-        // Registration happens only while resumed, so a reply that arrives while paused is dropped
-        // and the dialog is never dismissed.
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
-        filter = new IntentFilter("ReturnDataDetailFinish");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
-        super.onResume();
-    }
-
-
-    @Override
-    protected void onPause() {
+    protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.example.app.wms.R;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -55,6 +56,12 @@ public class weight_details_main extends Activity implements View.OnClickListene
         branchname=(TextView)findViewById(R.id.branch_name);
         branchname.setText(Branch.BranchName);
         myReceiverObj=new  MyReceiver();
+        // One receiver serves both actions. It is registered here and onDestroy unregisters it
+        // from both at once, so replies that arrive while paused are still handled.
+        IntentFilter filter = new IntentFilter("ReturnDataDetailFinish");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
+        filter = new IntentFilter("ReturnDataSumFinish");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
         Intent intent  =  getIntent();
 
         try {
@@ -72,14 +79,14 @@ public class weight_details_main extends Activity implements View.OnClickListene
             Intent i = new Intent(this, WebServiceReturn.class);
             //Sum
             i.putExtra("url","https://service.example/WS2/api/getSumWeight/SumWeightFinish_Cust?DateStart="+mDate+"&DateEnd="+
-                    mDate2+"&type_id="+gProductType+"&ProductID=0&aim_no=00&supplierid=0&BranchID="+Branch.BranchID+"&customertype="+gCustomerType+"&EmpID="+Branch.EmpID);
+                    mDate2+"&type_id="+gProductType+"&ProductID=0&aim_no=00&supplierid=0&BranchID="+Branch.BranchID+"&customertype="+URLEncoder.encode(gCustomerType, "UTF-8")+"&EmpID="+Branch.EmpID);
             // The returnCode is the action of the broadcast that carries the reply back, and it
-            // must match a filter registered in onResume.
+            // must match a filter registered in onCreate.
             i.putExtra("returnCode", "ReturnDataSumFinish");
             startService(i);
             //Detail
             i.putExtra("url","https://service.example/WS2/api/getWeight/weight_details_Cust?DateStart="+mDate+"&DateEnd="+
-                    mDate2+"&type_id="+gProductType+"&ProductID=0&aim_no=00&truckno=&supplierid=0&BranchID="+Branch.BranchID+"&customertype="+gCustomerType+"&EmpID="+Branch.EmpID);
+                    mDate2+"&type_id="+gProductType+"&ProductID=0&aim_no=00&truckno=&supplierid=0&BranchID="+Branch.BranchID+"&customertype="+URLEncoder.encode(gCustomerType, "UTF-8")+"&EmpID="+Branch.EmpID);
             i.putExtra("returnCode", "ReturnDataDetailFinish");
             // The second startService reuses the intent after overwriting both extras. The first
             // request was already handed off with its own values.
@@ -117,20 +124,9 @@ public class weight_details_main extends Activity implements View.OnClickListene
         return true;
     }
     @Override
-    protected void onResume() {
-        // One receiver serves both actions. onPause unregisters it from both at once, and replies
-        // that arrive while paused are lost.
-        IntentFilter filter = new IntentFilter("ReturnDataDetailFinish");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
-        filter = new IntentFilter("ReturnDataSumFinish");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
-        super.onResume();
-    }
-
-    @Override
-    protected void onPause() {
+    protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
-        super.onPause();
+        super.onDestroy();
     }
 
     @Override

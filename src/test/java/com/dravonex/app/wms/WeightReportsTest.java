@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import wmsstub.WmsStub;
@@ -274,5 +275,121 @@ public class WeightReportsTest {
     /** The stand-in's pictures are 8 x 8 JPEGs; the layout's placeholder is larger. */
     private static boolean isStandInPicture(ImageView view) {
         return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 8;
+    }
+
+    @Test
+    public void dailyWeightSearchesAllTypesBeforeTheTypesLoadAndTakesRepliesThatComeWhilePaused() throws Exception {
+        ActivityController<weight_daily> daily = Robolectric.buildActivity(weight_daily.class).setup();
+        search(daily.get());
+        assertTrue(column(daily.get().findViewById(R.id.ListWeight), R.id.txt_product_name_list).contains("Wood chip"));
+
+        daily.get().findViewById(R.id.bt_search).performClick();
+        daily.pause();
+        Screens.runServices();
+        daily.resume();
+        assertFalse(daily.get().pd.isShowing());
+    }
+
+    @Test
+    public void finishedSummaryTakesListsAndResultsThatComeWhilePaused() throws Exception {
+        Activity menu = Robolectric.buildActivity(truck_scale_menu.class).setup().get();
+        menu.findViewById(R.id.bt_menu_weight_sum).performClick();
+        ActivityController<weight_daily_finish> sum = loadWhilePaused(menu, weight_daily_finish.class);
+        assertFalse(sum.get().pdType.isShowing());
+        assertFalse(sum.get().pdProduct.isShowing());
+
+        sum.get().findViewById(R.id.bt_search).performClick();
+        sum.pause();
+        Screens.runServices();
+        sum.resume();
+        assertFalse(sum.get().pd.isShowing());
+        assertEquals("85350", text(sum.get(), R.id.txt_sum_net_foot));
+    }
+
+    @Test
+    public void detailScreensTakeRepliesThatComeWhilePaused() throws Exception {
+        Activity sum = report(R.id.bt_menu_weight_sum, weight_daily_finish.class);
+        select(sum, R.id.sp_product_type, "Type_ID", "10");
+        search(sum);
+        click(sum.findViewById(R.id.ListWeight), 0);
+        weight_details_group group = loadWhilePaused(sum, weight_details_group.class).get();
+        assertFalse(group.pd.isShowing());
+        assertEquals("Forest Trade Ltd, Green Farm Co", column(group.findViewById(R.id.lvWeightDetials), R.id.txt_source_name));
+        assertEquals("38300", text(group, R.id.txt_sum_net_foot));
+
+        click(group.findViewById(R.id.lvWeightDetials), 0);
+        weight_details_group2 group2 = loadWhilePaused(group, weight_details_group2.class).get();
+        assertFalse(group2.pd.isShowing());
+        assertEquals("DO-1005", column(group2.findViewById(R.id.lvWeightDetials), R.id.txt_detail_do));
+
+        select(sum, R.id.sp_product_type, "Type_ID", "0");
+        search(sum);
+        click(sum.findViewById(R.id.ListWeight), 2);
+        weight_details_main main = loadWhilePaused(sum, weight_details_main.class).get();
+        assertFalse(main.pd.isShowing());
+        assertEquals("DO-1001", column(main.findViewById(R.id.lvWeightDetials), R.id.txt_detail_do));
+    }
+
+    @Test
+    public void aGroupTappedAfterTheTypeSpinnerChangedKeepsTheTypeItWasSearchedWith() throws Exception {
+        Activity sum = report(R.id.bt_menu_weight_sum, weight_daily_finish.class);
+        select(sum, R.id.sp_product_type, "Type_ID", "10");
+        search(sum);
+        select(sum, R.id.sp_product_type, "Type_ID", "2");
+        Activity chip = tap(sum, sum.findViewById(R.id.ListWeight), 0, weight_details_group.class);
+        assertEquals("Forest Trade Ltd, Green Farm Co", column(chip.findViewById(R.id.lvWeightDetials), R.id.txt_source_name));
+        assertEquals("38300", text(chip, R.id.txt_sum_net_foot));
+
+        search(sum);
+        select(sum, R.id.sp_product_type, "Type_ID", "10");
+        Activity log = tap(sum, sum.findViewById(R.id.ListWeight), 0, weight_details_group.class);
+        assertEquals("Farmer", column(log.findViewById(R.id.lvWeightDetials), R.id.txt_source_name));
+    }
+
+    @Test
+    public void customerTypeAndGroupNamesWithSpacesAndAmpersandsFilterTheDetails() throws Exception {
+        for (Map<String, String> type : WmsStub.table("customertype")) {
+            type.replace("Group2", "Group_A", "Group A & B");
+            type.replace("CustomerTypeName", "Farmer", "Farmer & Sons");
+        }
+        Activity sum = report(R.id.bt_menu_weight_sum, weight_daily_finish.class);
+        select(sum, R.id.sp_product_type, "Type_ID", "2");
+        search(sum);
+        ListView groups = sum.findViewById(R.id.ListWeight);
+        assertEquals("Group A & B", column(groups, R.id.txt_source_name));
+
+        Activity group = tap(sum, groups, 0, weight_details_group.class);
+        ListView types = group.findViewById(R.id.lvWeightDetials);
+        assertEquals("Farmer & Sons", column(types, R.id.txt_source_name));
+        String net = column(types, R.id.txt_weight_net_list);
+        assertEquals(net, text(group, R.id.txt_sum_net_foot));
+
+        Activity group2 = tap(group, types, 0, weight_details_group2.class);
+        String deliveries = column(group2.findViewById(R.id.lvWeightDetials), R.id.txt_detail_do);
+        assertEquals(net, text(group2, R.id.txt_sum_net_foot));
+
+        LocalDate today = LocalDate.now();
+        String date = today.getYear() + "-" + today.getMonthValue() + "-" + today.getDayOfMonth();
+        Intent customer = new Intent(sum, weight_details_main.class).putExtra("Result", "Customer").putExtra("DataType", "2")
+                .putExtra("CustomerType", "Farmer & Sons").putExtra("DateRecord", date).putExtra("DateRecord2", date);
+        Activity main = Robolectric.buildActivity(weight_details_main.class, customer).setup().get();
+        Screens.runServices();
+        assertEquals(deliveries, column(main.findViewById(R.id.lvWeightDetials), R.id.txt_detail_do));
+        assertEquals(net, text(main, R.id.txt_sum_net_foot));
+    }
+
+    /** Builds the screen that a screen started and lets its requests answer while it is paused. */
+    private <T extends Activity> ActivityController<T> loadWhilePaused(Activity from, Class<T> cls) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        ActivityController<T> screen = Robolectric.buildActivity(cls, next).setup();
+        screen.pause();
+        Screens.runServices();
+        screen.resume();
+        return screen;
+    }
+
+    private static void click(ListView list, int row) {
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
     }
 }
