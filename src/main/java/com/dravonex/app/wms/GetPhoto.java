@@ -80,6 +80,14 @@ public class GetPhoto extends Activity implements View.OnClickListener {
         imageUris = new ArrayList<>();
         photoGridItems = new ArrayList<PhotoItem>();
         myReceiverObj = new MyReceiver();
+        // One receiver listens for both actions from creation to destruction, so an upload that
+        // finishes while the screen is paused still dismisses its progress dialog; the single
+        // unregister in onDestroy removes it from both filters.
+        IntentFilter filter = new IntentFilter("UploadImage");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
+
+        IntentFilter filter2 = new IntentFilter("UploadImageExtend");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter2);
 
         File dir = Environment.getExternalStorageDirectory();
         String absolutePath=dir.toString();
@@ -261,13 +269,14 @@ public class GetPhoto extends Activity implements View.OnClickListener {
         android.net.ConnectivityManager connec = (android.net.ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // Check for network connections
-        if (connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED
-                || connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTING
+        // A device without a mobile radio has no network info of type 0; it counts as not connected.
+        if (connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED
+                || connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTING
                 || connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTING
                 || connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED) {
             return true;
 
-        }else if (connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.DISCONNECTED
+        }else if (connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.DISCONNECTED
                 || connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.DISCONNECTED) {
 
             return false;
@@ -403,6 +412,7 @@ public class GetPhoto extends Activity implements View.OnClickListener {
                                                 " Upload Data...");
                                     }catch (Exception e){
                                         Log.d("Result", e.toString());
+                                        Toast.makeText(GetPhoto.this, e.toString(), Toast.LENGTH_LONG).show();
                                     }
                                 }})
                             .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -436,24 +446,9 @@ public class GetPhoto extends Activity implements View.OnClickListener {
     }
 
     @Override
-    protected void onResume() {
-        // One receiver listens for both actions, and a single unregister in onPause removes it
-        // from both filters.
-        IntentFilter filter = new IntentFilter("UploadImage");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
-
-        IntentFilter filter2 = new IntentFilter("UploadImageExtend");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter2);
-
-        super.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        // Broadcasts sent while the activity is paused are lost, so an upload that finishes in the
-        // background leaves its progress dialog unhandled.
+    protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
-        super.onPause();
+        super.onDestroy();
     }
 
     private class MyReceiver extends BroadcastReceiver

@@ -163,11 +163,19 @@ public class receive_2 extends Activity implements View.OnClickListener {
         // session.gps_Date/Time.
         TimeServer();
         myReceiverObj = new MyReceiver();
+        //Register/Add receiver action
+        IntentFilter filter = new IntentFilter("GetEmployeeData");
+        // One receiver object handles both actions, so a single unregister in onDestroy removes
+        // both.
+        LocalBroadcastManager.getInstance(this).registerReceiver((myReceiverObj), filter);
+
+        IntentFilter filter2 = new IntentFilter("Time");
+        LocalBroadcastManager.getInstance(this).registerReceiver((myReceiverObj), filter2);
     }
 
     /**
-     * Asks the web service for server date and time; the result is delivered only while the
-     * receiver is registered between onResume and onPause.
+     * Asks the web service for server date and time; the result is delivered to the receiver
+     * registered from onCreate to onDestroy, also while the camera is in front.
      */
     public void TimeServer() {
         Intent i = new Intent(receive_2.this, WebServiceReturn.class);
@@ -253,20 +261,23 @@ public class receive_2 extends Activity implements View.OnClickListener {
                 if (session.ReceivePhoto2 != null) {
                     session.ReceivePhoto2 = null;
                 }
+                finish();
                 break;
             case R.id.bnt_clear1:
                 CamID = "";
-                if (mBitmap1 != null) {
+                // The last stamped bitmap is kept while a slot still holds and shows it.
+                if (mBitmap1 != null && mBitmap1 != session.ReceivePhoto1 && mBitmap1 != session.ReceivePhoto2) {
                     mBitmap1.recycle();
                 }
                 if (session.ReceivePhoto1 != null) {
-                    session.ReceivePhoto1.recycle();
+                    session.ReceivePhoto1 = null;
                 }
                 imageView1.setImageBitmap(null);
                 break;
             case R.id.bnt_clear2:
                 CamID = "";
-                if (mBitmap1 != null) {
+                // The last stamped bitmap is kept while a slot still holds and shows it.
+                if (mBitmap1 != null && mBitmap1 != session.ReceivePhoto1 && mBitmap1 != session.ReceivePhoto2) {
                     mBitmap1.recycle();
                 }
                 if (session.ReceivePhoto2 != null) {
@@ -276,7 +287,8 @@ public class receive_2 extends Activity implements View.OnClickListener {
                 break;
             case R.id.bnt_next:
                 CamID = "";
-                if (mBitmap1 != null) {
+                // The last stamped bitmap is kept while a slot still holds and shows it.
+                if (mBitmap1 != null && mBitmap1 != session.ReceivePhoto1 && mBitmap1 != session.ReceivePhoto2) {
                     mBitmap1.recycle();
                 }
                 // Only shows a reminder when a slot is empty; nothing else happens here when both
@@ -422,6 +434,8 @@ public class receive_2 extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        //Unregister receiver action
+        LocalBroadcastManager.getInstance(this).unregisterReceiver((myReceiverObj));
         super.onDestroy();
     }
 
@@ -530,17 +544,19 @@ public class receive_2 extends Activity implements View.OnClickListener {
                             paint.setColor(Color.WHITE);
                             paint.setTextAlign(Paint.Align.RIGHT);
                             paint.setTextSize(altTextSize);
+                            // For height 337 the baselines are 302, 312 and 326, inside the
+                            // picture.
                             canvas.drawText(s3,
                                     textRight + 28,
-                                    (int) (bmHeightResize * 0.82) + 70, paint);
+                                    (int) (bmHeightResize * 0.82) + 50, paint);
                             paint.setTextSize(txtSize);
                             canvas.drawText(s2,
                                     textRight + 28,
-                                    (int) (bmHeightResize * 0.78) + 70, paint);
+                                    (int) (bmHeightResize * 0.78) + 50, paint);
                             paint.setTextSize(txtSize);
                             canvas.drawText(s1,
                                     textRight + 28,
-                                    (int) (bmHeightResize * 0.75) + 70, paint);
+                                    (int) (bmHeightResize * 0.75) + 50, paint);
                         } else {
                             txtSize = (int) (bmHeightResize * 0.03);
                             altTextSize = (int) (bmHeightResize * 0.025);
@@ -806,33 +822,15 @@ public class receive_2 extends Activity implements View.OnClickListener {
     }
 
     ///****************OnReceiver*************************************************************************************************
-    @Override
-    protected void onResume() {
-        //Register/Add receiver action
-        IntentFilter filter = new IntentFilter("GetEmployeeData");
-        // One receiver object handles both actions, so a single unregister in onPause removes
-        // both.
-        LocalBroadcastManager.getInstance(this).registerReceiver((myReceiverObj), filter);
-
-        IntentFilter filter2 = new IntentFilter("Time");
-        LocalBroadcastManager.getInstance(this).registerReceiver((myReceiverObj), filter2);
-
-        super.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        //Unregister receiver action
-        LocalBroadcastManager.getInstance(this).unregisterReceiver((myReceiverObj));
-        super.onPause();
-    }
-
     private class MyReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("GetEmployeeData")) {
-                pdImage.dismiss();
+                // No progress dialog is shown for this request on this screen.
+                if (pdImage != null) {
+                    pdImage.dismiss();
+                }
                 try {
                     // Uses only the first element of the returned array.
                     JSONArray jArray = new JSONArray(intent.getStringExtra("data"));

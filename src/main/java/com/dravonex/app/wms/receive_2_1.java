@@ -138,6 +138,12 @@ public class receive_2_1 extends Activity implements  OnClickListener{
 		TimeServer();
 		
 		myReceiverObj = new MyReceiver() ;
+		// Receivers stay registered until onDestroy, so a reply that arrives while the camera app
+		// is in front is still received here.
+		IntentFilter filter1 = new IntentFilter("GetEmployeeData");
+		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter1);
+		IntentFilter filter3 = new IntentFilter("Time");
+		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter3);
 
 		String photoPath = Environment.getExternalStorageDirectory()+"/I am here";
 		File path = new File(photoPath);
@@ -157,7 +163,8 @@ public class receive_2_1 extends Activity implements  OnClickListener{
 		switch(v.getId()){
 		case R.id.bnt_next:
 			CamID="";
-			if(mBitmap1 != null){
+			// The last stamped bitmap is kept while a slot still holds and shows it.
+			if(mBitmap1 != null && mBitmap1 != session.ReceivePhoto1 && mBitmap1 != session.ReceivePhoto2){
 				mBitmap1.recycle();
 			}
 			// Checks that both photos are present and only warns when one is missing. No other
@@ -168,17 +175,19 @@ public class receive_2_1 extends Activity implements  OnClickListener{
 			break;
 		case R.id.bnt_clear1:
 			CamID="";
-			if(mBitmap1 != null){
+			// The last stamped bitmap is kept while a slot still holds and shows it.
+			if(mBitmap1 != null && mBitmap1 != session.ReceivePhoto1 && mBitmap1 != session.ReceivePhoto2){
 				mBitmap1.recycle();
 			}
 			if(session.ReceivePhoto1 != null){
-				session.ReceivePhoto1.recycle();
+				session.ReceivePhoto1=null;
 			}
 			imageView1.setImageBitmap(null);
 			break;
 		case R.id.bnt_clear2:
 			CamID="";
-			if(mBitmap1 != null){
+			// The last stamped bitmap is kept while a slot still holds and shows it.
+			if(mBitmap1 != null && mBitmap1 != session.ReceivePhoto1 && mBitmap1 != session.ReceivePhoto2){
 				mBitmap1.recycle();
 			}
 			if(session.ReceivePhoto2 != null){
@@ -197,6 +206,7 @@ public class receive_2_1 extends Activity implements  OnClickListener{
 			if(session.ReceivePhoto2 != null){
 				session.ReceivePhoto2=null;
 			}
+			finish();
 			break;
 		case R.id.imageView1:
 			// A comment is required before the first photo
@@ -459,7 +469,7 @@ public class receive_2_1 extends Activity implements  OnClickListener{
 				// Right edge of the address and employee text
 				final double PERC = 0.095;
 				// This is the right edge for right-aligned text. With width 450, textX = (int)(450
-				// - 0.095 * 450) = (int)407.25 = 407, and the address lines are drawn at 457.
+				// - 0.095 * 450) = (int)407.25 = 407, and the address lines end at 435.
 				final int textX = (int)((canvasWidth)-(PERC*canvasWidth));
 
 				// IsAddressUpdate is set once by GetGpsAndAddress in onCreate. When it is false,
@@ -469,39 +479,39 @@ public class receive_2_1 extends Activity implements  OnClickListener{
 					String line0 = session.AddressText3;
 					String line1 = session.AddressText2; 
 					String line2 = session.AddressText1;
-					// Each address baseline is a fraction of the height plus a fixed 180. With
-					// height 437, the line2Y value works out as (int)(358.34 + 180) = 538.
-					int line2Y = (int)((0.82 * canvasHeight)+180);
-					int line1Y = (int)((0.78 * canvasHeight)+180);
-					int line0Y = (int)((0.75 * canvasHeight)+180);
+					// Each address baseline is a fraction of the height plus a fixed 60. With
+					// height 437, the line2Y value works out as (int)(358.34 + 60) = 418.
+					int line2Y = (int)((0.82 * canvasHeight)+60);
+					int line1Y = (int)((0.78 * canvasHeight)+60);
+					int line0Y = (int)((0.75 * canvasHeight)+60);
 					final float bigSize  = (int)(canvasHeight*0.025);
 					final float smallSize  = (int)(canvasHeight*0.03);
 					color.setColor(0xFFFFFFFF);
 					color.setTextAlign(Align.RIGHT);
 					color.setTextSize(smallSize);                    
-					c.drawText(line0, textX+50, line2Y, color);
+					c.drawText(line0, textX+28, line2Y, color);
 					color.setTextSize(bigSize);                    
-					c.drawText(line1, textX+50, line1Y, color);
+					c.drawText(line1, textX+28, line1Y, color);
 					color.setTextSize(bigSize);                    
-					c.drawText(line2, textX+50, line0Y, color);
+					c.drawText(line2, textX+28, line0Y, color);
 				}else{
 					String line0 = "";
 					String line1 = "Location not found";     
 					String line2 = "";
-					int line2Y = (int)((0.82 * canvasHeight)+180);
-					int line1Y = (int)((0.78 * canvasHeight)+180);
-					int line0Y = (int)((0.75 * canvasHeight)+180);
+					int line2Y = (int)((0.82 * canvasHeight)+60);
+					int line1Y = (int)((0.78 * canvasHeight)+60);
+					int line0Y = (int)((0.75 * canvasHeight)+60);
 					final float bigSize  = (int)(canvasHeight*0.03);
 					final float smallSize  = (int)(canvasHeight*0.025);
 
 					color.setColor(0xFFFFFFFF);
 					color.setTextAlign(Align.RIGHT);
 					color.setTextSize(bigSize);                    
-					c.drawText(line0, textX+50, line2Y, color);
+					c.drawText(line0, textX+28, line2Y, color);
 					color.setTextSize(smallSize);                    
-					c.drawText(line1, textX+50, line1Y, color);
+					c.drawText(line1, textX+28, line1Y, color);
 					color.setTextSize(smallSize);     
-					c.drawText(line2, textX+50, line0Y, color); 
+					c.drawText(line2, textX+28, line0Y, color); 
 
 				}
 
@@ -509,16 +519,17 @@ public class receive_2_1 extends Activity implements  OnClickListener{
 				int imgS       =(int)(canvasHeight*0.025);
 				int textSize=(int)(canvasHeight*0.06);
 
-				// Employee details, stacked above the bottom edge
+				// Employee details, stacked above the address lines; with height 437 the baselines
+				// are 329 to 362.
 				int empTextX = textX - cutHeightdp - 25;
 				int empTextY = canvasHeight - cutWidthdp;
 				color.setTextAlign(Align.RIGHT);
 				color.setTextSize(imgS);
 				color.setColor(Color.WHITE);
-				c.drawText(session.EmpId, empTextX, (int)(empTextY-(0.255*canvasHeight)+170), color);
-				c.drawText(session.EmpName, empTextX, (int)(empTextY-(0.23*canvasHeight)+170), color);
-				c.drawText(session.EmpPosition, empTextX, (int)(empTextY-(0.205*canvasHeight)+170), color);
-				c.drawText(session.EmpPhone, empTextX, (int)(empTextY-(0.18*canvasHeight)+170), color);
+				c.drawText(session.EmpId, empTextX, (int)(empTextY-(0.255*canvasHeight)+60), color);
+				c.drawText(session.EmpName, empTextX, (int)(empTextY-(0.23*canvasHeight)+60), color);
+				c.drawText(session.EmpPosition, empTextX, (int)(empTextY-(0.205*canvasHeight)+60), color);
+				c.drawText(session.EmpPhone, empTextX, (int)(empTextY-(0.18*canvasHeight)+60), color);
 
 				color.setTextAlign(Align.RIGHT);
 				color.setTextSize((int)(canvasHeight*0.025));
@@ -603,7 +614,7 @@ public class receive_2_1 extends Activity implements  OnClickListener{
 				} 
 
 				// mBitmap1 holds the latest stamped photo. It is the hand-off to onPostExecute and
-				// the bitmap that the button handlers recycle.
+				// the bitmap that the button handlers recycle once no slot holds it.
 				mBitmap1 = photo;
 				return null;
 
@@ -776,25 +787,11 @@ public class receive_2_1 extends Activity implements  OnClickListener{
 		startService(intent);
 	}
 	
-	/**
-	 * Receivers are registered only while this screen is resumed. A reply that arrives while the
-	 * camera app is in front is not received here.
-	 */
 	@Override
-	protected void onResume(){
-		IntentFilter filter1 = new IntentFilter("GetEmployeeData");
-		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter1);
-		IntentFilter filter3 = new IntentFilter("Time");
-		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter3);
-
-		super.onResume();
-	}
-
-	@Override
-	protected void onPause(){
+	protected void onDestroy(){
 		// A single call removes the receiver from both filters.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
-		super.onPause();
+		super.onDestroy();
 	}
 
 

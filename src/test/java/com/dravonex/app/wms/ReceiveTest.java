@@ -12,10 +12,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -28,6 +32,8 @@ import android.widget.TextView;
 
 import com.example.app.wms.R;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
@@ -42,8 +48,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import wmsstub.WmsStub;
@@ -284,5 +294,155 @@ public class ReceiveTest {
     private static TextView status(receive_e85_list list, String weightNo) {
         ListView lv = (ListView) list.findViewById(R.id.lv_register_list);
         return (TextView) lv.getAdapter().getView(position(list, weightNo), null, lv).findViewById(R.id.txt_send_sap);
+    }
+
+    @Test
+    public void aChemicalUploadOnWifiOnlyThatAnswersWhilePausedStillSucceeds() throws Exception {
+        ActivityController<GetPhoto> photos = chemicalPhotos();
+        ConnectivityManager cm = (ConnectivityManager) photos.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        photos.get().findViewById(R.id.bnt_confirm).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        photos.pause();
+        Screens.runServices();
+        photos.resume();
+
+        assertEquals("Success", ShadowToast.getTextOfLatestToast());
+        assertFalse(photos.get().pdUpload.isShowing());
+        next(photos.get(), ReceiveSucessActivity.class);
+    }
+
+    @Test
+    public void photoScreensTakeTheServerTimeThatArrivesWhileTheCameraIsOpen() throws Exception {
+        session.weight_no = "W505-0001";
+        for (Class<? extends Activity> cls : List.<Class<? extends Activity>>of(receive_2.class, receive_2_1.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls).setup();
+            ((EditText) screen.get().findViewById(R.id.txt_comment)).setText("Seal intact");
+            screen.get().findViewById(R.id.imageView1).performClick();
+            session.gps_Time = "";
+            screen.pause();
+            Screens.runServices();
+            screen.resume();
+            assertFalse(cls.getSimpleName(), session.gps_Time.isEmpty());
+            screen.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void theReceivePhotoScreenTakesTheEmployeeData() throws Exception {
+        Branch.BranchID = "505";
+        Robolectric.buildActivity(ProductCheckPoint.class).setup();
+        receive_2 photos = Robolectric.buildActivity(receive_2.class).setup().get();
+        Screens.runServices();
+
+        assertEquals("Somchai Dee", session.EmpName);
+        assertNotNull(photos.empPhoto);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void receivePhotosShowTheirFirstAddressLineAndClearingOneSlotKeepsTheOther() throws Exception {
+        receive_2 photos = Robolectric.buildActivity(receive_2.class).setup().get();
+        session.weight_no = "W505-0001";
+        session.AddressText3 = "WWWWWWWWWWWWWWWW";
+        session.AddressText2 = "W";
+        session.AddressText1 = "W";
+        shoot(photos, R.id.imageView2);
+        shoot(photos, R.id.imageView1);
+        Bitmap first = session.ReceivePhoto1;
+
+        assertEquals("450x337", first.getWidth() + "x" + first.getHeight());
+        assertTrue(white(first, 300, 316, 420, 331) > 0);
+        photos.findViewById(R.id.bnt_next).performClick();
+        photos.findViewById(R.id.bnt_clear2).performClick();
+        assertFalse(first.isRecycled());
+        assertSame(first, ((BitmapDrawable) ((ImageView) photos.findViewById(R.id.imageView1)).getDrawable()).getBitmap());
+        photos.findViewById(R.id.bnt_clear1).performClick();
+        assertNull(session.ReceivePhoto1);
+        photos.findViewById(R.id.bnt_back2).performClick();
+        assertTrue(photos.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void e85PhotosShowAddressAndEmployeeAndClearingOneSlotKeepsTheOther() throws Exception {
+        receive_2_1 photos = Robolectric.buildActivity(receive_2_1.class).setup().get();
+        session.weight_no = "W505-0001";
+        session.AddressText3 = "WWWWWWWWWWWWWWWW";
+        session.AddressText2 = "W";
+        session.AddressText1 = "W";
+        session.EmpId = "1001";
+        session.EmpName = "Somchai Dee";
+        session.EmpPosition = "Supervisor";
+        session.EmpPhone = "Dravonex";
+        shoot(photos, R.id.imageView2);
+        shoot(photos, R.id.imageView1);
+        Bitmap first = session.ReceivePhoto1;
+
+        assertEquals("450x437", first.getWidth() + "x" + first.getHeight());
+        assertTrue("address", white(first, 300, 378, 440, 428) > 0);
+        assertTrue("employee", white(first, 255, 318, 352, 366) > 0);
+        photos.findViewById(R.id.bnt_next).performClick();
+        photos.findViewById(R.id.bnt_clear2).performClick();
+        assertFalse(first.isRecycled());
+        assertSame(first, ((BitmapDrawable) ((ImageView) photos.findViewById(R.id.imageView1)).getDrawable()).getBitmap());
+        photos.findViewById(R.id.bnt_clear1).performClick();
+        assertNull(session.ReceivePhoto1);
+        photos.findViewById(R.id.bnt_back2).performClick();
+        assertTrue(photos.isFinishing());
+    }
+
+    /** The chemical receipt of PO 4500001234 up to its photo screen, with one PPE photo. */
+    private static ActivityController<GetPhoto> chemicalPhotos() throws Exception {
+        BranchSelect entry = Robolectric.buildActivity(BranchSelect.class).setup().get();
+        scan(entry, "4500001234", R.id.bnt_chem);
+        Screens.runServices();
+        receive_chem02 po = next(entry, receive_chem02.class);
+        Screens.runServices();
+        ((EditText) po.findViewById(R.id.edit_DO)).setText("DO-7788");
+        ((EditText) po.findViewById(R.id.edit_weight)).setText("12500");
+        ((Spinner) po.findViewById(R.id.sp_storage)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        po.findViewById(R.id.bnt_next).performClick();
+        ProductCheckPoint check = next(po, ProductCheckPoint.class);
+        Screens.runServices();
+        photo(check, AlertDialog.BUTTON_POSITIVE);
+        check.findViewById(R.id.bnt_next).performClick();
+        return Robolectric.buildActivity(GetPhoto.class, shadowOf(check).getNextStartedActivity()).setup();
+    }
+
+    /**
+     * Takes a photo with a photo view of receive_2 or receive_2_1: the MediaStore row the camera
+     * was given reads as a black 640x480 JPEG, and the stamping task runs at once.
+     */
+    private static void shoot(Activity photos, int view) throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ((EditText) photos.findViewById(R.id.txt_comment)).setText("Seal intact");
+        photos.findViewById(view).performClick();
+        Intent capture = shadowOf(photos).getNextStartedActivity();
+        Bitmap black = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        black.eraseColor(Color.BLACK);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        black.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(photos.getContentResolver()).registerInputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+                new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(photos).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How many near-white pixels the bitmap has in the rectangle. */
+    private static int white(Bitmap bitmap, int left, int top, int right, int bottom) {
+        int n = 0;
+        for (int x = left; x < right; x++) {
+            for (int y = top; y < bottom; y++) {
+                int p = bitmap.getPixel(x, y);
+                if (Color.red(p) > 160 && Color.green(p) > 160 && Color.blue(p) > 160) {
+                    n++;
+                }
+            }
+        }
+        return n;
     }
 }
