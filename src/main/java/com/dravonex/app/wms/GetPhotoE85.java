@@ -87,6 +87,16 @@ public class GetPhotoE85 extends Activity implements View.OnClickListener {
         photoGridItems = new ArrayList<PhotoItem>();
         myReceiverObj = new MyReceiver();
 
+        // Register Receiver
+        IntentFilter iff = new IntentFilter("UploadImage");
+        // One receiver instance is registered for both actions, from here until onDestroy, so a
+        // reply that arrives while the activity is paused still closes its progress dialog.
+        LocalBroadcastManager.getInstance(GetPhotoE85.this).registerReceiver(myReceiverObj, iff);
+
+        // Register Receiver
+        IntentFilter iffa = new IntentFilter("UploadImageExtend");
+        LocalBroadcastManager.getInstance(GetPhotoE85.this).registerReceiver(myReceiverObj, iffa);
+
 
         String  root = Environment.getExternalStorageDirectory().toString();
         File    myPath   = new File(root + "/WmsPhoto");
@@ -282,14 +292,14 @@ public class GetPhotoE85 extends Activity implements View.OnClickListener {
 
         // getNetworkInfo(0) and getNetworkInfo(1) are the mobile and Wi-Fi networks. Either one
         // being CONNECTED or CONNECTING counts as online, so a connection that is still being set
-        // up also lets the upload start.
-        if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING ||
+        // up also lets the upload start. A missing mobile network (null) counts as not connected.
+        if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) ||
+                (connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING) ||
                 connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING ||
                 connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
             return true;
 
-        } else if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED ||
+        } else if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED) ||
                 connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
 
             return false;
@@ -424,26 +434,10 @@ public class GetPhotoE85 extends Activity implements View.OnClickListener {
     }
 
     @Override
-    protected void onResume() {
-
-        // Register Receiver
-        IntentFilter iff = new IntentFilter("UploadImage");
-        // One receiver instance is registered for both actions. The single unregisterReceiver in
-        // onPause removes it for both. A reply that arrives while the activity is paused is not
-        // delivered here, and its progress dialog stays open.
-        LocalBroadcastManager.getInstance(GetPhotoE85.this).registerReceiver(myReceiverObj, iff);
-
-        // Register Receiver
-        IntentFilter iffa = new IntentFilter("UploadImageExtend");
-        LocalBroadcastManager.getInstance(GetPhotoE85.this).registerReceiver(myReceiverObj, iffa);
-
-        super.onResume();
-    }
-
-    @Override
-    protected void onPause() {
+    protected void onDestroy() {
+        // The single unregisterReceiver removes the receiver for both actions.
         LocalBroadcastManager.getInstance(GetPhotoE85.this).unregisterReceiver(myReceiverObj);
-        super.onPause();
+        super.onDestroy();
     }
 
     private class MyReceiver extends BroadcastReceiver {
@@ -456,8 +450,8 @@ public class GetPhotoE85 extends Activity implements View.OnClickListener {
             // second upload clears the session and leaves this screen.
             if (arg1.getAction().equals("UploadImage")) {
 
-                // Dismiss  progress
-                pdUpload.dismiss();
+                // Dismiss  progress (none in an instance rebuilt after a rotation)
+                if (pdUpload != null) pdUpload.dismiss();
 
                 try {
                     String result = arg1.getStringExtra("data");
@@ -552,8 +546,8 @@ public class GetPhotoE85 extends Activity implements View.OnClickListener {
             else if (arg1.getAction().equals("UploadImageExtend"))
             {
 
-                // Dismiss  progress
-                pdUploadExtend.dismiss();
+                // Dismiss  progress (none in an instance rebuilt after a rotation)
+                if (pdUploadExtend != null) pdUploadExtend.dismiss();
 
                 try {
                     String result = arg1.getStringExtra("data");
@@ -581,10 +575,11 @@ public class GetPhotoE85 extends Activity implements View.OnClickListener {
                         // Go Home Page
                         Intent  intent = new Intent(GetPhotoE85.this, receive_e85_list.class);
                         // The next screen is started as a new task with the HOME category. This
-                        // activity is not finished here.
+                        // activity is finished, so its receiver does not act on a later receipt's replies.
                         intent.addCategory(Intent.CATEGORY_HOME);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
+                        finish();
 
                     } else {
                         Toast.makeText(GetPhotoE85.this, result, Toast.LENGTH_LONG).show();

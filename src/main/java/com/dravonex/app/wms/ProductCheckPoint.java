@@ -103,6 +103,14 @@ public class ProductCheckPoint extends Activity implements View.OnClickListener 
         getEmployee.putExtra("returnCode", "GetEmployeeData");
         startService(getEmployee);
         myReceiverObj = new MyReceiver();
+
+        IntentFilter intentFilter;
+
+        intentFilter = new IntentFilter("GetEmployeeData");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter);
+
+        intentFilter = new IntentFilter("Time");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter);
     }
 
     @Override
@@ -541,24 +549,10 @@ public class ProductCheckPoint extends Activity implements View.OnClickListener 
         }
     }
 
-    // onResume
+    // onDestroy
     @Override
-    protected void onResume() {
-        IntentFilter intentFilter;
-
-        intentFilter = new IntentFilter("GetEmployeeData");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter);
-
-        intentFilter = new IntentFilter("Time");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter);
-
-        super.onResume();
-    }
-
-    // onPause
-    @Override
-    protected void onPause() {
+    protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
-        super.onPause();
+        super.onDestroy();
     }
 }

@@ -181,6 +181,8 @@ public class receive_chem02 extends Activity implements View.OnClickListener {
 		}
 		
 		myReceiverObj = new MyReceiver();
+		IntentFilter iFilter = new IntentFilter("STORAGE");
+		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, iFilter);
 		
 		// Characters 6 to 17 of MAT_CODE pick the material group, so any MAT_CODE shorter than 18
 		// characters throws StringIndexOutOfBoundsException. Density is shown for group
@@ -304,10 +306,11 @@ public class receive_chem02 extends Activity implements View.OnClickListener {
                             session.LGORT = gStorageID;
                         }
 
-                        // In the non-"S" branch, group 610000000000 saves density under any unit,
-                        // 612000000000 needs unit L, and 611000000000 never saves it here.
+                        // In the non-"S" branch, density is saved whenever it is shown: groups
+                        // 611000000000 and 610000000000 under any unit, 612000000000 with unit L.
                         if((session.PO_UNIT.equals("L") &&
                                 session.MAT_CODE.substring(6, 18).equals("612000000000")) ||
+                                session.MAT_CODE.substring(6, 18).equals("611000000000") ||
                                 session.MAT_CODE.substring(6, 18).equals("610000000000"))
                         {
                             session.Density = eDensity.getText().toString();
@@ -362,20 +365,13 @@ public class receive_chem02 extends Activity implements View.OnClickListener {
     };
     
     /**
-     * The receiver is registered only between onResume and onPause, so a "STORAGE" reply that
-     * arrives while the screen is paused is lost and pdData stays showing.
+     * The receiver is registered from onCreate until onDestroy, so a "STORAGE" reply that arrives
+     * while the screen is paused still fills the picker and dismisses pdData.
      */
     @Override
-    protected void onPause() {
+    protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
-        super.onPause();
-    }
-
-    @Override
-    protected void onResume() {
-        IntentFilter iFilter = new IntentFilter("STORAGE");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, iFilter);
-        super.onResume();
+        super.onDestroy();
     }
 
     /**

@@ -91,6 +91,7 @@ public class receive_chem03 extends Activity implements View.OnClickListener {
 		btImage1 = (ImageView) findViewById(R.id.imageView1);
 		btImage2 = (ImageView) findViewById(R.id.imageView2);
 		btImage3 = (ImageView) findViewById(R.id.imageView3);
+		imageView1 = (ImageView) findViewById(R.id.imageView1);
 		GetGpsAndAddress();
 
 		CameraActivity = this;
@@ -115,9 +116,9 @@ public class receive_chem03 extends Activity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1234) {
 			if(resultCode == 2){
+				mBitmap = null;
 				try {
-					// A null extra skips all processing; but mBitmap, which may still be null, is
-					// still shown and stored below.
+					// A null extra skips all processing, and mBitmap then stays null.
 					byte[] b = data.getByteArrayExtra("returnPhoto");
 					if (b != null) {
 						bufferPersonImage = BitmapFactory.decodeByteArray(b, 0,
@@ -522,18 +523,17 @@ public class receive_chem03 extends Activity implements View.OnClickListener {
 											+ File.separator + "I am here");
 									success = true;
 									// If the folder cannot be created nothing is saved and mBitmap
-									// keeps its earlier value.
+									// stays null.
 									if (!folder.exists()) {
 										success = folder.mkdir();
 									}
 									if (success) {
 										Calendar calendar = Calendar.getInstance();
-										// File name uses only the current second (0-59), so photos
-										// taken in the same second of different minutes overwrite
-										// each other. The stream is never closed here.
+										// File name uses the current time in milliseconds, so each
+										// photo gets its own file. The stream is never closed here.
 										stampedBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
 												new FileOutputStream(new File("/sdcard/I am here/TimeStampedImage" +
-														calendar.getTime().getSeconds() + ".jpg")));
+														calendar.getTimeInMillis() + ".jpg")));
 										mBitmap = stampedBitmap;
 	
 									} else {
@@ -556,10 +556,13 @@ public class receive_chem03 extends Activity implements View.OnClickListener {
 							Toast.LENGTH_LONG).show();
 				}   
 
-				// Runs even after a failure, so it may show and store a null or earlier bitmap.
-				btImage1.setImageBitmap(mBitmap);
-				session.ReceivePhoto1 = mBitmap ;
-				isPhotoChange = true;
+				// Only a stamped and saved photo is shown and stored; after a failure the
+				// earlier photo stays.
+				if (mBitmap != null) {
+					btImage1.setImageBitmap(mBitmap);
+					session.ReceivePhoto1 = mBitmap ;
+					isPhotoChange = true;
+				}
 
 			}else if (resultCode == 1) {
 				try {

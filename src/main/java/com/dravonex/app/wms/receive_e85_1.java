@@ -24,6 +24,8 @@ import android.widget.Toast;
 
 import com.example.app.wms.R;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -53,7 +55,7 @@ public class receive_e85_1 extends Activity implements View.OnClickListener {
     TextView spProduct;
     TextView spProductType;
     Spinner spStore;
-    String gStoreID;
+    String gStoreID = "0"; // no store chosen until the store list or LoadRegister sets one
     TextView txtWeightIn;
     ProgressDialog pdData;
     TextView TypeName;
@@ -122,22 +124,50 @@ public class receive_e85_1 extends Activity implements View.OnClickListener {
         String3.putExtra("returnCode", "Store");
         startService(String3);
 
+        // The delivery number is typed or scanned by the user, so it is encoded for the queries.
+        String deliveryID = Branch.DeliveryID;
+        try {
+            deliveryID = URLEncoder.encode(Branch.DeliveryID, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
         // Requests the registered delivery data. The handler fills the fields and preselects the
         // matching store.
         Intent loadRegister = new Intent(this, WebServiceReturn.class);
-        loadRegister .putExtra("url", "https://api.example/WS2/api/Receive/LoadRegister?deliveryID="+Branch.DeliveryID+"&BranchID="+Branch.BranchID);
+        loadRegister .putExtra("url", "https://api.example/WS2/api/Receive/LoadRegister?deliveryID="+deliveryID+"&BranchID="+Branch.BranchID);
         loadRegister .putExtra("returnCode", "LoadRegister");
         startService(loadRegister );
 
         // Open API shot for service GET Image
         Intent mServiceIntent_Image = new Intent(this, WebServiceReturn.class);
-        mServiceIntent_Image.putExtra("url", "https://api.example/WS2/api/General/GetImage?DeliveryID=" + Branch.DeliveryID + "&BranchID=" + Branch.BranchID);
+        mServiceIntent_Image.putExtra("url", "https://api.example/WS2/api/General/GetImage?DeliveryID=" + deliveryID + "&BranchID=" + Branch.BranchID);
         mServiceIntent_Image.putExtra("returnCode", "Image");
         startService(mServiceIntent_Image);
 
-        // The receiver is created here but registered only in onResume. Broadcasts sent while the
-        // activity is paused are not delivered to it.
+        // The receiver is registered here until onDestroy, so a reply that arrives while the
+        // activity is paused is still delivered to it.
         myReceiverObj = new receive_e85_1.MyReceiver();
+        // Receiver Program
+        IntentFilter filterCustomer = new IntentFilter("Customer");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filterCustomer);
+        IntentFilter filterProduct = new IntentFilter("Product");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filterProduct);
+        IntentFilter filterCustomerType = new IntentFilter("CustomerType");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filterCustomerType);
+        IntentFilter filterProductType = new IntentFilter("productType");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filterProductType);
+        IntentFilter filterImage = new IntentFilter("Image");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filterImage);
+
+        IntentFilter LoadRegister = new IntentFilter("LoadRegister");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, LoadRegister);
+
+        IntentFilter filterSAPCode = new IntentFilter("SAP_code");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filterSAPCode);
+
+        IntentFilter Log = new IntentFilter("Store");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, Log);
     }
 
     @Override
@@ -176,11 +206,6 @@ public class receive_e85_1 extends Activity implements View.OnClickListener {
                 } else {
                     //CheckPoint
                     intent = new Intent(this, ProductCheckPoint.class);
-                    // Frees the pixel memory of the decoded preview before moving to the
-                    // checkpoint screen.
-                    if (preview != null) {
-                        preview.recycle();
-                    }
                     // Clears the shared image strings so the next screen starts with no captured
                     // images.
                     Branch.ImageStr1="";
@@ -257,35 +282,9 @@ public class receive_e85_1 extends Activity implements View.OnClickListener {
     Boolean gSAPCode;
 
     @Override
-    protected void onResume() {
-        // Receiver Program
-        IntentFilter filterCustomer = new IntentFilter("Customer");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filterCustomer);
-        IntentFilter filterProduct = new IntentFilter("Product");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filterProduct);
-        IntentFilter filterCustomerType = new IntentFilter("CustomerType");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filterCustomerType);
-        IntentFilter filterProductType = new IntentFilter("productType");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filterProductType);
-        IntentFilter filterImage = new IntentFilter("Image");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filterImage);
-
-        IntentFilter LoadRegister = new IntentFilter("LoadRegister");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, LoadRegister);
-
-        IntentFilter filterSAPCode = new IntentFilter("SAP_code");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filterSAPCode);
-
-        IntentFilter Log = new IntentFilter("Store");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, Log);
-
-        super.onResume();
-    }
-
-    @Override
-    protected void onPause() {
+    protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
-        super.onPause();
+        super.onDestroy();
     }
 
     // create local Broadcast Receiver program

@@ -105,6 +105,13 @@ public class receive_e85_list extends Activity implements View.OnClickListener{
 		 mDateDisplay2 = (TextView) findViewById(R.id.txt_date_to); 
 		 this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		 myReceiverObj = new MyReceiver();
+		 // The receiver is registered for both actions from here until onDestroy, so a reply
+		 // that arrives while the screen is paused still closes its progress dialog.
+		 IntentFilter filter1 = new IntentFilter("ReceiveList");   
+		 LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter1); 
+		 
+		 IntentFilter filter2 = new IntentFilter("Update");   
+		 LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter2); 
 		 final Calendar caldate= Calendar.getInstance(); 
 		 myear = caldate.get(Calendar.YEAR); 
 		 mmonth = caldate.get(Calendar.MONTH); 
@@ -140,26 +147,12 @@ public class receive_e85_list extends Activity implements View.OnClickListener{
 		
 	}
 	
-	   @Override 
-	    protected void onResume() { 
-	     // The receiver is registered for both actions while the screen is in the foreground and
-	     // removed in onPause. A reply that arrives while paused is dropped, and its progress
-	     // dialog stays on screen until the next matching reply.
-	     IntentFilter filter1 = new IntentFilter("ReceiveList");   
-	     LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter1); 
-	     
-	     IntentFilter filter2 = new IntentFilter("Update");   
-	     LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter2); 
-	     
-	     super.onResume(); 
-	    } 
-	  
 	    @Override 
-	    protected void onPause() { 
+	    protected void onDestroy() { 
 	     // One unregister removes this receiver for every filter it was registered with, so the
-	     // two registrations above need only this single call.
+	     // two registrations in onCreate need only this single call.
 	     LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj); 
-	     super.onPause(); 
+	     super.onDestroy(); 
 	    } 
 
 		private class MyReceiver extends BroadcastReceiver {  
@@ -175,9 +168,9 @@ public class receive_e85_list extends Activity implements View.OnClickListener{
 		              // handler.
 		              String msg = intent.getStringExtra("data");            
 		             
-		              // pdData is only assigned when a list request is started. A "ReceiveList"
-		              // broadcast that arrives before any search would hit a null here.
-		              pdData.dismiss();
+		              // pdData is only assigned when this screen starts a list request. A "ReceiveList"
+		              // reply asked for by another list screen can arrive before any search here.
+		              if (pdData != null) pdData.dismiss();
 		              amount = 0;
 		              ReceiveID = "";
 		              if(msg.equals("Error")){
@@ -246,10 +239,10 @@ public class receive_e85_list extends Activity implements View.OnClickListener{
 				       	      				// index, because the adapter puts rows in list order.
 				       	      				ReceiveID = MyArrList.get(arg2).get("ReceiveID");
 				       	      				String str = MyArrList.get(arg2).get("status_receive");
-				       	      				// receive_weightout must parse as an int, or the tap
-				       	      				// throws NumberFormatException. Neither this value nor
+				       	      				// receive_weightout is read as text, so an empty weight-out
+				       	      				// does not stop the tap. Neither this value nor
 				       	      				// ProductName is used further in this method.
-				       	      				int receive_weight_out = Integer.parseInt(MyArrList.get(arg2).get("receive_weightout"));
+				       	      				String receive_weight_out = MyArrList.get(arg2).get("receive_weightout");
 				       	      				String ProductName = MyArrList.get(arg2).get("ProductName");
 				       	      				
 				       	      				// Only records with status_receive "1" open the
@@ -288,8 +281,8 @@ public class receive_e85_list extends Activity implements View.OnClickListener{
 		              }
 		            }
 		            }else if(intent.getAction().equals("Update")){ 
-			              String msg = intent.getStringExtra("data");	            
-			              pdUpdate.dismiss();
+			              String msg = intent.getStringExtra("data");
+			              if (pdUpdate != null) pdUpdate.dismiss();
 			              amount = 0;
 			              ReceiveID = "";
 			              if(msg.equals("Error")){
@@ -339,16 +332,16 @@ public class receive_e85_list extends Activity implements View.OnClickListener{
 	
 	  /**
 	   * Checks network types 0 and 1 only, which are mobile and Wi-Fi in ConnectivityManager's
-	   * legacy numbering. It returns true if either is connected or connecting. On a device
-	   * without one of these types getNetworkInfo can return null, and this method then throws.
+	   * legacy numbering. It returns true if either is connected or connecting. A device without
+	   * a mobile network (getNetworkInfo(0) is null) counts it as not connected.
 	   */
 	  public final boolean isInternetOn() {  
 		    Context context = getBaseContext();  
 		    
 		    ConnectivityManager connec = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);  
-		    if (connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED ||connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTING || connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTING || connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED ) {  
+		    if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED) || (connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTING) || connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTING || connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED ) {  
 		      return true;  
-		    } else if (connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.DISCONNECTED || connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.DISCONNECTED) {  
+		    } else if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.DISCONNECTED) || connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.DISCONNECTED) {  
 		   
 		      return false;  
 		    }  

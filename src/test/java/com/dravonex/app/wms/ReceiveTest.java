@@ -285,4 +285,175 @@ public class ReceiveTest {
         ListView lv = (ListView) list.findViewById(R.id.lv_register_list);
         return (TextView) lv.getAdapter().getView(position(list, weightNo), null, lv).findViewById(R.id.txt_send_sap);
     }
+
+    @Test
+    public void aChemicalPoGetsItsStorageListAcrossAPauseAndKeepsTheDensityItShows() throws Exception {
+        BranchSelect entry = Robolectric.buildActivity(BranchSelect.class).setup().get();
+        scan(entry, "4500001234", R.id.bnt_chem);
+        Screens.runServices();
+        session.MAT_CODE = "000000611000000000"; // a group-611 material (none in the stand-in): density shown for any unit
+        session.Density = "";
+        org.robolectric.android.controller.ActivityController<receive_chem02> screen =
+                Robolectric.buildActivity(receive_chem02.class, shadowOf(entry).getNextStartedActivity()).setup();
+        screen.pause();
+        Screens.runServices();
+        screen.resume();
+
+        receive_chem02 po = screen.get();
+        assertFalse(po.pdData.isShowing());
+        assertTrue(Screens.text(po).contains("S001\nChemical store 1"));
+        ((EditText) po.findViewById(R.id.edit_DO)).setText("DO-7788");
+        ((EditText) po.findViewById(R.id.edit_weight)).setText("12500");
+        ((EditText) po.findViewById(R.id.edit_density)).setText("1.52");
+        po.findViewById(R.id.bnt_next).performClick();
+        assertEquals("1.52", session.Density);
+    }
+
+    @Test
+    public void theChemicalPhotoScreenShowsItsPreviewAndGalleryPickAndKeepsThePhotoWhenStampingFails() throws Exception {
+        receive_chem03 screen = Robolectric.buildActivity(receive_chem03.class).setup().get();
+        ImageView view = (ImageView) screen.findViewById(R.id.imageView1);
+        byte[] jpeg = Base64.getDecoder().decode(row("weighing", "DeliveryID", "6001").get("Image1"));
+        screen.onActivityResult(1234, 1, new Intent().putExtra("returnPhoto", jpeg));
+        assertSame(screen.bufferPersonImage, ((BitmapDrawable) view.getDrawable()).getBitmap());
+
+        File picked = File.createTempFile("picked", ".jpg");
+        Files.write(picked.toPath(), jpeg);
+        Uri uri = Uri.parse("content://gallery.example/images/7");
+        shadowOf(screen.getContentResolver()).setCursor(uri, new org.robolectric.fakes.BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public String getString(int column) { return picked.getPath(); }
+            @Override public void close() { }
+        });
+        screen.onActivityResult(1344, Activity.RESULT_OK, new Intent().setData(uri));
+        assertSame(screen.bufferPersonImage, session.ReceivePhoto1);
+        assertSame(session.ReceivePhoto1, ((BitmapDrawable) view.getDrawable()).getBitmap());
+
+        screen.onActivityResult(1234, 2, new Intent()); // no photo bytes: nothing is stamped
+        assertSame(screen.bufferPersonImage, session.ReceivePhoto1);
+        assertSame(session.ReceivePhoto1, ((BitmapDrawable) view.getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void thePhotoCheckPointTakesTheEmployeeAndTimeRepliesThatArriveWhilePaused() throws Exception {
+        Branch.BranchID = "505";
+        session.EmpName = "";
+        session.gps_Time = "";
+        org.robolectric.android.controller.ActivityController<ProductCheckPoint> screen = Robolectric.buildActivity(ProductCheckPoint.class).setup();
+        screen.pause();
+        Screens.runServices();
+        screen.resume();
+
+        assertEquals("Somchai Dee", session.EmpName);
+        assertFalse(session.gps_Time.isEmpty());
+    }
+
+    @Test
+    public void theReceiptListWorksWithoutAMobileRadioAcrossPausesAndOpensARowWithNoWeightOut() throws Exception {
+        wifiOnly();
+        Branch.BranchID = "505";
+        row("receive", "ReceiveID", "9001").put("receive_weightout", "");
+        org.robolectric.android.controller.ActivityController<receive_e85_list> screen = Robolectric.buildActivity(receive_e85_list.class).setup();
+        receive_e85_list list = screen.get();
+        list.findViewById(R.id.bt_search).performClick();
+        screen.pause();
+        Screens.runServices();
+        screen.resume();
+        assertFalse(list.pdData.isShowing());
+
+        ListView lv = (ListView) list.findViewById(R.id.lv_register_list);
+        int at = position(list, "W505-0001");
+        lv.performItemClick(lv.getAdapter().getView(at, null, lv), at, at);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonItemSave).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        screen.pause();
+        Screens.runServices();
+        screen.resume();
+        assertFalse(list.pdUpdate.isShowing());
+        assertEquals("CHECK_OUT", status(list, "W505-0001").getText().toString());
+    }
+
+    @Test
+    public void anOlderReceiptListStaysUpWhileANewerOneSearchesAndChecksOut() throws Exception {
+        Robolectric.buildActivity(receive_e85_list.class).setup();
+        receive_e85_list list = checkOut("W505-0001");
+        Screens.runServices();
+
+        assertEquals("CHECK_OUT", status(list, "W505-0001").getText().toString());
+    }
+
+    @Test
+    public void e85PhotosUploadWithoutAMobileRadioAcrossAPauseAndThroughARotation() throws Exception {
+        wifiOnly();
+        Branch.BranchID = "505";
+        session.weight_no = "W505-0003"; // as receive_e85_1 hands them over
+        session.DO = "DO-8503";
+        session.VEND_DESC = session.rProductType = session.MAT_DESC = "";
+        ProductCheckPoint check = Robolectric.buildActivity(ProductCheckPoint.class).setup().get();
+        Screens.runServices();
+        photo(check, AlertDialog.BUTTON_POSITIVE);
+        photo(check, AlertDialog.BUTTON_NEUTRAL);
+        Screens.runServices();
+        check.findViewById(R.id.bnt_next).performClick();
+        org.robolectric.android.controller.ActivityController<GetPhotoE85> screen =
+                Robolectric.buildActivity(GetPhotoE85.class, shadowOf(check).getNextStartedActivity()).setup();
+        screen.get().findViewById(R.id.bnt_confirm).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        screen.pause();
+        runNextService();
+        screen.resume();
+        screen.recreate();
+        Screens.runServices();
+
+        assertEquals("Success", ShadowToast.getTextOfLatestToast());
+        assertEquals("COA", upload("ReceiveImageExtendE85").get("Tag2"));
+        assertTrue(screen.get().isFinishing());
+    }
+
+    @Test
+    public void aDeliveryKeepsItsPictureAfterNextAndAsksForAStoreWhenNoneCame() throws Exception {
+        row("weighing", "DeliveryID", "6003").put("Image1", row("weighing", "DeliveryID", "6001").get("Image1"));
+        BranchSelect entry = Robolectric.buildActivity(BranchSelect.class).setup().get();
+        scan(entry, "6003", R.id.bnt_e85);
+        org.robolectric.android.controller.ActivityController<receive_e85_1> screen =
+                Robolectric.buildActivity(receive_e85_1.class, shadowOf(entry).getNextStartedActivity()).setup();
+        screen.pause();
+        Screens.runServices();
+        screen.resume();
+        receive_e85_1 delivery = screen.get();
+        assertNotNull(delivery.preview);
+        ((Spinner) delivery.findViewById(R.id.sp_store)).setSelection(1);
+        delivery.findViewById(R.id.bnt_next).performClick();
+        screen.pause().stop().restart().resume();
+        assertSame(delivery.preview, ((BitmapDrawable) ((ImageView) delivery.findViewById(R.id.iv_camera_in1)).getDrawable()).getBitmap());
+        assertFalse(delivery.preview.isRecycled());
+
+        scan(entry, "60 03", R.id.bnt_e85); // an unknown number, typed with a space
+        receive_e85_1 unknown = Robolectric.buildActivity(receive_e85_1.class, shadowOf(entry).getNextStartedActivity()).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); // the store list stays pending
+        assertTrue(Screens.runServices().get(0).contains("LoadRegister?deliveryID=60+03&"));
+        unknown.findViewById(R.id.bnt_next).performClick();
+        assertEquals(unknown.getString(R.string.msgSelectStore), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A device with Wi-Fi and no mobile radio. */
+    private static void wifiOnly() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+    }
+
+    /** Runs only the service that was started first, and delivers its reply. */
+    private static void runNextService() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        android.app.IntentService service = Robolectric.buildService(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(android.app.IntentService.class), intent).create().get();
+        java.lang.reflect.Method handle = android.app.IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
