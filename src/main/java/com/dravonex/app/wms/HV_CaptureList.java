@@ -120,6 +120,12 @@ public class HV_CaptureList extends Activity implements View.OnClickListener {
         TimeServer();
 
         myReceiverObj = new MyReceiver();
+        // The same receiver is registered for both actions until onDestroy, so a time reply that
+        // arrives while the camera screen is in front still updates the stamp.
+        IntentFilter filter = new IntentFilter("GetEmployeeData");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
+        IntentFilter filter1 = new IntentFilter("Time");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter1);
 
     }
 
@@ -517,21 +523,10 @@ public class HV_CaptureList extends Activity implements View.OnClickListener {
     }
 
     @Override
-    protected void onResume() {
-        // The same receiver is registered for both actions. The single unregister call in onPause
-        // removes both, so replies that arrive while paused are lost.
-        IntentFilter filter = new IntentFilter("GetEmployeeData");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
-        IntentFilter filter1 = new IntentFilter("Time");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter1);
-
-        super.onResume();
-    }
-
-    @Override
-    protected void onPause() {
+    protected void onDestroy() {
+        // The single unregister call removes both actions.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiverObj);
-        super.onPause();
+        super.onDestroy();
     }
 
     /**

@@ -34,6 +34,7 @@ import com.example.app.wms.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -103,6 +104,11 @@ public class HV_GetPhoto extends Activity implements View.OnClickListener {
 		imageUris = new ArrayList<Uri>();
 		photoGridItems = new ArrayList<PhotoItem>();
 		myReceiverObj = new MyReceiver();
+		// Register the upload result receiver until onDestroy, so a reply that arrives while
+		// paused still dismisses the dialog
+		IntentFilter intentFilter = new IntentFilter("UploadImage");
+		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj,
+				intentFilter);
 		String root = Environment.getExternalStorageDirectory().toString();
 		File myDir = new File(root + "/HVPhoto");
 
@@ -114,7 +120,8 @@ public class HV_GetPhoto extends Activity implements View.OnClickListener {
 			Log.e("Directory", "Directory not created");
 		}
 		
-		// The full-size photos are written to the gallery only once per session
+		// The full-size photos are written to the gallery only once per session; later visits
+		// write a share copy of each photo instead, so Share always has this visit's photos.
 		if(!session.SaveImage)
 		{
 			Bitmap bitmap=null;
@@ -125,8 +132,9 @@ public class HV_GetPhoto extends Activity implements View.OnClickListener {
 					bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
 					Calendar c = Calendar.getInstance();
 					// The file name combines the weight number, the cache key and the current
-					// time, so repeated saves of the same photo make separate gallery files.
-					saveImageToGallery("HVPhoto", "Save_"+session.weight_no+"_"+photoFile.get(ii)+"_"+c.getTime(), bitmap);
+					// time (e.g. 20240101_093000), so repeated saves of the same photo make
+					// separate gallery files.
+					saveImageToGallery("HVPhoto", "Save_"+session.weight_no+"_"+photoFile.get(ii)+"_"+new SimpleDateFormat("yyyyMMdd_HHmmss").format(c.getTime()), bitmap);
 					// Grid thumbnails are cropped square and scaled to 300x300 after the full-size
 					// copy is saved, so the gallery gets the original resolution.
 					bitmap = MyUtilities.squareImage(bitmap);
@@ -152,6 +160,7 @@ public class HV_GetPhoto extends Activity implements View.OnClickListener {
 				try {
 					byte[] byteArray = CacheManager.retrieveData(this, photoFile.get(ii));
 					bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+					ShareFromToGallery("HVPhoto", "Share_"+session.weight_no+"_"+photoFile.get(ii), bitmap);
 					bitmap = MyUtilities.squareImage(bitmap);
 					bitmap = MyUtilities.ResizeAndRotateBitmap(bitmap,300,300,0,false);
 									
@@ -171,7 +180,7 @@ public class HV_GetPhoto extends Activity implements View.OnClickListener {
 
 	
 	/**
-	 * This variant leaves the output stream open and inserts an empty media row.
+	 * This variant writes a share copy under a fixed name and inserts an empty media row.
 	 */
 	private void ShareFromToGallery(String folder, String description,
 			Bitmap bitmap) {
@@ -187,6 +196,8 @@ public class HV_GetPhoto extends Activity implements View.OnClickListener {
 
 			FileOutputStream out = new FileOutputStream(galFile);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.flush();
+			out.close();
 
 			ContentValues image = new ContentValues();
 			getContentResolver().insert(
@@ -223,7 +234,7 @@ public class HV_GetPhoto extends Activity implements View.OnClickListener {
 			image.put(MediaStore.Images.ImageColumns.DESCRIPTION, "App Image");
 			image.put(MediaStore.Images.ImageColumns.DATE_ADDED,
 					System.currentTimeMillis());
-			image.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpg");
+			image.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
 			image.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
 			File parent = galFile.getParentFile();
 			String path = parent.toString().toLowerCase();
@@ -315,13 +326,13 @@ public class HV_GetPhoto extends Activity implements View.OnClickListener {
 		boolean connected = false;
 		ConnectivityManager connec = (ConnectivityManager) getSystemService(getBaseContext().CONNECTIVITY_SERVICE);
 		// Index 0 and 1 are the legacy mobile and wifi network types. Any connected or connecting
-		// state on either counts as online.
-		if (connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED
-				|| connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTING
+		// state on either counts as online; a device without a mobile radio has no type 0.
+		if (connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED
+				|| connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTING
 				|| connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTING
 				|| connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED)
 			connected = true;
-		else if (connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.DISCONNECTED
+		else if (connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.DISCONNECTED
 				|| connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.DISCONNECTED)
 			connected = false;
 		return connected;
@@ -424,23 +435,11 @@ public class HV_GetPhoto extends Activity implements View.OnClickListener {
 	}
 	
 	@Override
-	protected void onResume() {
-
-		// Register the upload result receiver
-		IntentFilter intentFilter = new IntentFilter("UploadImage");
-		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj,
-				intentFilter);
-
-		super.onResume();
-
-	}
-
-	@Override
-	protected void onPause() {
-		// Unregister since the activity is not visible
+	protected void onDestroy() {
+		// Unregister since the activity is gone
 		LocalBroadcastManager.getInstance(this)
 				.unregisterReceiver(myReceiverObj);
-		super.onPause();
+		super.onDestroy();
 	}
 
 	private class MyReceiver extends BroadcastReceiver {

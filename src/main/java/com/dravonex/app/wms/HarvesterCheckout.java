@@ -96,9 +96,20 @@ public class HarvesterCheckout extends Activity implements
 			session.EmpId = Branch.EmpID;
 			loadEmpData(session.EmpId);
 		}
-		// The receiver is created here but only registered in onResume, so replies that arrive
-		// before the first resume reach no receiver and their progress dialogs stay open.
+		// The receiver is registered here until onDestroy, so replies that arrive before the
+		// first resume or while paused still close their progress dialogs.
 		myReceiverObj = new MyReceiver();
+		// Three filters are registered on one receiver; onDestroy removes all of them with a
+		// single unregister call.
+		IntentFilter intentFilter = new IntentFilter("Province");
+		LocalBroadcastManager.getInstance(HarvesterCheckout.this)
+				.registerReceiver(myReceiverObj, intentFilter);
+		IntentFilter intentFilter1 = new IntentFilter("HVList");
+		LocalBroadcastManager.getInstance(HarvesterCheckout.this)
+				.registerReceiver(myReceiverObj, intentFilter1);
+		IntentFilter intentFilter2 = new IntentFilter("GetEmployeeData");
+		LocalBroadcastManager.getInstance(HarvesterCheckout.this)
+				.registerReceiver(myReceiverObj, intentFilter2);
 	}
 
 	
@@ -137,7 +148,7 @@ public class HarvesterCheckout extends Activity implements
 				Toast.makeText(HarvesterCheckout.this, "Check First license car ", Toast.LENGTH_SHORT).show();
 			else if (Last_driven.getText().toString().isEmpty())
 				Toast.makeText(HarvesterCheckout.this, "Check First license car ", Toast.LENGTH_SHORT).show();
-			else if (gProvince.toString().equals("0"))
+			else if (gProvince == null || gProvince.toString().equals("0"))
 				Toast.makeText(HarvesterCheckout.this,
 						"Check Province license car ", Toast.LENGTH_SHORT).show();
 			else {
@@ -173,26 +184,10 @@ public class HarvesterCheckout extends Activity implements
 	
 	
 	@Override
-	protected void onResume() {
-		// Three filters are registered on one receiver; onPause removes all of them with a single
-		// unregister call.
-		IntentFilter intentFilter = new IntentFilter("Province");
-		LocalBroadcastManager.getInstance(HarvesterCheckout.this)
-				.registerReceiver(myReceiverObj, intentFilter);
-		IntentFilter intentFilter1 = new IntentFilter("HVList");
-		LocalBroadcastManager.getInstance(HarvesterCheckout.this)
-				.registerReceiver(myReceiverObj, intentFilter1);
-		IntentFilter intentFilter2 = new IntentFilter("GetEmployeeData");
-		LocalBroadcastManager.getInstance(HarvesterCheckout.this)
-				.registerReceiver(myReceiverObj, intentFilter2);
-		super.onResume();
-	}
-	
-	@Override
-	protected void onPause() {
+	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(HarvesterCheckout.this)
 				.unregisterReceiver(myReceiverObj);
-		super.onPause();
+		super.onDestroy();
 	}
 
 	/**

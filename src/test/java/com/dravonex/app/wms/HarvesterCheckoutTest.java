@@ -2,6 +2,7 @@ package com.dravonex.app.wms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -24,6 +28,7 @@ import android.widget.Spinner;
 
 import com.example.app.wms.R;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Base64;
 import java.util.Map;
@@ -36,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import wmsstub.WmsStub;
@@ -198,5 +205,110 @@ public class HarvesterCheckoutTest {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         shadowOf(from).clearNextStartedActivities();
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    @Test
+    public void saveWithNoProvinceToChooseAsksForTheProvince() throws Exception {
+        WmsStub.table("province").clear();
+        HarvesterCheckout form = openCheckout("1001");
+        ((EditText) form.findViewById(R.id.txt_first_driven)).setText("70");
+        ((EditText) form.findViewById(R.id.txt_first_driven2)).setText("9001");
+
+        form.findViewById(R.id.btn_save).performClick();
+
+        assertEquals("Check Province license car ", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    @Test
+    public void repliesThatComeWhileTheFormIsPausedStillFillIt() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MY_Authentication", Context.MODE_PRIVATE)
+                .edit().putString("EmpID", "1001").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Screens.runServices();
+        ActivityController<HarvesterCheckout> controller =
+                Robolectric.buildActivity(HarvesterCheckout.class, shadowOf(main).getNextStartedActivity()).setup();
+
+        controller.pause();
+        Screens.runServices();
+        controller.resume();
+
+        HarvesterCheckout form = controller.get();
+        assertFalse(form.pdProvince.isShowing());
+        assertFalse(form.pdHVList.isShowing());
+        assertTrue(((Spinner) form.findViewById(R.id.lv_province)).getCount() > 1);
+    }
+
+    @Test
+    public void aTimeReplyWhileTheCameraIsInFrontStillReachesTheStamp() throws Exception {
+        locate();
+        HarvesterCheckout form = openCheckout("1001");
+        ((EditText) form.findViewById(R.id.txt_first_driven)).setText("70");
+        ((EditText) form.findViewById(R.id.txt_first_driven2)).setText("9001");
+        ((Spinner) form.findViewById(R.id.lv_province)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        form.findViewById(R.id.btn_save).performClick();
+        ActivityController<HV_CaptureList> controller =
+                Robolectric.buildActivity(HV_CaptureList.class, shadowOf(form).getNextStartedActivity()).setup();
+        Screens.runServices();
+        session.gps_Time = "stale";
+
+        controller.get().findViewById(R.id.buttonTakePhoto).performClick();
+        controller.pause();
+        Screens.runServices();
+        controller.resume();
+
+        assertNotEquals("stale", session.gps_Time);
+    }
+
+    @Test
+    public void theReviewSavesThePhotoUnderAPlainNameAndSharesItOnTheNextVisit() throws Exception {
+        session.SaveImage = false;
+        locate();
+        HV_CaptureList capture = save(openCheckout("1001"), "70", "9001", "Bangkok");
+        Screens.runServices();
+        takePhoto(capture);
+        capture.findViewById(R.id.bnt_next).performClick();
+        next(capture, HV_GetPhoto.class);
+
+        String[] saved = new File(Environment.getExternalStorageDirectory(), "HVPhoto").list((dir, name) -> name.startsWith("Save_"));
+        assertTrue(saved.length > 0);
+        for (String name : saved) {
+            assertTrue(name, name.matches("[\\w.]+"));
+        }
+
+        capture.findViewById(R.id.bnt_next).performClick();
+        HV_GetPhoto again = next(capture, HV_GetPhoto.class);
+        again.findViewById(R.id.bnt_share).performClick();
+        Intent chooser = shadowOf(again).getNextStartedActivity();
+        assertNotNull(chooser);
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(1, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    @Test
+    public void confirmUploadsWithoutAMobileRadioAndWhileTheScreenIsPaused() throws Exception {
+        locate();
+        HV_CaptureList capture = save(openCheckout("1001"), "70", "9001", "Bangkok");
+        Screens.runServices();
+        takePhoto(capture);
+        capture.findViewById(R.id.bnt_next).performClick();
+        ActivityController<HV_GetPhoto> controller =
+                Robolectric.buildActivity(HV_GetPhoto.class, shadowOf(capture).getNextStartedActivity()).setup();
+        HV_GetPhoto review = controller.get();
+        ConnectivityManager cm = (ConnectivityManager) review.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        review.findViewById(R.id.bnt_confirm).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        controller.pause();
+        Screens.runServices();
+        controller.resume();
+
+        assertEquals("Success", ShadowToast.getTextOfLatestToast());
+        assertFalse(review.pdUpload.isShowing());
+        assertEquals(1, WmsStub.table("hvcheckout").size());
     }
 }
