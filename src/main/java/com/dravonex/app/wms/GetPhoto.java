@@ -101,9 +101,8 @@ public class GetPhoto extends Activity implements View.OnClickListener {
         }
 
         // session.SaveImage makes the gallery copies get written only the first time this screen
-        // is built in a session; later rebuilds, for example after rotation, only load the grid.
-        // Because imageUris is filled only by saveImageToGallery, Share has nothing to send on
-        // those later rebuilds.
+        // is built in a session; later rebuilds, for example after rotation, write a share copy of
+        // each photo instead, so Share always has this visit's photos.
         if ( session.SaveImage == false ) {
             for (int i = 0; i < photoFile.size(); i++) {
                 try {
@@ -137,6 +136,7 @@ public class GetPhoto extends Activity implements View.OnClickListener {
                 try {
                     byte[] pic1 = CacheManager.retrieveData(this, photoFile.get(i));
                     Bitmap imageBitmap = BitmapFactory.decodeByteArray(pic1, 0, pic1.length);
+                    ShareFromToGallery("WmsPhoto", "Share_" + session.weight_no + "_" + photoFile.get(i), imageBitmap);
                     Bitmap imgScale = MyUtilities.squareImage(imageBitmap);
                     Bitmap im = MyUtilities.ResizeAndRotateBitmap(imgScale, 300, 300, 0, false);
                     PhotoItem p = new PhotoItem(im, photoTag.get(i), photoFile.get(i));
@@ -169,8 +169,8 @@ public class GetPhoto extends Activity implements View.OnClickListener {
         }
     }
     /**
-     * This variant writes the JPEG without flushing or closing the stream, and the MediaStore row
-     * it inserts has no columns set.
+     * This variant writes a share copy under a fixed name, and the MediaStore row it inserts has
+     * no columns set.
      */
     private void ShareFromToGallery(String sFolder, String sName, Bitmap bm) {
         try {
@@ -187,6 +187,8 @@ public class GetPhoto extends Activity implements View.OnClickListener {
             FileOutputStream out = null;
             out = new FileOutputStream(file);
             bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.flush();
+            out.close();
 
             ContentValues values = new ContentValues();
             getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

@@ -36,6 +36,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -111,8 +112,8 @@ public class GetPhotoE85 extends Activity implements View.OnClickListener {
 
 
         // Gallery copies are written only while session.SaveImage is false, and the flag is then
-        // set, so the files are saved once per session. On a later visit only the grid is built,
-        // imageUris stays empty, and Share shows the "Uri is empty" toast.
+        // set, so the files are saved once per session. On a later visit a share copy of each
+        // photo is written instead, so Share always has this visit's photos.
         if (!session.SaveImage) {
             for (int i = 0; i < photoFile.size(); i++) {
                 try {
@@ -126,8 +127,9 @@ public class GetPhotoE85 extends Activity implements View.OnClickListener {
 
                     Calendar ca = Calendar.getInstance();
                     // The gallery file name joins the weight number, the cache file name and the
-                    // current time. This keeps repeated saves of the same cached photo apart.
-                    saveImageToGallery("WmsPhoto", "Save_" + session.weight_no + "_" + photoFile.get(i) + "_" + ca.getTime(), bitmap);
+                    // current time (e.g. 20240101_093000). This keeps repeated saves of the same
+                    // cached photo apart.
+                    saveImageToGallery("WmsPhoto", "Save_" + session.weight_no + "_" + photoFile.get(i) + "_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(ca.getTime()), bitmap);
 
                     // Each photo is cropped square before it is scaled to the 300x300 grid
                     // thumbnail. The square crop keeps the resize from distorting it.
@@ -146,6 +148,7 @@ public class GetPhotoE85 extends Activity implements View.OnClickListener {
                 try {
                     byte[] Byte = CacheManager.retrieveData(GetPhotoE85.this, photoFile.get(i));
                     Bitmap bitmap = BitmapFactory.decodeByteArray(Byte, 0, Byte.length);
+                    ShareFromToGallery("WmsPhoto", "Share_" + session.weight_no + "_" + photoFile.get(i), bitmap);
                     bitmap = MyUtilities.squareImage(bitmap);
                     bitmap = MyUtilities.ResizeAndRotateBitmap(bitmap, 300, 300, 0, false);
                     PhotoItem item = new PhotoItem(bitmap, photoTag.get(i), photoFile.get(i));
@@ -198,7 +201,8 @@ public class GetPhotoE85 extends Activity implements View.OnClickListener {
 
             FileOutputStream out =  new FileOutputStream(imageFile);
             So.compress(Bitmap.CompressFormat.JPEG, 90, out);
-
+            out.flush();
+            out.close();
 
             ContentValues values = new ContentValues();
             getContentResolver().insert(
@@ -413,8 +417,8 @@ public class GetPhotoE85 extends Activity implements View.OnClickListener {
 
             case R.id.bnt_share:
 
-                // Sharing needs at least one gallery file from this visit. See the SaveImage check
-                // in onCreate.
+                // Sharing needs at least one gallery or share file from this visit. See the
+                // SaveImage check in onCreate.
                 if(imageUris.size()>0) {
                     final Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND_MULTIPLE);

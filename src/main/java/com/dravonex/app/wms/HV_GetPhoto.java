@@ -234,7 +234,7 @@ public class HV_GetPhoto extends Activity implements View.OnClickListener {
 			image.put(MediaStore.Images.ImageColumns.DESCRIPTION, "App Image");
 			image.put(MediaStore.Images.ImageColumns.DATE_ADDED,
 					System.currentTimeMillis());
-			image.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
+			image.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpg");
 			image.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
 			File parent = galFile.getParentFile();
 			String path = parent.toString().toLowerCase();

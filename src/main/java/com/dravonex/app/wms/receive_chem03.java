@@ -452,9 +452,9 @@ public class receive_chem03 extends Activity implements View.OnClickListener {
 									} catch (PackageManager.NameNotFoundException e) {
 									}
 	
-									// txtReason is never bound in onCreate, so this throws and the
-									// outer catch shows an error toast with no file saved.
-									TextInfo = txtReason.getText().toString();
+									// txtReason is never bound in onCreate (the screen has no reason
+									// field), so the free text is then empty.
+									TextInfo = txtReason == null ? "" : txtReason.getText().toString();
 	
 									//附加在最表列
 									int textHeight =(int) (heightBm * 0.04);

@@ -616,4 +616,14 @@ public class ReceiveTest {
         handle.invoke(service, intent);
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    @Test
+    public void aChemicalPhotoScreenOpenedAgainInTheSessionSharesItsPhotos() throws Exception {
+        session.SaveImage = true; // the gallery copies were written on an earlier visit
+        GetPhoto photos = chemicalPhotos().get();
+        photos.findViewById(R.id.bnt_share).performClick();
+        Intent chooser = shadowOf(photos).getNextStartedActivity();
+        assertNotNull(chooser);
+        assertFalse(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableArrayListExtra(Intent.EXTRA_STREAM).isEmpty());
+    }
 }
