@@ -533,7 +533,7 @@ public class weight_daily_finish extends Activity implements View.OnClickListene
 									intent.putExtra("type_id","2" );
 									intent.putExtra("product_id",gProduct.toString()  );
 									intent.putExtra("aim_no",gInorder.toString()  ) ;
-									intent.putExtra("customer",gCustomer.toString()  ) ;
+									intent.putExtra("customer",gCustomer  ) ;
 									intent.putExtra("Result","Group1" ); 
 									startActivity(intent);
 									}
@@ -611,7 +611,7 @@ public class weight_daily_finish extends Activity implements View.OnClickListene
 									intent.putExtra("type_id","10" );
 									intent.putExtra("product_id",gProduct.toString()  );
 									intent.putExtra("aim_no",gInorder.toString()  ) ;
-									intent.putExtra("customer",gCustomer.toString()  ) ;
+									intent.putExtra("customer",gCustomer  ) ;
 									// This branch matches the "GroupWeightNet" branch except for
 									// the type ("10", as searched) and the "Result" value passed to
 									// the detail screen.
@@ -702,7 +702,7 @@ public class weight_daily_finish extends Activity implements View.OnClickListene
 									intent.putExtra("DateRecord",mDate.toString() );
 									intent.putExtra("DateRecord2",mDate2.toString()  );									
 									intent.putExtra("aim_no",rowInorder  ) ;
-									intent.putExtra("customer",gCustomer.toString()  ) ;
+									intent.putExtra("customer",gCustomer  ) ;
 									intent.putExtra("Result","finish" ); 
 									startActivity(intent);
 									}
