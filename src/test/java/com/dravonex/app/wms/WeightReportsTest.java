@@ -340,19 +340,13 @@ public class WeightReportsTest {
         ListView list = search.get().findViewById(R.id.lvWeightDetials);
         assertEquals("DO-1001", column(list, R.id.txt_detail_do));
 
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        ActivityController<select_camera> camera = Robolectric.buildActivity(select_camera.class, shadowOf(search.get()).getNextStartedActivity()).setup();
-        camera.pause();
-        Screens.runServices();
-        camera.resume();
+        click(list, 0);
+        ActivityController<select_camera> camera = loadWhilePaused(search.get(), select_camera.class);
         assertTrue(isStandInPicture(camera.get().findViewById(R.id.iv_camera_in1)));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         camera.get().findViewById(R.id.iv_camera_out2).performClick();
-        ActivityController<MainShowCamara> large = Robolectric.buildActivity(MainShowCamara.class, shadowOf(camera.get()).getNextStartedActivity()).setup();
-        large.pause();
-        Screens.runServices();
-        large.resume();
+        ActivityController<MainShowCamara> large = loadWhilePaused(camera.get(), MainShowCamara.class);
         assertTrue(isStandInPicture(large.get().findViewById(R.id.iv_show_camera)));
     }
 
@@ -369,11 +363,8 @@ public class WeightReportsTest {
         ListView list = process.get().findViewById(R.id.ListWeight);
         assertEquals("Bark fuel, Wood chip", column(list, R.id.txt_product_name_list));
 
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-        ActivityController<weight_onprocess_main> main = Robolectric.buildActivity(weight_onprocess_main.class, shadowOf(process.get()).getNextStartedActivity()).setup();
-        main.pause();
-        Screens.runServices();
-        main.resume();
+        click(list, 1);
+        ActivityController<weight_onprocess_main> main = loadWhilePaused(process.get(), weight_onprocess_main.class);
         assertEquals("70-1002", column(main.get().findViewById(R.id.lvWeightDetials), R.id.txt_details_truck_no));
 
         menu.findViewById(R.id.bt_menu_from_branch).performClick();
