@@ -123,19 +123,18 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	}
 
 	public final boolean isInternetOn() {
-		// Network types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. A state of
-		// CONNECTING also counts as online. On a device without one of these radios getNetworkInfo
-		// returns null, which counts as not connected.
+		// A state of CONNECTING also counts as online. On a device without one of these radios
+		// getNetworkInfo returns null, which counts as not connected.
 		ConnectivityManager cm = (ConnectivityManager) getBaseContext()
 		.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// Check Connection Type here
-		if (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-				|| cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
-				|| cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING
-				|| cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+		if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
+				|| cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTING
+				|| cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING
+				|| cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 			return true;    
-		}else if (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() != NetworkInfo.State.DISCONNECTED && (cm.getNetworkInfo(1) == null || cm.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED)) {
+		}else if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() != NetworkInfo.State.DISCONNECTED && (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED)) {
 		}
 		return false;	
 	}

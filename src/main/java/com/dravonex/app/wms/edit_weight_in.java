@@ -70,10 +70,10 @@ public class edit_weight_in extends Activity implements View.OnClickListener {
         try {
             webID = getData.getStringExtra("WebID");
             if (!"".equals(webID)) {
-                String callurl1 = "https://wms.example/WS2/api/Queue/WebRegister?webid=" + webID + "&BranchID=" + Branch.BranchID;
+                String url = "https://wms.example/WS2/api/Queue/WebRegister?webid=" + webID + "&BranchID=" + Branch.BranchID;
                 pdData = ProgressDialog.show(edit_weight_in.this, "Waiting", "Loading Data...");
                 final Intent intent = new Intent(edit_weight_in.this, WebServiceReturn.class);
-                intent.putExtra("url", callurl1);
+                intent.putExtra("url", url);
                 intent.putExtra("returnCode", "WebRegister");
                 startService(intent);
             }
@@ -81,10 +81,10 @@ public class edit_weight_in extends Activity implements View.OnClickListener {
         } catch (Exception e) {
         }
         myReceiverObj = new MyReceiver();
-        IntentFilter filterQueueOut = new IntentFilter("WebRegister");
-        LocalBroadcastManager.getInstance(edit_weight_in.this).registerReceiver(myReceiverObj, filterQueueOut);
-        IntentFilter filterQueueIn = new IntentFilter("CancelWeb");
-        LocalBroadcastManager.getInstance(edit_weight_in.this).registerReceiver(myReceiverObj, filterQueueIn);
+        IntentFilter filterWebRegister = new IntentFilter("WebRegister");
+        LocalBroadcastManager.getInstance(edit_weight_in.this).registerReceiver(myReceiverObj, filterWebRegister);
+        IntentFilter filterCancelWeb = new IntentFilter("CancelWeb");
+        LocalBroadcastManager.getInstance(edit_weight_in.this).registerReceiver(myReceiverObj, filterCancelWeb);
 
         IntentFilter filterQueueCheck = new IntentFilter("CheckChangeTail");
         LocalBroadcastManager.getInstance(edit_weight_in.this).registerReceiver(myReceiverObj, filterQueueCheck);

@@ -128,17 +128,17 @@ public class frm_truckno extends Activity
 		// the main thread, after the receiver below is registered. One receiver listens for all
 		// four reply codes that WebServiceReturn sends back, until onDestroy.
 		myReceiverObj = new MyReceiver();
-		IntentFilter intentFilter_1 = new IntentFilter("Queue");
-		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter_1);
+		IntentFilter queueFilter = new IntentFilter("Queue");
+		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, queueFilter);
 
-		IntentFilter intentFilter_2 = new IntentFilter("Chip");
-		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter_2);
+		IntentFilter chipFilter = new IntentFilter("Chip");
+		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, chipFilter);
 
-		IntentFilter intentFilter_3 = new IntentFilter("Log");
-		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter_3);
+		IntentFilter logFilter = new IntentFilter("Log");
+		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, logFilter);
 
-		IntentFilter intentFilter_4 = new IntentFilter("CompanyID");
-		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter_4);
+		IntentFilter companyIdFilter = new IntentFilter("CompanyID");
+		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, companyIdFilter);
 	}
 
 	@Override
@@ -218,7 +218,6 @@ public class frm_truckno extends Activity
 
 			if (intent.getAction().equals("Queue")) {
 				JSONArray data;
-				JSONObject jObj;
 				try {
 					// The dialog shown when the search was started is closed before parsing. A
 					// JSON error afterwards only shows a toast.
@@ -229,7 +228,6 @@ public class frm_truckno extends Activity
 					// own not-found toast.
 					for (int i = 0; i < data.length(); i++) {
 						if (data.getJSONObject(i).getString("RESULT").equals("OK")) {
-							jObj = data.getJSONObject(i);
 							Date_Register.setText(data.getJSONObject(i).getString("queue_date"));
 							Time_Register.setText(data.getJSONObject(i).getString("queue_time"));
 							mDriven_No.setText(data.getJSONObject(i).getString("queue_driven_no"));

@@ -36,12 +36,12 @@ public class login extends Activity implements View.OnClickListener, View.OnFocu
     String msgAthenticationFail;
     String msgCheckUserName;
     String msgCheckUserNameWeb;
-    String Password;
+    String passwordMD5;
     ProgressDialog pdAuthentication;
     ProgressDialog PdAuthenticationWeb;
     SharedPreferences sharepreferences;
     MyReceiver myReceiverObj;
-    ImageView image1;
+    ImageView imageView;
 
 
 
@@ -56,8 +56,8 @@ public class login extends Activity implements View.OnClickListener, View.OnFocu
         rRemember = (CheckBox) findViewById(R.id.ckRemember);
 
 
-        image1 = ((ImageView) findViewById(R.id.imageView));
-        image1.setOnTouchListener((View.OnTouchListener) this);
+        imageView = ((ImageView) findViewById(R.id.imageView));
+        imageView.setOnTouchListener(this);
 
 
 
@@ -117,11 +117,11 @@ public class login extends Activity implements View.OnClickListener, View.OnFocu
             else
             {
                 //Convert password to MD5
-                Password = stringToMD5(ePassWord.getText().toString());
+                passwordMD5 = stringToMD5(ePassWord.getText().toString());
 
                 pdAuthentication = ProgressDialog.show(this, "Checking", msgCheckUserName);
                 Intent intent = new Intent(this, WebServiceReturn.class);
-                intent.putExtra("url", "https://idms.example/ws/api/idms/authentication/?account="+Uri.encode(eUsername.getText().toString())+"&password="+Password+"&service=0000&agentid=YOUR_AGENT_ID&agentcode=YOUR_AGENT_CODE");
+                intent.putExtra("url", "https://idms.example/ws/api/idms/authentication/?account="+Uri.encode(eUsername.getText().toString())+"&password="+passwordMD5+"&service=0000&agentid=YOUR_AGENT_ID&agentcode=YOUR_AGENT_CODE");
                 intent.putExtra("returnCode", "Authentication");
                 startService(intent);
             }
@@ -225,10 +225,10 @@ public class login extends Activity implements View.OnClickListener, View.OnFocu
         }
     }
 
-    public static final String stringToMD5(String MD5){
+    public static final String stringToMD5(String text){
         try {
             java.security.MessageDigest md = java.security.MessageDigest.getInstance("md5");
-            md.update(MD5.getBytes());
+            md.update(text.getBytes());
             byte[] hash = md.digest();
             StringBuilder buf = new StringBuilder();
             for(int i =0; i<hash.length; i++){

@@ -306,13 +306,13 @@ public class register_weight_in extends Activity implements OnClickListener{
                                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                        String Weight_no = (String) (MyArrList.get(position).get("Weight_no"));
-                                        String DateIn = (String) (MyArrList.get(position).get("receive_datein"));
+                                        String Weight_no = MyArrList.get(position).get("Weight_no");
+                                        String DateIn = MyArrList.get(position).get("receive_datein");
                                         // Only rows with no weight number ("-") and a
                                         // receive_datein of "Waiting" open edit_weight_in. Tapping
                                         // any other row does nothing.
                                         if (Weight_no.equals("-") && DateIn.equals("Waiting")) {
-                                            String WebID=(String) (MyArrList.get(position).get("AutoID"));
+                                            String WebID=MyArrList.get(position).get("AutoID");
                                             Intent intent = new Intent(register_weight_in.this,edit_weight_in.class);
                                             // AutoID is passed as "WebID" to identify the record
                                             // being edited.

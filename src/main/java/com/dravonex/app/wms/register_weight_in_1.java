@@ -40,7 +40,7 @@ public class register_weight_in_1 extends Activity implements View.OnClickListen
     ProgressDialog pd,pdSAP, pdType,pdProduct, pdCus,pdAim,pdCusType,pdProductSource,pdWebRegister,pdMultiCom;
     TextView branchname,lblTypeCustomer,tvProductSource,tvCompanyDestID;
     String gProductType, gProduct ,gCustomer, gOrderID, gCustomerType,gSAPCode2 ,pProductID
-            ,msgMatSAP ,msgSelectCHKTreeType,gTreeType,msgSelectCompanyDesc  ,textID1,textID2,gProductSource="",pProductSource
+            ,msgMatSAP ,msgSelectCHKTreeType,gTreeType,msgSelectCompanyDesc  ,txtTreeType,txtCompany,gProductSource="",pProductSource
             ,gCompanyDestID,msgSelectProductSource,msgSelectCustomerType, msgSelectCustomer ,msgSelectInorder ,msgSelectProductType ,msgSelectProduct ;
     Boolean gSAPCode,pMuliCompany=false,chkProductSource=false;
 
@@ -80,8 +80,8 @@ public class register_weight_in_1 extends Activity implements View.OnClickListen
         msgSelectProductSource = getResources().getString(R.string.msgSelectProductSource);
         msgSelectProduct = getResources().getString(R.string.msgSelectProduct);
         msgMatSAP = getResources().getString(R.string.msgMatSAP);
-        textID1 = getResources().getString(R.string.txtTreeType);
-        textID2 = getResources().getString(R.string.txtCompany);
+        txtTreeType = getResources().getString(R.string.txtTreeType);
+        txtCompany = getResources().getString(R.string.txtCompany);
         msgSelectCompanyDesc = getResources().getString(R.string.msgSelectCompanyDesc);
         msgSelectCHKTreeType = getResources().getString(R.string.msgSelectCHKTreeType);
 
@@ -124,11 +124,11 @@ public class register_weight_in_1 extends Activity implements View.OnClickListen
         // Each list gets its own progress dialog, closed by the matching reply; a reply that never
         // comes leaves its dialog open.
         pdType = ProgressDialog.show(this, "Waiting", "Loading ProductType...");
-        Intent ct2 = new Intent(this, WebServiceReturn.class);
+        Intent productType = new Intent(this, WebServiceReturn.class);
         url= "https://warehouse.example/WS2/api/General/ProductType?BranchID="+Branch.BranchID+"&EmpID="+Branch.EmpID;
-        ct2.putExtra("url",url);
-        ct2.putExtra("returnCode","productType");
-        startService(ct2);
+        productType.putExtra("url",url);
+        productType.putExtra("returnCode","productType");
+        startService(productType);
 
 
         pdCusType = ProgressDialog.show(this, "Waiting", "Loading CustomerType ...");
@@ -189,10 +189,10 @@ public class register_weight_in_1 extends Activity implements View.OnClickListen
                 // default row.
                 url = "https://warehouse.example/WS2/api/Queue/WebRegister?webid="+webID+"&BranchID="+Branch.BranchID;
                 pdWebRegister = ProgressDialog.show(this, "Waiting", "Loading Data...");
-                Intent intent5 = new Intent(this, WebServiceReturn.class);
-                intent5.putExtra("url",url);
-                intent5.putExtra("returnCode","WebRegister");
-                startService(intent5);
+                Intent webRegister = new Intent(this, WebServiceReturn.class);
+                webRegister.putExtra("url",url);
+                webRegister.putExtra("returnCode","WebRegister");
+                startService(webRegister);
             }
         }catch (Exception e){
 
@@ -202,46 +202,46 @@ public class register_weight_in_1 extends Activity implements View.OnClickListen
         myReceiverObj = new MyReceiver();
         // One receiver handles every reply; each action here must match a returnCode sent to
         // WebServiceReturn, or its reply is never handled.
-        IntentFilter intentFilter5 = new IntentFilter("CustomerName");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter5);
-        IntentFilter intentFilter1 = new IntentFilter("Product");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter1);
+        IntentFilter customerNameFilter = new IntentFilter("CustomerName");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, customerNameFilter);
+        IntentFilter productFilter = new IntentFilter("Product");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, productFilter);
 
-        IntentFilter intentFilter2 = new IntentFilter("InOrders");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter2);
+        IntentFilter inOrdersFilter = new IntentFilter("InOrders");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, inOrdersFilter);
 
-        IntentFilter intentFilter3 = new IntentFilter("Customer");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter3);
+        IntentFilter customerFilter = new IntentFilter("Customer");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, customerFilter);
 
-        IntentFilter intentFilter4 = new IntentFilter("ReturnData");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter4);
+        IntentFilter returnDataFilter = new IntentFilter("ReturnData");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, returnDataFilter);
 
-        IntentFilter intentFilter6 = new IntentFilter("CustomerType");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter6);
+        IntentFilter customerTypeFilter = new IntentFilter("CustomerType");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, customerTypeFilter);
 
-        IntentFilter intentFilter7 = new IntentFilter("productType");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter7);
+        IntentFilter productTypeFilter = new IntentFilter("productType");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, productTypeFilter);
 
-        IntentFilter intentFilter8 = new IntentFilter("SAP_code");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter8);
+        IntentFilter sapCodeFilter = new IntentFilter("SAP_code");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, sapCodeFilter);
 
-        IntentFilter intentFilter9 = new IntentFilter("WebRegister");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter9);
+        IntentFilter webRegisterFilter = new IntentFilter("WebRegister");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, webRegisterFilter);
 
-        IntentFilter intentFilter10 = new IntentFilter("productSource");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter10);
+        IntentFilter productSourceFilter = new IntentFilter("productSource");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, productSourceFilter);
 
-        IntentFilter intentFilter11 = new IntentFilter("CHKPSource");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter11);
+        IntentFilter chkPSourceFilter = new IntentFilter("CHKPSource");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, chkPSourceFilter);
 
-        IntentFilter intentFilter12 = new IntentFilter("MultiCom");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter12);
+        IntentFilter multiComFilter = new IntentFilter("MultiCom");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, multiComFilter);
 
-        IntentFilter intentFilter13 = new IntentFilter("ComDest");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter13);
+        IntentFilter comDestFilter = new IntentFilter("ComDest");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, comDestFilter);
 
-        IntentFilter intentFilter14 = new IntentFilter("TreeType");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter14);
+        IntentFilter treeTypeFilter = new IntentFilter("TreeType");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, treeTypeFilter);
     }
 
 
@@ -390,13 +390,13 @@ public class register_weight_in_1 extends Activity implements View.OnClickListen
                     // The destination spinner is shared between tree type and destination company;
                     // the label switches to the company text, and the "ComDest" reply replaces the
                     // spinner's list and listener.
-                    tvCompanyDestID.setText(textID2);
+                    tvCompanyDestID.setText(txtCompany);
                     url = "https://warehouse.example/WS2/api/General/GetComDest?BranchID="+Branch.BranchID;
 
-                    Intent TreeType = new Intent(register_weight_in_1.this, WebServiceReturn.class);
-                    TreeType.putExtra("url", url);
-                    TreeType.putExtra("returnCode", "ComDest");
-                    startService(TreeType);
+                    Intent ComDest = new Intent(register_weight_in_1.this, WebServiceReturn.class);
+                    ComDest.putExtra("url", url);
+                    ComDest.putExtra("returnCode", "ComDest");
+                    startService(ComDest);
                 }else {
                     tvCompanyDestID.setVisibility(View.GONE);
                     spCompanyDestID.setVisibility(View.GONE);
@@ -552,7 +552,7 @@ public class register_weight_in_1 extends Activity implements View.OnClickListen
                                         else if((Branch.BranchID == "501") && ((gProductType.equals("10"))||(gProductType.equals("2")))){
                                             spCompanyDestID.setVisibility(View.VISIBLE);
                                             tvCompanyDestID.setVisibility(View.VISIBLE);
-                                            tvCompanyDestID.setText(textID1);
+                                            tvCompanyDestID.setText(txtTreeType);
 
                                             tvProductSource.setVisibility(View.GONE);
                                             spProductSource.setVisibility(View.GONE);

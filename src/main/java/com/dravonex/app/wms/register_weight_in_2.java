@@ -49,7 +49,7 @@ public class register_weight_in_2  extends Activity implements View.OnClickListe
 
 	EditText DrivenNo,DrivenTel,First_driven,First_driven2,Last_driven,Last_driven2,DO;
 
-	TextView lbl_last_province,lbl_last_driven,lbl_dat,lbl_queue,Text1,Text2,lbl_DO,branchname;
+	TextView lbl_last_province,lbl_last_driven,lbl_dat,lbl_queue,lbl_company,lbl_owner_truck,lbl_DO,branchname;
 	TextView lbl_store,lbl_amount;
 	Button btSave,btBack,btSearch;
 	Spinner spCarProv,spTailProv,spQueue,spCompany,spAmount,spOwnerList;
@@ -86,7 +86,7 @@ public class register_weight_in_2  extends Activity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register_weight_in_2);
 
-		share_preference = getSharedPreferences("MY_Driven", 0);
+		share_preference = getSharedPreferences("MY_Driven", MODE_PRIVATE);
 		// Branch.WebID is forced to "" so that the later checks treat a missing ID as "new
 		// registration" and do not call methods on null.
 		if(Branch.WebID == null){
@@ -117,8 +117,8 @@ public class register_weight_in_2  extends Activity implements View.OnClickListe
 		lbl_last_driven = (TextView) findViewById(R.id.lbl_last_driven);
 		lbl_dat = (TextView) findViewById(R.id.lbl_dat);
 		lbl_queue = (TextView) findViewById(R.id.lbl_queue);
-		Text1= (TextView) findViewById(R.id.lbl_company);
-		Text2= (TextView) findViewById(R.id.lbl_owner_truck);
+		lbl_company= (TextView) findViewById(R.id.lbl_company);
+		lbl_owner_truck= (TextView) findViewById(R.id.lbl_owner_truck);
 
 		lbl_DO= (TextView) findViewById(R.id.lbl_DO);
 		branchname = (TextView)findViewById(R.id.branch_name);
@@ -158,11 +158,11 @@ public class register_weight_in_2  extends Activity implements View.OnClickListe
 		First_driven2.setText(share_preference.getString("first_driven2",""));
 
 		// Branches 502 and 503 show the store picker and request its list, because the save step
-		// for those branches requires gStore to be set. Text1 takes the truck-type label there,
+		// for those branches requires gStore to be set. lbl_company takes the truck-type label there,
 		// while the owner-truck label stays hidden until the owner with ID "2" is chosen.
 		if(Branch.BranchID.equals("502") || Branch.BranchID.equals("503")){
-			Text1.setText(lblTruckType);
-			Text2.setVisibility(View.GONE);
+			lbl_company.setText(lblTruckType);
+			lbl_owner_truck.setVisibility(View.GONE);
 			spOwnerList.setVisibility(View.VISIBLE);
 
 			lbl_store.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class register_weight_in_2  extends Activity implements View.OnClickListe
 			iWS.putExtra("returnCode", "Store");
 			startService(iWS);
 		}else{
-			Text2.setVisibility(View.GONE);
+			lbl_owner_truck.setVisibility(View.GONE);
 			spOwnerList.setVisibility(View.GONE);
 
 			lbl_store.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class register_weight_in_2  extends Activity implements View.OnClickListe
 			spCompany.setVisibility(View.VISIBLE);
 			spAmount.setVisibility(View.GONE);
 
-			Text1.setVisibility(View.VISIBLE);
+			lbl_company.setVisibility(View.VISIBLE);
 
 		}else if(Branch.BranchID.equals("502") || Branch.BranchID.equals("503")){
 
@@ -268,7 +268,7 @@ public class register_weight_in_2  extends Activity implements View.OnClickListe
 				lbl_queue.setVisibility(View.VISIBLE);
 				spCompany.setVisibility(View.VISIBLE);
 				spOwnerList.setVisibility(View.VISIBLE);
-				Text1.setVisibility(View.VISIBLE);
+				lbl_company.setVisibility(View.VISIBLE);
 			}
 
 		}else{
@@ -282,7 +282,7 @@ public class register_weight_in_2  extends Activity implements View.OnClickListe
 			lbl_queue.setVisibility(View.VISIBLE);
 			spCompany.setVisibility(View.GONE);
 			spOwnerList.setVisibility(View.GONE);
-			Text1.setVisibility(View.GONE);
+			lbl_company.setVisibility(View.GONE);
 		}
 
 
@@ -526,7 +526,7 @@ public class register_weight_in_2  extends Activity implements View.OnClickListe
 				// onDestroy then saves into that file instead of "MY_Driven". The stored truck
 				// type and province are kept in pTuckTypeID and pProvinceID so that later lists
 				// can preselect them.
-				share_preference = getSharedPreferences("DrivenProfile", 0);
+				share_preference = getSharedPreferences("DrivenProfile", MODE_PRIVATE);
 				DrivenNo.setText(share_preference.getString("driven_name", ""));
 				First_driven.setText(share_preference.getString("first_driven1",""));
 				First_driven2.setText(share_preference.getString("first_driven2",""));
@@ -987,10 +987,10 @@ public class register_weight_in_2  extends Activity implements View.OnClickListe
 									// The selected truck type decides whether the tail plate and
 									// tail province are shown and required. chkTail "true" shows
 									// and enables them. Any other value hides and disables them.
-									String snameid = ((HashMap<String,String>)MyArrList.get(position)).get("truck_typeid").toString();
-									String sname = ((HashMap<String,String>)MyArrList.get(position)).get("chkTail").toString();
-									gTruckType = snameid;
-									gCheckTail = sname;
+									String truckTypeID = ((HashMap<String,String>)MyArrList.get(position)).get("truck_typeid").toString();
+									String chkTail = ((HashMap<String,String>)MyArrList.get(position)).get("chkTail").toString();
+									gTruckType = truckTypeID;
+									gCheckTail = chkTail;
 
 									if(gCheckTail.equals("true")){
 										Last_driven.setEnabled(true);
@@ -1043,12 +1043,12 @@ public class register_weight_in_2  extends Activity implements View.OnClickListe
 			}else if (intent.getAction().equals("Province")) {
 				pdProvince.dismiss();
 				try {
-					JSONArray Trucktype = new JSONArray(intent.getStringExtra("data"));
+					JSONArray provinces = new JSONArray(intent.getStringExtra("data"));
 					final ArrayList MyArrList = new ArrayList();
-					for(int i=0; i<Trucktype.length(); i++) {
+					for(int i=0; i<provinces.length(); i++) {
 						JSONObject c;
-						if (Trucktype.getJSONObject(i).getString("RESULT").equals("OK")) {
-							c = Trucktype.getJSONObject(i);
+						if (provinces.getJSONObject(i).getString("RESULT").equals("OK")) {
+							c = provinces.getJSONObject(i);
 							HashMap<String, String> map = new HashMap<String, String>();
 							// ProvinceID is read as a number and stored as its decimal text, so it
 							// matches the string IDs in gProvicne, pProvinceID and the lookup
@@ -1120,12 +1120,12 @@ public class register_weight_in_2  extends Activity implements View.OnClickListe
 			}else if (intent.getAction().equals("tailProvince")) {
 				pdTailProvince.dismiss();
 				try {
-					JSONArray Trucktype = new JSONArray(intent.getStringExtra("data"));
+					JSONArray tailProvinces = new JSONArray(intent.getStringExtra("data"));
 					final ArrayList MyArrList = new ArrayList();
-					for(int i=0; i<Trucktype.length(); i++) {
+					for(int i=0; i<tailProvinces.length(); i++) {
 						JSONObject c;
-						if (Trucktype.getJSONObject(i).getString("RESULT").equals("OK")) {
-							c = Trucktype.getJSONObject(i);
+						if (tailProvinces.getJSONObject(i).getString("RESULT").equals("OK")) {
+							c = tailProvinces.getJSONObject(i);
 							HashMap<String, String> map = new HashMap<String, String>();
 							map.put("ProvinceID", String.valueOf(c.getInt("ProvinceID")));
 							map.put("ProvinceName", c.getString("ProvinceName"));
@@ -1186,10 +1186,10 @@ public class register_weight_in_2  extends Activity implements View.OnClickListe
 				// "Error" is not valid JSON, so it also reaches the catch below and shows a second
 				// toast. Queue rows carry no RESULT field, so every row is used.
 				try {
-					JSONArray Trucktype = new JSONArray(intent.getStringExtra("data"));
+					JSONArray queueTimes = new JSONArray(intent.getStringExtra("data"));
 					final ArrayList MyArrList = new ArrayList();
-					for(int i=0; i<Trucktype.length(); i++) {
-						JSONObject c = Trucktype.getJSONObject(i);
+					for(int i=0; i<queueTimes.length(); i++) {
+						JSONObject c = queueTimes.getJSONObject(i);
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("Times", String.valueOf(c.getString("Times")));
 						MyArrList.add(map);
@@ -1246,12 +1246,12 @@ public class register_weight_in_2  extends Activity implements View.OnClickListe
 						}
 					}else if (intent.getAction().equals("Company")){
 						try{
-							JSONArray Trucktype = new JSONArray(intent.getStringExtra("data"));
+							JSONArray companies = new JSONArray(intent.getStringExtra("data"));
 							final ArrayList MyArrList = new ArrayList();
-							for(int i=0; i<Trucktype.length(); i++) {
+							for(int i=0; i<companies.length(); i++) {
 								JSONObject c;
-								if (Trucktype.getJSONObject(i).getString("RESULT").equals("OK")) {
-									c = Trucktype.getJSONObject(i);
+								if (companies.getJSONObject(i).getString("RESULT").equals("OK")) {
+									c = companies.getJSONObject(i);
 									HashMap<String, String> map = new HashMap<String, String>();
 									// company_no is read as a number and stored as text so it can
 									// be compared with the string in gCompany.
@@ -1293,12 +1293,12 @@ public class register_weight_in_2  extends Activity implements View.OnClickListe
 				}else if (intent.getAction().equals("OwnerTruck")){
 					pdOwnerTruck.dismiss();
 					try{
-						JSONArray Trucktype = new JSONArray(intent.getStringExtra("data"));
+						JSONArray ownerTrucks = new JSONArray(intent.getStringExtra("data"));
 						final ArrayList MyArrList = new ArrayList();
-						for(int i=0; i<Trucktype.length(); i++) {
+						for(int i=0; i<ownerTrucks.length(); i++) {
 							JSONObject c;
-							if (Trucktype.getJSONObject(i).getString("RESULT").equals("OK")) {
-								c = Trucktype.getJSONObject(i);
+							if (ownerTrucks.getJSONObject(i).getString("RESULT").equals("OK")) {
+								c = ownerTrucks.getJSONObject(i);
 								HashMap<String, String> map = new HashMap<String, String>();
 								map.put("Truck_ID", String.valueOf(c.getInt("Truck_ID")));
 								map.put("Truck_Name", c.getString("Truck_Name"));
@@ -1321,7 +1321,7 @@ public class register_weight_in_2  extends Activity implements View.OnClickListe
 										// AXTruckCode. Any other owner hides that list, but
 										// gOwnerListID keeps its last value.
 										if(gOwnerTruckID.equals("2")){
-											Text2.setVisibility(View.VISIBLE);
+											lbl_owner_truck.setVisibility(View.VISIBLE);
 											spOwnerList.setVisibility(View.VISIBLE);
 
 											String MyURL = "https://wms.scale.example/WS2/api/General/OwnerTruckList?BranchID="+Branch.BranchID;
@@ -1331,7 +1331,7 @@ public class register_weight_in_2  extends Activity implements View.OnClickListe
 											startService(iWS2);
 
 										}else{
-											Text2.setVisibility(View.GONE);
+											lbl_owner_truck.setVisibility(View.GONE);
 											spOwnerList.setVisibility(View.GONE);
 										}
 									}
@@ -1357,12 +1357,12 @@ public class register_weight_in_2  extends Activity implements View.OnClickListe
 				}
 			}else if (intent.getAction().equals("Store")){
 				try{
-					JSONArray Trucktype = new JSONArray(intent.getStringExtra("data"));
+					JSONArray stores = new JSONArray(intent.getStringExtra("data"));
 					final ArrayList MyArrList = new ArrayList();
-					for(int i=0; i<Trucktype.length(); i++) {
+					for(int i=0; i<stores.length(); i++) {
 						JSONObject c;
-						if (Trucktype.getJSONObject(i).getString("RESULT").equals("OK")) {
-							c = Trucktype.getJSONObject(i);
+						if (stores.getJSONObject(i).getString("RESULT").equals("OK")) {
+							c = stores.getJSONObject(i);
 							HashMap<String, String> map = new HashMap<String, String>();
 							// store_id is kept as received text. The save check compares it with
 							// "0" to detect an unchosen store.
@@ -1404,12 +1404,12 @@ public class register_weight_in_2  extends Activity implements View.OnClickListe
 
 			}else if (intent.getAction().equals("OwnerList")){
 				try{
-					JSONArray Trucktype = new JSONArray(intent.getStringExtra("data"));
+					JSONArray ownerList = new JSONArray(intent.getStringExtra("data"));
 					final ArrayList MyArrList = new ArrayList();
-					for(int i=0; i<Trucktype.length(); i++) {
+					for(int i=0; i<ownerList.length(); i++) {
 						JSONObject c;
-						if (Trucktype.getJSONObject(i).getString("RESULT").equals("OK")) {
-							c = Trucktype.getJSONObject(i);
+						if (ownerList.getJSONObject(i).getString("RESULT").equals("OK")) {
+							c = ownerList.getJSONObject(i);
 							HashMap<String, String> map = new HashMap<String, String>();
 							map.put("axcode", c.getString("axcode"));
 							map.put("vendor_name", c.getString("vendor_name"));

@@ -121,12 +121,12 @@ public class truck_scale_menu extends Activity implements View.OnClickListener {
                 if (pdAuthentication == null || !pdAuthentication.isShowing()) return;
                 pdAuthentication.dismiss();
                 // A missing "data" extra is null and would throw on equals.
-                String error = intent.getStringExtra("data");
-                if(error.equals("Error"))
+                String data = intent.getStringExtra("data");
+                if(data.equals("Error"))
                 {
                     Toast.makeText(truck_scale_menu.this,"Error" , Toast.LENGTH_LONG).show();
                 }
-                else if(error.equals("[]"))
+                else if(data.equals("[]"))
                 {
                     Toast.makeText(truck_scale_menu.this,msgAuthenticationFail, Toast.LENGTH_LONG).show();
                     // On denial the privileges are reset to none and CID to "0", so later screens

@@ -101,7 +101,7 @@ public class truck_scale_wood_chip extends Activity implements View.OnClickListe
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent msg) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // The back key finishes this activity and consumes the event, so the default back handling
         // never runs.
@@ -112,7 +112,7 @@ public class truck_scale_wood_chip extends Activity implements View.OnClickListe
 
         }
         // Every other key falls through to the default Activity handling.
-        return super.onKeyDown(keyCode, msg);
+        return super.onKeyDown(keyCode, event);
 
     }
 
@@ -682,8 +682,8 @@ public class truck_scale_wood_chip extends Activity implements View.OnClickListe
                 // This starts MainActivity as a new activity and leaves this one on the back
                 // stack. The hardware back key behaves differently because it finishes this
                 // activity.
-                Intent intenAction1 = new Intent(truck_scale_wood_chip.this, MainActivity.class);
-                startActivity(intenAction1);
+                Intent intent = new Intent(truck_scale_wood_chip.this, MainActivity.class);
+                startActivity(intent);
                 break;
 		}
 	}
@@ -710,20 +710,20 @@ public class truck_scale_wood_chip extends Activity implements View.OnClickListe
 				try {
 					// The "data" extra must hold a JSON array text. A JSONObject text or malformed
 					// text raises JSONException, which the catch below turns into a toast.
-					JSONArray jObject = new JSONArray(intent.getStringExtra("data"));
+					JSONArray jArray = new JSONArray(intent.getStringExtra("data"));
 
 					// Every element of the reply array is handled on its own. An "OK" element
 					// opens the menu and any other element shows the permission toast, so a reply
 					// with several elements can do both. An empty array does nothing beyond
 					// closing the dialog.
-					for(int i=0;i<jObject.length();i++) {
-						JSONObject json_data =jObject.getJSONObject(i);
+					for(int i=0;i<jArray.length();i++) {
+						JSONObject json_data =jArray.getJSONObject(i);
 						// getString throws JSONException when "RESULT" is absent, so an element
 						// without it ends the loop through the catch. Elements after it are not
 						// handled.
 						if(json_data.getString("RESULT").equals("OK"))
 						{
-							JSONObject c =jObject.getJSONObject(i);
+							JSONObject c =jArray.getJSONObject(i);
 							// The employee ID is overwritten with the value the server returns.
 							// Later AuthenBranch requests build their URL from this value.
 							Branch.EmpID = c.getString("EmpID");
