@@ -236,8 +236,8 @@ public class weight_daily extends Activity implements View.OnClickListener{
 											int postion, long row_id) {
 										// The position indexes MyArrList directly, which lines up
 										// because the adapter is built from that same list.
-										String mTypeID = ((HashMap<String, String>) MyArrList.get(postion)).get("Type_ID").toString();
-										String mPrdType = ((HashMap<String, String>) MyArrList.get(postion)).get("type_name").toString();
+										String mTypeID = MyArrList.get(postion).get("Type_ID").toString();
+										String mPrdType = MyArrList.get(postion).get("type_name").toString();
 										// Only the Type_ID is kept; it becomes the "type" extra of
 										// the search request.
 										gProductType = mTypeID;
@@ -315,7 +315,7 @@ public class weight_daily extends Activity implements View.OnClickListener{
 				 														public void onItemClick(
 																					AdapterView<?> parant, View view,
 																					int postion, long row_id) {
-				 																String mProlID = ((HashMap<String, String>) MyArrList.get(postion)).get("Product_ID").toString();
+				 																String mProlID = MyArrList.get(postion).get("Product_ID").toString();
 																				// The date extras reuse mDate and mDate2 from the
 																				// last search, so the detail screen sees the range
 																				// that produced this list, not dates picked since.

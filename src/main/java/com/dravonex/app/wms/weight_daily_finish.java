@@ -268,8 +268,8 @@ public class weight_daily_finish extends Activity implements View.OnClickListene
 									String gType_ID, gType_name;
 									// Positions match the MyArrList captured with this adapter,
 									// because the spinner shows exactly that list.
-									gType_ID = ((String) ((HashMap<String, String>) MyArrList.get(position)).get("Type_ID")).toString();
-									gType_name = ((String) ((HashMap<String, String>) MyArrList.get(position)).get("type_name")).toString();
+									gType_ID = MyArrList.get(position).get("Type_ID").toString();
+									gType_name = MyArrList.get(position).get("type_name").toString();
 									gProductType = gType_ID;		
 										Intent service = new Intent(weight_daily_finish.this,WebServiceReturn.class);
 										service.putExtra("url","https://wms.millsite.example/WS2/api/General/Product?type_id="+ gProductType + "&BranchID=" + Branch.BranchID + "&EmpID=" + Branch.EmpID);
@@ -328,12 +328,12 @@ public class weight_daily_finish extends Activity implements View.OnClickListene
 
 								@Override
 								public void onItemSelected(AdapterView<?> arg0, View arg1, int position,long arg3) {
-									String gType_ID, gType_name;
-									gType_ID = ((String) ((HashMap<String, String>) MyArrList	.get(position)).get("Product_ID")).toString();
-									gType_name = ((String) ((HashMap<String, String>) MyArrList	.get(position)).get("ProductName")).toString();																		
+									String gPro_ID, gPro_Name;
+									gPro_ID = MyArrList	.get(position).get("Product_ID").toString();
+									gPro_Name = MyArrList	.get(position).get("ProductName").toString();																		
 									// Only the id is kept. It is sent as ProductID in the search
 									// and as product_id for group details.
-									gProduct = gType_ID;
+									gProduct = gPro_ID;
 								}
 
 								@Override
@@ -388,10 +388,10 @@ public class weight_daily_finish extends Activity implements View.OnClickListene
 								@Override
 								public void onItemSelected(
 										AdapterView<?> arg0, View arg1,	int position,long arg3) {
-									String gType_ID, gType_name;
-									gType_ID = ((String) ((HashMap<String, String>) MyArrList.get(position)).get("aim_no")).toString();
-									gType_name = ((String) ((HashMap<String, String>) MyArrList.get(position)).get("aim_name")).toString();
-									gInorder = gType_ID;
+									String gAim_ID, gAim_Name;
+									gAim_ID = MyArrList.get(position).get("aim_no").toString();
+									gAim_Name = MyArrList.get(position).get("aim_name").toString();
+									gInorder = gAim_ID;
 									
 								}
 
@@ -441,8 +441,8 @@ public class weight_daily_finish extends Activity implements View.OnClickListene
 								@Override
 								public void onItemSelected(AdapterView<?> arg0, View arg1, int position,long arg3) {
 									String gCus_ID, gCus_Name;
-									gCus_ID = ((String) ((HashMap<String, String>) MyArrList.get(position)).get("Customer_id")).toString();
-									gCus_Name = ((String) ((HashMap<String, String>) MyArrList.get(position)).get("Customer_Name")).toString();																		
+									gCus_ID = MyArrList.get(position).get("Customer_id").toString();
+									gCus_Name = MyArrList.get(position).get("Customer_Name").toString();																		
 									gCustomer = gCus_ID;
 								}
 
@@ -517,8 +517,8 @@ public class weight_daily_finish extends Activity implements View.OnClickListene
 								public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
 									
 									String gCustomertype;
-									gCustomertype = ((String) ((HashMap<String, String>) MyArrList
-											.get(position)).get("CustomerType_Group2")).toString();
+									gCustomertype = MyArrList
+											.get(position).get("CustomerType_Group2").toString();
 									
 									// A grouped row opens weight_details_group with the search
 									// filters plus the clicked group. "Result" tells that screen
@@ -601,8 +601,8 @@ public class weight_daily_finish extends Activity implements View.OnClickListene
 								public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
 									
 									String gCustomertype;
-									gCustomertype = ((String) ((HashMap<String, String>) MyArrList
-											.get(position)).get("CustomerType_Group2")).toString();
+									gCustomertype = MyArrList
+											.get(position).get("CustomerType_Group2").toString();
 									
 									Intent intent = new Intent(weight_daily_finish.this,weight_details_group.class); 
 									intent.putExtra("CustomerType_Group2",gCustomertype); 
@@ -689,8 +689,8 @@ public class weight_daily_finish extends Activity implements View.OnClickListene
 								public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
 									// gProductID is static, so the last clicked product id
 									// outlives this activity instance.
-									gProductID =  Integer.parseInt(((String) ((HashMap<String, String>) MyArrList.get(position)).get("Product_ID")).toString());
-									String rowInorder = ((String) ((HashMap<String, String>) MyArrList.get(position)).get("aim_no")).toString();
+									gProductID =  Integer.parseInt(MyArrList.get(position).get("Product_ID").toString());
+									String rowInorder = MyArrList.get(position).get("aim_no").toString();
 									
 									
 									// Per-product rows open weight_details_main with the product,

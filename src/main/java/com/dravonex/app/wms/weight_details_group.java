@@ -208,7 +208,7 @@ public class weight_details_group extends Activity implements View.OnClickListen
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                         // The position indexes MyArrList directly. This matches
                                         // because the list shows exactly that array.
-                                        String CustomerTypeName		=((HashMap<String, String>) MyArrList.get(position)).get("CustomerTypeName").toString();
+                                        String CustomerTypeName		=MyArrList.get(position).get("CustomerTypeName").toString();
 
 
                                         Intent intent = new Intent(weight_details_group.this, weight_details_group2.class);
@@ -291,12 +291,12 @@ public class weight_details_group extends Activity implements View.OnClickListen
                                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                        String CustomerTypeName		=((HashMap<String, String>) MyArrList.get(position)).get("customer_name").toString();
-                                        String Customer_code		=((HashMap<String, String>) MyArrList.get(position)).get("Customer_code").toString();
+                                        String CustomerName		=MyArrList.get(position).get("customer_name").toString();
+                                        String Customer_code		=MyArrList.get(position).get("Customer_code").toString();
 
 
                                         Intent intent = new Intent(weight_details_group.this, weight_details_group2.class);
-                                        intent.putExtra("customer_name",CustomerTypeName);
+                                        intent.putExtra("customer_name",CustomerName);
                                         intent.putExtra("DateRecord",mDate.toString());
                                         intent.putExtra("DateRecord2",mDate2.toString());
                                         intent.putExtra("type_id",gProductType.toString());

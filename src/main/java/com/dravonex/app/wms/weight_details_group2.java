@@ -146,15 +146,15 @@ public class weight_details_group2 extends Activity implements View.OnClickListe
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals("ReturnDataDetailFinish")){
-                String sProgress = intent.getStringExtra("data");
+                String data = intent.getStringExtra("data");
                 // Only the detail reply closes the dialog, so a failed or ignored sum reply leaves
                 // it to this one.
                 pd.dismiss();
                 // A null "data" extra throws a NullPointerException here, and it is not caught.
-                if (sProgress.equals("Error")){
+                if (data.equals("Error")){
                     Toast.makeText(weight_details_group2.this, "Error",Toast.LENGTH_LONG).show();
                 }
-                else if (sProgress.equals("[]")){
+                else if (data.equals("[]")){
                     Toast.makeText(weight_details_group2.this, "No Data",Toast.LENGTH_LONG).show();
                 }
                 else {
@@ -209,10 +209,10 @@ public class weight_details_group2 extends Activity implements View.OnClickListe
 
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                                        Intent test = new Intent(weight_details_group2.this, select_camera.class);
+                                        Intent cameraIntent = new Intent(weight_details_group2.this, select_camera.class);
                                         // position indexes into MyArrList, which holds only the OK
                                         // rows, in the same order as the adapter.
-                                        test.putExtra("DeliveryID", ((HashMap) MyArrList.get(position)).get("DeliveryID").toString());
+                                        cameraIntent.putExtra("DeliveryID", MyArrList.get(position).get("DeliveryID").toString());
                                         // The shared image slots are cleared before the camera
                                         // screen opens, so it starts with no images from an
                                         // earlier delivery.
@@ -222,7 +222,7 @@ public class weight_details_group2 extends Activity implements View.OnClickListe
                                         Branch.ImageStr4 = "";
                                         Branch.ImageStr5 = "";
                                         Branch.ImageStr6 = "";
-                                        startActivity(test);
+                                        startActivity(cameraIntent);
                                     }
                                 });
                             } else{
@@ -237,9 +237,9 @@ public class weight_details_group2 extends Activity implements View.OnClickListe
             }
 
             else if (intent.getAction().equals("ReturnDataSumFinish")) {
-                String sProgress = intent.getStringExtra("data");
+                String data = intent.getStringExtra("data");
                 // A sum error is ignored silently and the footer totals keep their previous text.
-                if(sProgress.equals("Error")){
+                if(data.equals("Error")){
                     return;
                 }
                 else {

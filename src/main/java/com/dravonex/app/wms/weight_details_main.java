@@ -157,14 +157,14 @@ public class weight_details_main extends Activity implements View.OnClickListene
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals("ReturnDataDetailFinish")){
-                String sProgress = intent.getStringExtra("data");
+                String data = intent.getStringExtra("data");
                 // The dialog is closed only by the detail reply, whatever its content.
                 pd.dismiss();
                 // A missing "data" extra is null here and throws outside any catch.
-                if (sProgress.equals("Error")){
+                if (data.equals("Error")){
                     Toast.makeText(weight_details_main.this, "Error",Toast.LENGTH_LONG).show();
                 }
-                else if (sProgress.equals("[]")){
+                else if (data.equals("[]")){
                     Toast.makeText(weight_details_main.this, "No Data",Toast.LENGTH_LONG).show();
                 }
                 else {
@@ -217,10 +217,10 @@ public class weight_details_main extends Activity implements View.OnClickListene
 
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                                        Intent test = new Intent(weight_details_main.this, select_camera.class);
+                                        Intent cameraIntent = new Intent(weight_details_main.this, select_camera.class);
                                         // position comes from the adapter over MyArrList, so it
                                         // selects the matching OK row's DeliveryID.
-                                        test.putExtra("DeliveryID", ((HashMap) MyArrList.get(position)).get("DeliveryID").toString());
+                                        cameraIntent.putExtra("DeliveryID", MyArrList.get(position).get("DeliveryID").toString());
                                         // Clears the shared image slots before opening the camera
                                         // screen for the chosen delivery.
                                         Branch.ImageStr1="";
@@ -229,7 +229,7 @@ public class weight_details_main extends Activity implements View.OnClickListene
                                         Branch.ImageStr4="";
                                         Branch.ImageStr5="";
                                         Branch.ImageStr6="";
-                                        startActivity(test);
+                                        startActivity(cameraIntent);
                                     }
                                 });
                             } else{
@@ -244,9 +244,9 @@ public class weight_details_main extends Activity implements View.OnClickListene
             }
 
             else if (intent.getAction().equals("ReturnDataSumFinish")) {
-                String sProgress = intent.getStringExtra("data");
+                String data = intent.getStringExtra("data");
                 // On a sum error the footer keeps its existing text and no message is shown.
-                if(sProgress.equals("Error")){
+                if(data.equals("Error")){
                     return;
                 }
                 else {

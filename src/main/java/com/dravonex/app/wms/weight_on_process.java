@@ -316,10 +316,10 @@ public class weight_on_process extends Activity  implements View.OnClickListener
 							
 							JSONObject c = jsonArray.getJSONObject(i);
 							
-							HashMap<String, String> textBox = new HashMap<String, String>();
-							textBox.put("Type_ID", String.valueOf(c.getInt("Type_ID")));
-							textBox.put("type_name", c.getString("type_name"));
-							MyArrList.add(textBox);
+							HashMap<String, String> map = new HashMap<String, String>();
+							map.put("Type_ID", String.valueOf(c.getInt("Type_ID")));
+							map.put("type_name", c.getString("type_name"));
+							MyArrList.add(map);
 							
 							// The adapter and listener are rebuilt after every OK row. The spinner
 							// ends up showing all OK rows received so far.
@@ -337,8 +337,8 @@ public class weight_on_process extends Activity  implements View.OnClickListener
 
         	// Spinner reports the first item as selected once the adapter is set. So loading types
         	// picks the first type and sends a new Product request for it.
-        	String ProductTypeID=((String)MyArrList.get(position).get("Type_ID")).toString();
-            String strSpinner=((String)MyArrList.get(position).get("type_name")).toString();
+        	String ProductTypeID=MyArrList.get(position).get("Type_ID").toString();
+            String strSpinner=MyArrList.get(position).get("type_name").toString();
             
 			gProductType=ProductTypeID;
 			//----Start web service--------------
@@ -406,10 +406,10 @@ public class weight_on_process extends Activity  implements View.OnClickListener
 							
 							JSONObject c = jsonArray.getJSONObject(i);
 							
-							HashMap<String, String> textBox = new HashMap<String, String>();
-							textBox.put("Product_ID", String.valueOf(c.getInt("Product_ID")));
-							textBox.put("ProductName", c.getString("ProductName"));
-							MyArrList.add(textBox);
+							HashMap<String, String> map = new HashMap<String, String>();
+							map.put("Product_ID", String.valueOf(c.getInt("Product_ID")));
+							map.put("ProductName", c.getString("ProductName"));
+							MyArrList.add(map);
 							
 							SimpleAdapter sAdap;
 							sAdap = new SimpleAdapter(weight_on_process.this, MyArrList, R.layout.dropdownlist,
@@ -424,8 +424,8 @@ public class weight_on_process extends Activity  implements View.OnClickListener
         @Override
         public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {
 
-        	String ProductID = ((String)MyArrList.get(position).get("Product_ID")).toString();
-            String strSpinnerPro = ((String)MyArrList.get(position).get("ProductName")).toString();
+        	String ProductID = MyArrList.get(position).get("Product_ID").toString();
+            String strSpinnerPro = MyArrList.get(position).get("ProductName").toString();
 
 			// The search uses the product shown in the spinner. The first product becomes the
 			// default when the list loads.
@@ -459,12 +459,12 @@ public class weight_on_process extends Activity  implements View.OnClickListener
 								
 								JSONObject c = jsonArray.getJSONObject(i);
 								
-								HashMap<String, String> textBox = new HashMap<String, String>();
+								HashMap<String, String> map = new HashMap<String, String>();
 								// Order numbers are kept as strings, unlike the other ids, which
 								// are read as integers.
-								textBox.put("aim_no", c.getString("aim_no"));
-								textBox.put("aim_name", c.getString("aim_name"));
-								MyArrList.add(textBox);
+								map.put("aim_no", c.getString("aim_no"));
+								map.put("aim_name", c.getString("aim_name"));
+								MyArrList.add(map);
 								
 								SimpleAdapter sAdap;
 								sAdap = new SimpleAdapter(weight_on_process.this, MyArrList, R.layout.dropdownlist,
@@ -478,8 +478,8 @@ public class weight_on_process extends Activity  implements View.OnClickListener
 		        @Override
 		        public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {
 
-		        	String aimNo=((String)MyArrList.get(position).get("aim_no")).toString();
-		            String strSpinner=((String)MyArrList.get(position).get("aim_name")).toString();
+		        	String aimNo=MyArrList.get(position).get("aim_no").toString();
+		            String strSpinner=MyArrList.get(position).get("aim_name").toString();
 
 					gInorder =aimNo;
 				}
@@ -514,10 +514,10 @@ public class weight_on_process extends Activity  implements View.OnClickListener
 								
 								JSONObject c = jsonArray.getJSONObject(i);
 								
-								HashMap<String, String> textBox = new HashMap<String, String>();
-								textBox.put("Customer_id", String.valueOf(c.getInt("Customer_id")));
-								textBox.put("Customer_Name", c.getString("Customer_Name"));
-								MyArrList.add(textBox);
+								HashMap<String, String> map = new HashMap<String, String>();
+								map.put("Customer_id", String.valueOf(c.getInt("Customer_id")));
+								map.put("Customer_Name", c.getString("Customer_Name"));
+								MyArrList.add(map);
 								
 								SimpleAdapter sAdap;
 								sAdap = new SimpleAdapter(weight_on_process.this, MyArrList, R.layout.dropdownlist,
@@ -531,8 +531,8 @@ public class weight_on_process extends Activity  implements View.OnClickListener
 		        @Override
 		        public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {
 
-		        	String supID=((String)MyArrList.get(position).get("Customer_id")).toString();
-		            String supName=((String)MyArrList.get(position).get("Customer_Name")).toString();
+		        	String supID=MyArrList.get(position).get("Customer_id").toString();
+		            String supName=MyArrList.get(position).get("Customer_Name").toString();
 					            
 					// This is the only place gCustomer is set. The results list hands it on to the
 					// next screen.
@@ -582,21 +582,21 @@ public class weight_on_process extends Activity  implements View.OnClickListener
 									
 								JSONObject c = jsonArray.getJSONObject(i);
 									
-								HashMap<String, String> textBox = new HashMap<String, String>();
+								HashMap<String, String> map = new HashMap<String, String>();
 								// All listed fields must be present in each OK row. A missing one
 								// raises JSONException and leaves the list as it was before this
 								// reply.
-								textBox.put("productcode", c.getString("productcode"));
-								textBox.put("Product_ID", String.valueOf(c.getInt("Product_ID")));
-								textBox.put("ProductName", c.getString("ProductName"));
-								textBox.put("WeightIn", c.getString("WeightIn"));
-								textBox.put("weightout", c.getString("weightout"));
-								textBox.put("weightcut", c.getString("weightcut"));
-								textBox.put("weightnet", c.getString("weightnet"));
-								textBox.put("amount", c.getString("amount"));
-								textBox.put("aim_name", c.getString("aim_name"));
-								textBox.put("aim_no", c.getString("aim_no"));
-								MyArrList.add(textBox);
+								map.put("productcode", c.getString("productcode"));
+								map.put("Product_ID", String.valueOf(c.getInt("Product_ID")));
+								map.put("ProductName", c.getString("ProductName"));
+								map.put("WeightIn", c.getString("WeightIn"));
+								map.put("weightout", c.getString("weightout"));
+								map.put("weightcut", c.getString("weightcut"));
+								map.put("weightnet", c.getString("weightnet"));
+								map.put("amount", c.getString("amount"));
+								map.put("aim_name", c.getString("aim_name"));
+								map.put("aim_no", c.getString("aim_no"));
+								MyArrList.add(map);
 								
 								SimpleAdapter sAdap;
 								// The layout shows eight fields. Product_ID and aim_no are kept
@@ -615,16 +615,16 @@ public class weight_on_process extends Activity  implements View.OnClickListener
 						                long id) {
 									
 									//พอกดเสร็จ id ที่กด
-									String strName = (String) MyArrList.get(position).get(
+									String strProductID = MyArrList.get(position).get(
 											"Product_ID");
 									// Product_ID was stored from getInt, so parsing it back to an
 									// int succeeds.
-									int ProductID = Integer.parseInt(strName.toString());
+									int ProductID = Integer.parseInt(strProductID.toString());
 									
-									String aimid = (String) MyArrList.get(position).get(
+									String aimid = MyArrList.get(position).get(
 											"aim_no");
 								
-									String amount = (String) MyArrList.get(position).get(
+									String amount = MyArrList.get(position).get(
 											"amount");
 									
 									// The detail screen gets the same date strings and customer

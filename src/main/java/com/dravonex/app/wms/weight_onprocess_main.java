@@ -63,15 +63,15 @@ public class weight_onprocess_main extends Activity implements View.OnClickListe
         // The filter holds only ReturnDataOmProcess, so only broadcasts with that action reach
         // onReceive.
         LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, intentFilter);
-        Intent getStarintent = getIntent();
+        Intent launchIntent = getIntent();
         try {
             // A missing ProductID becomes 0 and is still sent in the query.
-            gProductID = getStarintent.getIntExtra("ProductID", 0);
-            mDate = getStarintent.getStringExtra("DateRecord");
-            mDate2 = getStarintent.getStringExtra("DateRecord2");
-            gInorder = getStarintent.getStringExtra("aim_no");
-            gCustomer = getStarintent.getStringExtra("customer");
-            String mAmount = getStarintent.getStringExtra("amount");
+            gProductID = launchIntent.getIntExtra("ProductID", 0);
+            mDate = launchIntent.getStringExtra("DateRecord");
+            mDate2 = launchIntent.getStringExtra("DateRecord2");
+            gInorder = launchIntent.getStringExtra("aim_no");
+            gCustomer = launchIntent.getStringExtra("customer");
+            String mAmount = launchIntent.getStringExtra("amount");
 
             // This dialog stays up until the receiver gets a ReturnDataOmProcess reply, because
             // that is the only place it is dismissed.

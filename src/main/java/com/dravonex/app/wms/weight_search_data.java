@@ -365,10 +365,9 @@ public class weight_search_data extends Activity implements View.OnClickListener
                             // first type, not only a user choice.
                             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
-                                public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                                    int arg2a=arg2;
-                                    String SelCode = MyArrList.get(arg2a).get("Type_ID").toString();
-                                    String SelName = MyArrList.get(arg2a).get("type_name").toString();
+                                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                                    String SelCode = MyArrList.get(position).get("Type_ID").toString();
+                                    String SelName = MyArrList.get(position).get("type_name").toString();
                                     gProductType=SelCode;
 
                                     //loadProduct
@@ -426,10 +425,9 @@ public class weight_search_data extends Activity implements View.OnClickListener
                             AlertDialog.Builder AlertDialog = new AlertDialog.Builder(weight_search_data.this);
                             spinnerPro.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
-                                public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                                    int arg2a=arg2;
-                                    String SelCode = MyArrList.get(arg2a).get("Product_ID").toString();
-                                        String SelName = MyArrList.get(arg2a).get("ProductName").toString();
+                                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                                    String SelCode = MyArrList.get(position).get("Product_ID").toString();
+                                        String SelName = MyArrList.get(position).get("ProductName").toString();
                                     // Stores the selected Product_ID as text, which is used as
                                     // ProductID in the search.
                                     gProduct=SelCode;
@@ -473,10 +471,9 @@ public class weight_search_data extends Activity implements View.OnClickListener
                             AlertDialog.Builder AlertDialog = new AlertDialog.Builder(weight_search_data.this);
                             spinnerAim.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
-                                public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                                    int arg2a=arg2;
-                                    String SelCode = MyArrList.get(arg2a).get("aim_no").toString();
-                                    String SelName = MyArrList.get(arg2a).get("aim_name").toString();
+                                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                                    String SelCode = MyArrList.get(position).get("aim_no").toString();
+                                    String SelName = MyArrList.get(position).get("aim_name").toString();
                                     // Stores the selected aim_no, which is sent as aim_no in the
                                     // search.
                                     gInorder=SelCode;
@@ -523,10 +520,9 @@ public class weight_search_data extends Activity implements View.OnClickListener
                             AlertDialog.Builder AlertDialog = new AlertDialog.Builder(weight_search_data.this);
                             spinnerCus.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
-                                public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                                    int arg2a=arg2;
-                                    String SelCode = MyArrList.get(arg2a).get("Customer_id").toString();
-                                    String SelName = MyArrList.get(arg2a).get("Customer_Name").toString();
+                                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                                    String SelCode = MyArrList.get(position).get("Customer_id").toString();
+                                    String SelName = MyArrList.get(position).get("Customer_Name").toString();
                                     // Stores the selected Customer_id, which is sent as supplierid
                                     // in the search.
                                     gCustomer=SelCode;
@@ -598,15 +594,13 @@ public class weight_search_data extends Activity implements View.OnClickListener
 
                                 lv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
                                     @Override
-                                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                                            long arg3) {
-
-                                        int arg2a = arg2;
+                                    public void onItemClick(AdapterView<?> parent, View view, int position,
+                                                            long id) {
 
                                         // The tapped row's DeliveryID, as a string, is the only
                                         // value passed to the select_camera screen.
                                         Intent intent = new Intent(weight_search_data.this, select_camera.class);
-                                        intent.putExtra("DeliveryID", MyArrList2.get(arg2a).get("DeliveryID").toString());
+                                        intent.putExtra("DeliveryID", MyArrList2.get(position).get("DeliveryID").toString());
                                         startActivity(intent);
 
                                     }

@@ -399,12 +399,12 @@ public class weight_search_picture extends Activity implements View.OnClickListe
                                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                     // MyArrList is the final list captured by this listener, so
                                     // positions match the adapter that was set from the same list.
-                                    String Type_Id1 = ((HashMap) (MyArrList.get(position))).get("Type_ID").toString();
-                                    String Type_Name = ((HashMap) (MyArrList.get(position))).get("type_name").toString();
+                                    String Type_ID = MyArrList.get(position).get("Type_ID").toString();
+                                    String Type_Name = MyArrList.get(position).get("type_name").toString();
                                     // The chosen type both filters the product list requested next
                                     // and is sent with the search, so the product spinner and the
                                     // search stay tied to this selection.
-                                    gProductType = Type_Id1;
+                                    gProductType = Type_ID;
 
                                     //get Product when set Type
                                     Intent productIntent = new Intent(weight_search_picture.this, WebServiceReturn.class);
@@ -462,8 +462,8 @@ public class weight_search_picture extends Activity implements View.OnClickListe
                                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                     // The selected product id is kept for the next search; the
                                     // name is read but not used.
-                                    String Product_ID = ((HashMap) (MyArrList.get(position))).get("Product_ID").toString();
-                                    String ProductName = ((HashMap) (MyArrList.get(position))).get("ProductName").toString();
+                                    String Product_ID = MyArrList.get(position).get("Product_ID").toString();
+                                    String ProductName = MyArrList.get(position).get("ProductName").toString();
                                     gProduct = Product_ID;
                                 }
 
@@ -508,8 +508,8 @@ public class weight_search_picture extends Activity implements View.OnClickListe
                             spinnerAim.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
                                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                    String aim_no = ((HashMap) (MyArrList.get(position))).get("aim_no").toString();
-                                    String aim_name = ((HashMap) (MyArrList.get(position))).get("aim_name").toString();
+                                    String aim_no = MyArrList.get(position).get("aim_no").toString();
+                                    String aim_name = MyArrList.get(position).get("aim_name").toString();
                                     gInorder = aim_no;
                                 }
 
@@ -553,8 +553,8 @@ public class weight_search_picture extends Activity implements View.OnClickListe
                             spinnerCus.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
                                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                    String Customer_id = ((HashMap) (MyArrList.get(position))).get("Customer_id").toString();
-                                    String Customer_Name = ((HashMap) (MyArrList.get(position))).get("Customer_Name").toString();
+                                    String Customer_id = MyArrList.get(position).get("Customer_id").toString();
+                                    String Customer_Name = MyArrList.get(position).get("Customer_Name").toString();
                                     gCustomer = Customer_id;
                                 }
 
@@ -632,7 +632,7 @@ public class weight_search_picture extends Activity implements View.OnClickListe
 
                                     // The tapped row's DeliveryID is passed on as a string to the
                                     // picture screen.
-                                    String deliveryID = ((HashMap) (MyArrList.get(position))).get("DeliveryID").toString();
+                                    String deliveryID = MyArrList.get(position).get("DeliveryID").toString();
                                     startIntent.putExtra("DeliveryID", deliveryID);
 
                                     // The six shared picture strings are cleared before opening
