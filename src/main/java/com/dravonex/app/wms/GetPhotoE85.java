@@ -89,14 +89,14 @@ public class GetPhotoE85 extends Activity implements View.OnClickListener {
         myReceiverObj = new MyReceiver();
 
         // Register Receiver
-        IntentFilter iff = new IntentFilter("UploadImage");
+        IntentFilter filter = new IntentFilter("UploadImage");
         // One receiver instance is registered for both actions, from here until onDestroy, so a
         // reply that arrives while the activity is paused still closes its progress dialog.
-        LocalBroadcastManager.getInstance(GetPhotoE85.this).registerReceiver(myReceiverObj, iff);
+        LocalBroadcastManager.getInstance(GetPhotoE85.this).registerReceiver(myReceiverObj, filter);
 
         // Register Receiver
-        IntentFilter iffa = new IntentFilter("UploadImageExtend");
-        LocalBroadcastManager.getInstance(GetPhotoE85.this).registerReceiver(myReceiverObj, iffa);
+        IntentFilter filter2 = new IntentFilter("UploadImageExtend");
+        LocalBroadcastManager.getInstance(GetPhotoE85.this).registerReceiver(myReceiverObj, filter2);
 
 
         String  root = Environment.getExternalStorageDirectory().toString();
@@ -188,7 +188,7 @@ public class GetPhotoE85 extends Activity implements View.OnClickListener {
      * Writes the bitmap as a JPEG at quality 90 into the named external folder and adds its file
      * Uri to imageUris for sharing.
      */
-    private void ShareFromToGallery(String folderName, String imageName ,Bitmap So){
+    private void ShareFromToGallery(String folderName, String imageName ,Bitmap bitmap){
         try {
             String  root = Environment.getExternalStorageDirectory().toString();
             File    myPath   = new File(root + "/"+ folderName );
@@ -200,7 +200,7 @@ public class GetPhotoE85 extends Activity implements View.OnClickListener {
             File imageFile = new File(myPath.getAbsolutePath(), imageName+".jpg");
 
             FileOutputStream out =  new FileOutputStream(imageFile);
-            So.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
             out.close();
 
@@ -222,7 +222,7 @@ public class GetPhotoE85 extends Activity implements View.OnClickListener {
      * adds its file Uri to imageUris. Any failure is shown as a toast, and the Uri is then not
      * added.
      */
-    private void saveImageToGallery(String folderName, String imageName ,Bitmap So){
+    private void saveImageToGallery(String folderName, String imageName ,Bitmap bitmap){
         try {
             String root = Environment.getExternalStorageDirectory().toString();
             File myPath = new File(root + "/" + folderName);
@@ -234,7 +234,7 @@ public class GetPhotoE85 extends Activity implements View.OnClickListener {
             File imageFile = new File(myPath.getAbsolutePath(), imageName + ".jpg");
 
             FileOutputStream out = new FileOutputStream(imageFile);
-            So.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
             out.close();
 
@@ -291,20 +291,19 @@ public class GetPhotoE85 extends Activity implements View.OnClickListener {
 
     // For Check connection Internet Obtained
     public final boolean isInternetOn() {
-        Context context = getBaseContext();
         ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        // getNetworkInfo(0) and getNetworkInfo(1) are the mobile and Wi-Fi networks. Either one
+        // Mobile and Wi-Fi are checked. Either one
         // being CONNECTED or CONNECTING counts as online, so a connection that is still being set
         // up also lets the upload start. A missing mobile network (null) counts as not connected.
-        if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) ||
-                (connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING) ||
-                connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING ||
-                connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if ((connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) ||
+                (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTING) ||
+                connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING ||
+                connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
             return true;
 
-        } else if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED) ||
-                connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+        } else if ((connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.DISCONNECTED) ||
+                connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED) {
 
             return false;
         }
@@ -447,18 +446,18 @@ public class GetPhotoE85 extends Activity implements View.OnClickListener {
     private class MyReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent broadcast) {
 
             // The two uploads run in a chain. The reply to "UploadImage" starts the
             // "UploadImageExtend" upload only when its status field is "OK". Only the reply to the
             // second upload clears the session and leaves this screen.
-            if (arg1.getAction().equals("UploadImage")) {
+            if (broadcast.getAction().equals("UploadImage")) {
 
                 // Dismiss  progress (none in an instance rebuilt after a rotation)
                 if (pdUpload != null) pdUpload.dismiss();
 
                 try {
-                    String result = arg1.getStringExtra("data");
+                    String result = broadcast.getStringExtra("data");
                     Log.d("Result", result);
                     // The reply is split on ':' and must have at least three parts. Field 1 is the
                     // status and field 2 is read but not used. A shorter reply throws
@@ -547,14 +546,14 @@ public class GetPhotoE85 extends Activity implements View.OnClickListener {
                 }
             }
 
-            else if (arg1.getAction().equals("UploadImageExtend"))
+            else if (broadcast.getAction().equals("UploadImageExtend"))
             {
 
                 // Dismiss  progress (none in an instance rebuilt after a rotation)
                 if (pdUploadExtend != null) pdUploadExtend.dismiss();
 
                 try {
-                    String result = arg1.getStringExtra("data");
+                    String result = broadcast.getStringExtra("data");
                     Log.d("Result", result);
                     String[] strResult = result.split(":");
                     String resultx = strResult[1];

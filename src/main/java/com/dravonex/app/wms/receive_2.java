@@ -416,10 +416,6 @@ public class receive_2 extends Activity implements View.OnClickListener {
                     imageID = cursor.getInt(AcolumnIndex);
                     thumbID = cursor.getInt(sortColumnIndex);
                     PathImg = cursor.getString(BcolumnIndex);
-                    String Details = " CapturedImageDetails : \n\n"
-                            + " ImageID :" + imageID + "\n"
-                            + " ThumbID :" + thumbID + "\n"
-                            + " Path :" + PathImg + "\n";
                     break;
                 }
             }
@@ -491,7 +487,7 @@ public class receive_2 extends Activity implements View.OnClickListener {
                         // endX1 = 64 and photoHeight = 77, so the employee photo is drawn 64x77
                         // with its left edge at 450 - 64 - 9 = 377 and top at 252.
                         float staY1 = (int) (bmHeightResize * 0.023);
-                        int photoTop = ((int) (bmHeightResize * 0.7)) + (int) (15);
+                        int photoTop = ((int) (bmHeightResize * 0.7)) + 15;
                         int staX1 = (int) (bmHeightResize * 0.085) + ((int) staY1);
                         int endY1 = ((int) (bmHeightResize * 0.109)) + photoTop;
                         int endX1 = (staX1 - ((int) staY1) - 4) + 40;
@@ -768,7 +764,7 @@ public class receive_2 extends Activity implements View.OnClickListener {
         int orientation = 1;
 
         try {
-            if (Build.VERSION.SDK_INT >= 5) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                 Class<?> exifClass = Class.forName("android.media.ExifInterface");
                 Constructor<?> exifConstructor = exifClass.getConstructor(new Class[]{String.class});
                 Object exifInstance = exifConstructor.newInstance(new Object[]{src});

@@ -142,8 +142,8 @@ public class receive_2_1 extends Activity implements  OnClickListener{
 		// is in front is still received here.
 		IntentFilter filter1 = new IntentFilter("GetEmployeeData");
 		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter1);
-		IntentFilter filter3 = new IntentFilter("Time");
-		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter3);
+		IntentFilter filter2 = new IntentFilter("Time");
+		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter2);
 
 		String photoPath = Environment.getExternalStorageDirectory()+"/I am here";
 		File path = new File(photoPath);
@@ -238,7 +238,7 @@ public class receive_2_1 extends Activity implements  OnClickListener{
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// The camera app writes the photo to this Uri
 				intent.putExtra( MediaStore.EXTRA_OUTPUT, imageUri);
-				intent.putExtra("android.intent.extra.videoQuality", 1);
+				intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 				// Launch the Camera app to take your photo
 				startActivityForResult(intent, 1111);
 			}
@@ -264,7 +264,7 @@ public class receive_2_1 extends Activity implements  OnClickListener{
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// The camera app writes the photo to this Uri
 			intent.putExtra( MediaStore.EXTRA_OUTPUT, imageUri);
-			intent.putExtra("android.intent.extra.videoQuality", 1);
+			intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 			// Launch the Camera app to take your photo
 			startActivityForResult(intent, 2222);
 			break;
@@ -388,11 +388,6 @@ public class receive_2_1 extends Activity implements  OnClickListener{
 					// PathImg is static, so it holds only the path from the most recent capture.
 					PathImg = Path;
 
-					String CapturedImageDetails = " CapturedImageDetails : \n\n"
-							+" ImageID :"+imageID+"\n"
-							+" ThumbID :"+thumbID+"\n"
-							+" Path :"+ Path +"\n";
-
 				}
 			}
 
@@ -447,24 +442,24 @@ public class receive_2_1 extends Activity implements  OnClickListener{
 				final int bmpHeight = photo.getHeight();
 				final int canvasWidth = photo.getWidth();
 				final int canvasHeight = photo.getHeight();
-				// Both cut sizes come from the height. With height 437, cutWidthdp = (int)(0.13 *
-				// 437) = 56 and cutHeightdp = (int)(0.56 * 56) = 31.
-				int cutWidthdp = (int) (0.13 * canvasHeight) ;
-				int cutHeightdp = (int) (0.56 *  cutWidthdp) ;
+				// Both offsets come from the height. With height 437, infoOffset = (int)(0.13 *
+				// 437) = 56 and infoMargin = (int)(0.56 * 56) = 31.
+				int infoOffset = (int) (0.13 * canvasHeight) ;
+				int infoMargin = (int) (0.56 *  infoOffset) ;
 
 
 				// Now add the TEXT
-				Paint color = new Paint(Paint.ANTI_ALIAS_FLAG);
-				color.setStyle(Paint.Style.FILL);
-				color.setStrokeWidth((int)(bmpHeight*0.01));
-				color.setColor(0x66FFFFFF);
-				color.setAntiAlias(true);
-				color.setTextSize(45);
-				color.setStrokeWidth(2);
-				color.setStyle(Paint.Style.FILL);
-				color.setShadowLayer(5, 3.0f, 3.0f, Color.BLACK);
-				Typeface font3  = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
-				color.setTypeface(font3);
+				Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+				paint.setStyle(Paint.Style.FILL);
+				paint.setStrokeWidth((int)(bmpHeight*0.01));
+				paint.setColor(0x66FFFFFF);
+				paint.setAntiAlias(true);
+				paint.setTextSize(45);
+				paint.setStrokeWidth(2);
+				paint.setStyle(Paint.Style.FILL);
+				paint.setShadowLayer(5, 3.0f, 3.0f, Color.BLACK);
+				Typeface normalFont  = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
+				paint.setTypeface(normalFont);
 
 				// Right edge of the address and employee text
 				final double PERC = 0.095;
@@ -484,16 +479,16 @@ public class receive_2_1 extends Activity implements  OnClickListener{
 					int line2Y = (int)((0.82 * canvasHeight)+60);
 					int line1Y = (int)((0.78 * canvasHeight)+60);
 					int line0Y = (int)((0.75 * canvasHeight)+60);
-					final float bigSize  = (int)(canvasHeight*0.025);
-					final float smallSize  = (int)(canvasHeight*0.03);
-					color.setColor(0xFFFFFFFF);
-					color.setTextAlign(Align.RIGHT);
-					color.setTextSize(smallSize);                    
-					c.drawText(line0, textX+28, line2Y, color);
-					color.setTextSize(bigSize);                    
-					c.drawText(line1, textX+28, line1Y, color);
-					color.setTextSize(bigSize);                    
-					c.drawText(line2, textX+28, line0Y, color);
+					final float smallSize  = (int)(canvasHeight*0.025);
+					final float bigSize  = (int)(canvasHeight*0.03);
+					paint.setColor(Color.WHITE);
+					paint.setTextAlign(Align.RIGHT);
+					paint.setTextSize(bigSize);                    
+					c.drawText(line0, textX+28, line2Y, paint);
+					paint.setTextSize(smallSize);                    
+					c.drawText(line1, textX+28, line1Y, paint);
+					paint.setTextSize(smallSize);                    
+					c.drawText(line2, textX+28, line0Y, paint);
 				}else{
 					String line0 = "";
 					String line1 = "Location not found";     
@@ -504,52 +499,52 @@ public class receive_2_1 extends Activity implements  OnClickListener{
 					final float bigSize  = (int)(canvasHeight*0.03);
 					final float smallSize  = (int)(canvasHeight*0.025);
 
-					color.setColor(0xFFFFFFFF);
-					color.setTextAlign(Align.RIGHT);
-					color.setTextSize(bigSize);                    
-					c.drawText(line0, textX+28, line2Y, color);
-					color.setTextSize(smallSize);                    
-					c.drawText(line1, textX+28, line1Y, color);
-					color.setTextSize(smallSize);     
-					c.drawText(line2, textX+28, line0Y, color); 
+					paint.setColor(Color.WHITE);
+					paint.setTextAlign(Align.RIGHT);
+					paint.setTextSize(bigSize);                    
+					c.drawText(line0, textX+28, line2Y, paint);
+					paint.setTextSize(smallSize);                    
+					c.drawText(line1, textX+28, line1Y, paint);
+					paint.setTextSize(smallSize);     
+					c.drawText(line2, textX+28, line0Y, paint); 
 
 				}
 
-				color.setTextAlign(Align.RIGHT);
+				paint.setTextAlign(Align.RIGHT);
 				int imgS       =(int)(canvasHeight*0.025);
 				int textSize=(int)(canvasHeight*0.06);
 
 				// Employee details, stacked above the address lines; with height 437 the baselines
 				// are 329 to 362.
-				int empTextX = textX - cutHeightdp - 25;
-				int empTextY = canvasHeight - cutWidthdp;
-				color.setTextAlign(Align.RIGHT);
-				color.setTextSize(imgS);
-				color.setColor(Color.WHITE);
-				c.drawText(session.EmpId, empTextX, (int)(empTextY-(0.255*canvasHeight)+60), color);
-				c.drawText(session.EmpName, empTextX, (int)(empTextY-(0.23*canvasHeight)+60), color);
-				c.drawText(session.EmpPosition, empTextX, (int)(empTextY-(0.205*canvasHeight)+60), color);
-				c.drawText(session.EmpPhone, empTextX, (int)(empTextY-(0.18*canvasHeight)+60), color);
+				int empTextX = textX - infoMargin - 25;
+				int empTextY = canvasHeight - infoOffset;
+				paint.setTextAlign(Align.RIGHT);
+				paint.setTextSize(imgS);
+				paint.setColor(Color.WHITE);
+				c.drawText(session.EmpId, empTextX, (int)(empTextY-(0.255*canvasHeight)+60), paint);
+				c.drawText(session.EmpName, empTextX, (int)(empTextY-(0.23*canvasHeight)+60), paint);
+				c.drawText(session.EmpPosition, empTextX, (int)(empTextY-(0.205*canvasHeight)+60), paint);
+				c.drawText(session.EmpPhone, empTextX, (int)(empTextY-(0.18*canvasHeight)+60), paint);
 
-				color.setTextAlign(Align.RIGHT);
-				color.setTextSize((int)(canvasHeight*0.025));
-				color.setColor(Color.WHITE);
+				paint.setTextAlign(Align.RIGHT);
+				paint.setTextSize((int)(canvasHeight*0.025));
+				paint.setColor(Color.WHITE);
 				// Coordinates print with six decimals. They stay 0.000000 when no location was
 				// obtained.
 				String LocText = String.format("GPS:%.6f, %.6f",latitude, longitude);
-				c.drawText(LocText, (int)(canvasWidth*0.975), (int)(canvasHeight*0.055), color);
-				color.setTextAlign(Align.RIGHT);
-				color.setTextSize((int)(canvasHeight*0.06));
-				color.setColor(Color.WHITE);
+				c.drawText(LocText, (int)(canvasWidth*0.975), (int)(canvasHeight*0.055), paint);
+				paint.setTextAlign(Align.RIGHT);
+				paint.setTextSize((int)(canvasHeight*0.06));
+				paint.setColor(Color.WHITE);
 				// gps_Time and gps_Date come from the "Time" broadcast. A photo is stamped with
 				// whatever value last arrived, which may be from an earlier request.
 				String currentTime = session.gps_Time;
-				c.drawText(currentTime,(int)(canvasWidth*0.98),(int)(canvasHeight*0.11), color);
-				color.setTextAlign(Align.RIGHT);
-				color.setTextSize((int)(canvasHeight*0.04));
-				color.setColor(Color.WHITE);
+				c.drawText(currentTime,(int)(canvasWidth*0.98),(int)(canvasHeight*0.11), paint);
+				paint.setTextAlign(Align.RIGHT);
+				paint.setTextSize((int)(canvasHeight*0.04));
+				paint.setColor(Color.WHITE);
 				String currentDate = session.gps_Date;
-				c.drawText(currentDate,(int)(canvasWidth*0.975),(int)(canvasHeight*0.154), color);
+				c.drawText(currentDate,(int)(canvasWidth*0.975),(int)(canvasHeight*0.154), paint);
 				
 				// Now add the TEXT moved to the left
 				// ----------------
@@ -562,53 +557,53 @@ public class receive_2_1 extends Activity implements  OnClickListener{
 
 				// Write a message on the canvas
 				if (TextInfo.length()>0 ){
-					color.setTextAlign(Align.LEFT);
+					paint.setTextAlign(Align.LEFT);
 					if(canvasWidth>canvasHeight){
-						color.setTextSize(textSize);
+						paint.setTextSize(textSize);
 					}else{
-						color.setTextSize((int)(canvasHeight*0.057));
+						paint.setTextSize((int)(canvasHeight*0.057));
 					}
-					color.setColor(Color.WHITE);
-					TextRect marqueeTextPaint = new TextRect(color);
+					paint.setColor(Color.WHITE);
+					TextRect textRect = new TextRect(paint);
 					int infoTextMaxWidth  = (int)(canvasWidth*0.5);
-					int infoTextMaxHeight = (int)(400);
+					int infoTextMaxHeight = 400;
 					// The wrapped note is the comment followed by RefID1 and RefID2. An empty
 					// reference adds only a space. The text is limited to half the canvas width
 					// and 400 pixels of height.
-					int textHeight = marqueeTextPaint.prepare(TextInfo +" "+ (!RefID1.equals("") ? RefID1 :"") +" "+ (!RefID2.equals("") ? RefID2 :""),infoTextMaxWidth,infoTextMaxHeight );
-					int startX        = (int)(20);
+					int textHeight = textRect.prepare(TextInfo +" "+ (!RefID1.equals("") ? RefID1 :"") +" "+ (!RefID2.equals("") ? RefID2 :""),infoTextMaxWidth,infoTextMaxHeight );
+					int startX        = 20;
 					// The block is lifted by its own measured height, so it ends at 83% of the
 					// canvas height.
 					int startY        = (int)((canvasHeight*0.83)-textHeight);
-					marqueeTextPaint.draw(c, startX, startY);
+					textRect.draw(c, startX, startY);
 					// TextInfo is cleared after drawing, so the note is only drawn again once a
 					// click on a photo view sets it. TextInfoPre keeps the last note drawn.
 					TextInfoPre=TextInfo;
 					TextInfo="";
 				}
 
-				color.setTextAlign(Align.LEFT);
+				paint.setTextAlign(Align.LEFT);
 				Typeface font  = Typeface.create(Typeface.DEFAULT, Typeface.ITALIC);
-				color.setTypeface(font);
-				color.setTextSize((int)(canvasHeight*0.07));
-				color.setColor(0x88FFFFFF);
+				paint.setTypeface(font);
+				paint.setTextSize((int)(canvasHeight*0.07));
+				paint.setColor(0x88FFFFFF);
 				String watermark = "WMS. "+AppVer;
-				c.drawText(watermark,(int)(canvasWidth*0.02),(int)(canvasHeight*0.08),color );
-				color.setStyle(Style.STROKE);
-				color.setStrokeWidth((int)(bmpHeight*0.025));
-				color.setColor(Color.WHITE);
-				c.drawRect(0, 0, canvasWidth, canvasHeight, color);
+				c.drawText(watermark,(int)(canvasWidth*0.02),(int)(canvasHeight*0.08),paint );
+				paint.setStyle(Style.STROKE);
+				paint.setStrokeWidth((int)(bmpHeight*0.025));
+				paint.setColor(Color.WHITE);
+				c.drawRect(0, 0, canvasWidth, canvasHeight, paint);
 
 				// Put the photo on a memory stick
 				try {
 
-					Calendar c1 = Calendar.getInstance();
+					Calendar calendar = Calendar.getInstance();
 
 					// The file name uses only the seconds field (0 to 59), so names repeat every
 					// minute and a later capture overwrites the earlier file. The compressed JPEG
 					// goes to disk while the in-memory bitmap is kept for display.
 					photo.compress(CompressFormat.JPEG, 70,  
-							new FileOutputStream(new File('/'+ "sdcard"+'/'+"receive"+c1.getTime().getSeconds()+".jpg"))); 
+							new FileOutputStream(new File('/'+ "sdcard"+'/'+"receive"+calendar.getTime().getSeconds()+".jpg"))); 
 				} catch (FileNotFoundException e) { 
 					e.printStackTrace(); 
 				} 
@@ -704,14 +699,13 @@ public class receive_2_1 extends Activity implements  OnClickListener{
 	}
 
 	/**
-	 * Defaults to 1 (normal), so any reflection failure leaves the photo unrotated. Despite its
-	 * name, degree holds the EXIF code, not an angle.
+	 * Defaults to 1 (normal), so any reflection failure leaves the photo unrotated.
 	 */
 	private static int getExifOrientation(String filepath) throws IOException {
-		int degree = 1;
+		int orientation = 1;
 
 		try {
-			if (Build.VERSION.SDK_INT >= 5) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 				// ExifInterface is loaded by reflection
 				Class<?> exifClass = Class
 						.forName("android.media.ExifInterface");
@@ -726,7 +720,7 @@ public class receive_2_1 extends Activity implements  OnClickListener{
 				String tagOrientation = (String) tagOrientationField
 						.get(null);
 				// The default argument 1 is returned when the file has no orientation tag.
-				degree = ((Integer) getAttributeInt.invoke(exifInstance, new Object[] {
+				orientation = ((Integer) getAttributeInt.invoke(exifInstance, new Object[] {
 						tagOrientation, Integer.valueOf(1) })).intValue();
 			}
 
@@ -748,7 +742,7 @@ public class receive_2_1 extends Activity implements  OnClickListener{
 			e.printStackTrace();
 		}
 
-		return degree;
+		return orientation;
 	}
 	/**
 	 * Reads the location once and sets IsAddressUpdate. closeGPS is only reached on success,
@@ -815,7 +809,7 @@ public class receive_2_1 extends Activity implements  OnClickListener{
 					session.EmpCompany = data.getJSONObject(0).getString("company");
 
 
-					byte[] decodedByte = Base64.decode(img_str, 0); 
+					byte[] decodedByte = Base64.decode(img_str, Base64.DEFAULT); 
 					final Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 					if(img_str.equals("null")){
 						Toast.makeText(receive_2_1.this, "nodate", Toast.LENGTH_SHORT).show();

@@ -192,21 +192,21 @@ public class receive_chem03 extends Activity implements View.OnClickListener {
 											//第2行 
 											
 											int textHeight =(int) (heightBm * 0.03);
-											int centerX = (int)(widthBm - (widthBm * 0.095));
+											int textRight = (int)(widthBm - (widthBm * 0.095));
 											paint.setColor(Color.WHITE);
 											paint.setTextAlign(Paint.Align.RIGHT);
 											
 											paint.setTextSize(textHeight);										
-											// Right-aligned text at centerX + 90; with width 900,
-											// centerX is 814 and the text ends at 904, a few
+											// Right-aligned text at textRight + 90; with width 900,
+											// textRight is 814 and the text ends at 904, a few
 											// pixels past the right edge.
-											canvas.drawText(strAddText3, centerX + 90,
+											canvas.drawText(strAddText3, textRight + 90,
 													(int)(heightBm * 0.82 + 140), paint);
 											paint.setTextSize(textSizeAdress);
-											canvas.drawText(strAddText2, centerX + 90,
+											canvas.drawText(strAddText2, textRight + 90,
 													(int)(heightBm * 0.78 + 140), paint);
 											paint.setTextSize(textSizeAdress);
-											canvas.drawText(strAddText1, centerX + 90,
+											canvas.drawText(strAddText1, textRight + 90,
 													(int)(heightBm * 0.75 + 140), paint);
 	
 										}
@@ -220,19 +220,19 @@ public class receive_chem03 extends Activity implements View.OnClickListener {
 											int textSizeAdress = (int)(heightBm * 0.025);
 											
 											
-											int centerX = (int)(widthBm - (widthBm * 0.095));
+											int textRight = (int)(widthBm - (widthBm * 0.095));
 											paint.setColor(Color.WHITE);
 											paint.setTextAlign(Paint.Align.RIGHT);
 											
 											paint.setTextSize(textHeight);										
-											canvas.drawText("", centerX + 90,
+											canvas.drawText("", textRight + 90,
 													(int)(heightBm * 0.82 + 140), paint);
 	
 											paint.setTextSize(textSizeAdress);
-											canvas.drawText("Location not found", centerX + 90,
+											canvas.drawText("Location not found", textRight + 90,
 													(int)(heightBm * 0.78 + 140), paint);
 											paint.setTextSize(textSizeAdress);
-											canvas.drawText("", centerX + 90,
+											canvas.drawText("", textRight + 90,
 													(int)(heightBm * 0.75 + 140), paint);
 	
 	
@@ -321,19 +321,19 @@ public class receive_chem03 extends Activity implements View.OnClickListener {
 											int textSizeAdress = (int)(heightBm * 0.025);
 											
 											
-											int centerX = (int)(widthBm - (widthBm * 0.095));
+											int textRight = (int)(widthBm - (widthBm * 0.095));
 											paint.setColor(Color.WHITE);
 											paint.setTextAlign(Paint.Align.RIGHT);
 											
 											paint.setTextSize(textHeight);										
-											canvas.drawText(strAddText3, centerX + 50,
+											canvas.drawText(strAddText3, textRight + 50,
 													(int)(heightBm * 0.82 + 180), paint);
 	
 											paint.setTextSize(textSizeAdress);
-											canvas.drawText(strAddText2, centerX + 50,
+											canvas.drawText(strAddText2, textRight + 50,
 													(int)(heightBm * 0.78 + 180), paint);
 											paint.setTextSize(textSizeAdress);
-											canvas.drawText(strAddText1, centerX + 50,
+											canvas.drawText(strAddText1, textRight + 50,
 													(int)(heightBm * 0.75 + 180), paint);
 	
 										}
@@ -345,19 +345,19 @@ public class receive_chem03 extends Activity implements View.OnClickListener {
 											int textSizeAdress = (int)(heightBm * 0.025);
 											
 											
-											int centerX = (int)(widthBm - (widthBm * 0.095));
+											int textRight = (int)(widthBm - (widthBm * 0.095));
 											paint.setColor(Color.WHITE);
 											paint.setTextAlign(Paint.Align.RIGHT);
 											
 											paint.setTextSize(textHeight);										
-											canvas.drawText("", centerX + 50,
+											canvas.drawText("", textRight + 50,
 													(int)(heightBm * 0.82 + 180), paint);
 	
 											paint.setTextSize(textSizeAdress);
-											canvas.drawText("Location not found", centerX + 50,
+											canvas.drawText("Location not found", textRight + 50,
 													(int)(heightBm * 0.78 + 180), paint);
 											paint.setTextSize(textSizeAdress);
-											canvas.drawText("", centerX + 50,
+											canvas.drawText("", textRight + 50,
 													(int)(heightBm * 0.75 + 180), paint);
 	
 	
@@ -461,7 +461,7 @@ public class receive_chem03 extends Activity implements View.OnClickListener {
 									
 									// Free text plus the two reference IDs is wrapped to half the
 									// image width and drawn upward from 43% of the height by its
-									// returned line count.
+									// returned height.
 									if( TextInfo.length() > 0){
 										paint.setTextAlign(Paint.Align.LEFT);
 										if (widthBm > heightBm) {
@@ -489,9 +489,9 @@ public class receive_chem03 extends Activity implements View.OnClickListener {
 											refBoxCode = RefID2;
 										}
 	
-										TextRect t = new TextRect(paint);
-										int maxTextLine = t.prepare(TextInfo + " " + refPallet + " " + refBoxCode, (int) (widthBm * 0.5), 400);
-										t.draw(canvas, 20, (int)((heightBm * 0.43) - maxTextLine));
+										TextRect textRect = new TextRect(paint);
+										int blockHeight = textRect.prepare(TextInfo + " " + refPallet + " " + refBoxCode, (int) (widthBm * 0.5), 400);
+										textRect.draw(canvas, 20, (int)((heightBm * 0.43) - blockHeight));
 	
 										// The used text is moved to TextInfoPre and cleared, so
 										// one entry is stamped only once.
@@ -686,7 +686,7 @@ public class receive_chem03 extends Activity implements View.OnClickListener {
 		try {
 			// API level 5 is the first with ExifInterface; earlier devices always get orientation
 			// 1.
-			if (Build.VERSION.SDK_INT >= 5) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 				Class<?> exifClass = Class.forName("android.media.ExifInterface");
 				Constructor<?> exifConstructor = exifClass
 						.getConstructor(new Class[] { String.class });

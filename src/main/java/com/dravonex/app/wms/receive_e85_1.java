@@ -119,10 +119,10 @@ public class receive_e85_1 extends Activity implements View.OnClickListener {
 
         // Requests the store list for this branch and type. The response fills the spStore
         // spinner.
-        Intent String3 = new Intent(this, WebServiceReturn.class);
-        String3.putExtra("url", "https://api.example/WS2/api/General/Store?BranchID="+Branch.BranchID+"&TypeName="+TypeName2);
-        String3.putExtra("returnCode", "Store");
-        startService(String3);
+        Intent storeIntent = new Intent(this, WebServiceReturn.class);
+        storeIntent.putExtra("url", "https://api.example/WS2/api/General/Store?BranchID="+Branch.BranchID+"&TypeName="+TypeName2);
+        storeIntent.putExtra("returnCode", "Store");
+        startService(storeIntent);
 
         // The delivery number is typed or scanned by the user, so it is encoded for the queries.
         String deliveryID = Branch.DeliveryID;
@@ -160,14 +160,14 @@ public class receive_e85_1 extends Activity implements View.OnClickListener {
         IntentFilter filterImage = new IntentFilter("Image");
         LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filterImage);
 
-        IntentFilter LoadRegister = new IntentFilter("LoadRegister");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, LoadRegister);
+        IntentFilter filterLoadRegister = new IntentFilter("LoadRegister");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filterLoadRegister);
 
         IntentFilter filterSAPCode = new IntentFilter("SAP_code");
         LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filterSAPCode);
 
-        IntentFilter Log = new IntentFilter("Store");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, Log);
+        IntentFilter filterStore = new IntentFilter("Store");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filterStore);
     }
 
     @Override

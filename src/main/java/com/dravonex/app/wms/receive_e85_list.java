@@ -233,17 +233,17 @@ public class receive_e85_list extends Activity implements View.OnClickListener{
 				       	          			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				       	      			@Override
 				       	      			
-				       	      			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				       	      			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				       	      				
-				       	      				// arg2 is the list position and matches the MyArrList
+				       	      				// position matches the MyArrList
 				       	      				// index, because the adapter puts rows in list order.
-				       	      				ReceiveID = MyArrList.get(arg2).get("ReceiveID");
-				       	      				String str = MyArrList.get(arg2).get("status_receive");
+				       	      				ReceiveID = MyArrList.get(position).get("ReceiveID");
+				       	      				String str = MyArrList.get(position).get("status_receive");
 				       	      				// receive_weightout is read as text, so an empty weight-out
 				       	      				// does not stop the tap. Neither this value nor
 				       	      				// ProductName is used further in this method.
-				       	      				String receive_weight_out = MyArrList.get(arg2).get("receive_weightout");
-				       	      				String ProductName = MyArrList.get(arg2).get("ProductName");
+				       	      				String receive_weight_out = MyArrList.get(position).get("receive_weightout");
+				       	      				String ProductName = MyArrList.get(position).get("ProductName");
 				       	      				
 				       	      				// Only records with status_receive "1" open the
 				       	      				// check-out dialog. For other records the tap still
@@ -331,17 +331,17 @@ public class receive_e85_list extends Activity implements View.OnClickListener{
 		} 
 	
 	  /**
-	   * Checks network types 0 and 1 only, which are mobile and Wi-Fi in ConnectivityManager's
-	   * legacy numbering. It returns true if either is connected or connecting. A device without
-	   * a mobile network (getNetworkInfo(0) is null) counts it as not connected.
+	   * Checks the mobile and Wi-Fi networks only.
+	   * It returns true if either is connected or connecting. A device without
+	   * a mobile network (its network info is null) counts it as not connected.
 	   */
 	  public final boolean isInternetOn() {  
 		    Context context = getBaseContext();  
 		    
 		    ConnectivityManager connec = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);  
-		    if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED) || (connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTING) || connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTING || connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED ) {  
+		    if ((connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == android.net.NetworkInfo.State.CONNECTED) || (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == android.net.NetworkInfo.State.CONNECTING) || connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == android.net.NetworkInfo.State.CONNECTING || connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == android.net.NetworkInfo.State.CONNECTED ) {  
 		      return true;  
-		    } else if ((connec.getNetworkInfo(0) != null && connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.DISCONNECTED) || connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.DISCONNECTED) {  
+		    } else if ((connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == android.net.NetworkInfo.State.DISCONNECTED) || connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == android.net.NetworkInfo.State.DISCONNECTED) {  
 		   
 		      return false;  
 		    }  
@@ -475,7 +475,7 @@ public class receive_e85_list extends Activity implements View.OnClickListener{
 					// text.
 					grid = inflater.inflate(R.layout.receive_e85_list, null);
 					} else {
-					grid = (View) convertView;
+					grid = convertView;
 					}
 
 				TextView No = (TextView) grid.findViewById(R.id.txt_no);
@@ -494,17 +494,17 @@ public class receive_e85_list extends Activity implements View.OnClickListener{
 				ReceiveDate.setPadding(0, 0, 0, 0);
 				ReceiveDate.setText(MyArrList.get(position).get("ReceiveDate"));
 				
-				TextView DO = (TextView) grid.findViewById(R.id.txt_supplier_name);
-				DO.setPadding(0, 0, 0, 0);
-				DO.setText(MyArrList.get(position).get("Customer_Name"));
+				TextView Cus_name = (TextView) grid.findViewById(R.id.txt_supplier_name);
+				Cus_name.setPadding(0, 0, 0, 0);
+				Cus_name.setText(MyArrList.get(position).get("Customer_Name"));
 				
-				TextView Customer_name = (TextView) grid.findViewById(R.id.txt_aim_no);
-				Customer_name.setPadding(0, 0, 0, 0);
-				Customer_name.setText(MyArrList.get(position).get("aim_name"));
+				TextView Aim_name = (TextView) grid.findViewById(R.id.txt_aim_no);
+				Aim_name.setPadding(0, 0, 0, 0);
+				Aim_name.setText(MyArrList.get(position).get("aim_name"));
 				
-				TextView Type_Name = (TextView) grid.findViewById(R.id.txt_product);
-				Type_Name.setPadding(0, 0, 0, 0);
-				Type_Name.setText(MyArrList.get(position).get("ProductName"));
+				TextView Product_name = (TextView) grid.findViewById(R.id.txt_product);
+				Product_name.setPadding(0, 0, 0, 0);
+				Product_name.setText(MyArrList.get(position).get("ProductName"));
 				
 				TextView first_driven = (TextView) grid.findViewById(R.id.txt_first_driven);
 				first_driven.setPadding(0, 0, 0, 0);
