@@ -124,8 +124,8 @@ public class HV_CaptureList extends Activity implements View.OnClickListener {
         // arrives while the camera screen is in front still updates the stamp.
         IntentFilter filter = new IntentFilter("GetEmployeeData");
         LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
-        IntentFilter filter1 = new IntentFilter("Time");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter1);
+        IntentFilter timeFilter = new IntentFilter("Time");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, timeFilter);
 
     }
 
@@ -166,8 +166,8 @@ public class HV_CaptureList extends Activity implements View.OnClickListener {
                         TimeServer();
                         Intent intent = new Intent(this, CameraProcess.class);
 
-                        // This is CAPTURE_IMAGE_PPE. onActivityResult maps it to the tag "HV1".
-                        startActivityForResult(intent, 100 + 1);
+                        // onActivityResult maps CAPTURE_IMAGE_PPE to the tag "HV1".
+                        startActivityForResult(intent, CAPTURE_IMAGE_PPE);
 
                     } else {
 
@@ -539,9 +539,9 @@ public class HV_CaptureList extends Activity implements View.OnClickListener {
             if (intent.getAction().equals("GetEmployeeData")) {
                 try {
                     String data = intent.getStringExtra("data");
-                    JSONArray moviesList = new JSONArray(data);
+                    JSONArray feedArray = new JSONArray(data);
 
-                    JSONObject dataTemp = moviesList.getJSONObject(0);
+                    JSONObject dataTemp = feedArray.getJSONObject(0);
 
                     session.EmpName = dataTemp.getString("nameEN");
                     session.EmpPosition = dataTemp.getString("position");
@@ -566,10 +566,10 @@ public class HV_CaptureList extends Activity implements View.OnClickListener {
                 try {
                     String data = intent.getStringExtra("data");
 
-                    JSONArray moviesList = new JSONArray(data);
+                    JSONArray feedArray = new JSONArray(data);
 
-                    Branch.Server_Date = moviesList.getJSONObject(0).getString("DateNow");
-                    Branch.Server_Time = moviesList.getJSONObject(0).getString("TimeNow");
+                    Branch.Server_Date = feedArray.getJSONObject(0).getString("DateNow");
+                    Branch.Server_Time = feedArray.getJSONObject(0).getString("TimeNow");
 
                     // Copies the server time into the session fields that onActivityResult stamps
                     // onto the photo.

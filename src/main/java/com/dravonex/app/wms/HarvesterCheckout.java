@@ -73,22 +73,22 @@ public class HarvesterCheckout extends Activity implements
 		pdProvince = ProgressDialog
 				.show(HarvesterCheckout.this, "Waiting",
 						"Loading Province ...");
-		Intent intent_3 = new Intent(HarvesterCheckout.this,
+		Intent provinceIntent = new Intent(HarvesterCheckout.this,
 				WebServiceReturn.class);
-		intent_3.putExtra("url",
+		provinceIntent.putExtra("url",
 				"https://wms.warehouse.example/WS2/api/General/Province?BranchID=501");
-		intent_3.putExtra("returnCode", "Province");
-		startService(intent_3);
+		provinceIntent.putExtra("returnCode", "Province");
+		startService(provinceIntent);
 
 		// The second dialog reuses the province text while it waits for the harvester list.
 		pdHVList = ProgressDialog.show(HarvesterCheckout.this, "Waiting",
 				"Loading Province ...");
-		Intent intent_4 = new Intent(HarvesterCheckout.this,
+		Intent hvListIntent = new Intent(HarvesterCheckout.this,
 				WebServiceReturn.class);
-		intent_4.putExtra("url",
+		hvListIntent.putExtra("url",
 				"https://wms.warehouse.example/WS2/api/AndroidApp/CheckHarvester");
-		intent_4.putExtra("returnCode", "HVList");
-		startService(intent_4);
+		hvListIntent.putExtra("returnCode", "HVList");
+		startService(hvListIntent);
 		// Reference comparison: this branch runs only when session.EmpId is the same String object
 		// as the literal "", not any empty string, so an empty value built at runtime skips the
 		// employee load.
@@ -104,19 +104,19 @@ public class HarvesterCheckout extends Activity implements
 		IntentFilter intentFilter = new IntentFilter("Province");
 		LocalBroadcastManager.getInstance(HarvesterCheckout.this)
 				.registerReceiver(myReceiverObj, intentFilter);
-		IntentFilter intentFilter1 = new IntentFilter("HVList");
+		IntentFilter hvListFilter = new IntentFilter("HVList");
 		LocalBroadcastManager.getInstance(HarvesterCheckout.this)
-				.registerReceiver(myReceiverObj, intentFilter1);
-		IntentFilter intentFilter2 = new IntentFilter("GetEmployeeData");
+				.registerReceiver(myReceiverObj, hvListFilter);
+		IntentFilter employeeDataFilter = new IntentFilter("GetEmployeeData");
 		LocalBroadcastManager.getInstance(HarvesterCheckout.this)
-				.registerReceiver(myReceiverObj, intentFilter2);
+				.registerReceiver(myReceiverObj, employeeDataFilter);
 	}
 
 	
 	public void loadEmpData(String userid) {
-		String _service = getResources().getString(R.string.service);
-		String _agentid = getResources().getString(R.string.agentid);
-		String _agentcode = getResources().getString(R.string.agentcode);
+		String service = getResources().getString(R.string.service);
+		String agentid = getResources().getString(R.string.agentid);
+		String agentcode = getResources().getString(R.string.agentcode);
 		// Runs the request at most once per session: the flag is set even when building or
 		// starting the service throws, so a failed attempt is not retried.
 		if (session.IsDataUpdate != true) {
@@ -128,9 +128,9 @@ public class HarvesterCheckout extends Activity implements
 				// The employee id and resource strings are appended without URL encoding, so
 				// characters such as '&' or spaces in them alter the query.
 				url += "?empid=" + userid;
-				url += "&service=" + _service;
-				url += "&agentid=" + _agentid;
-				url += "&agentcode=" + _agentcode;
+				url += "&service=" + service;
+				url += "&agentid=" + agentid;
+				url += "&agentcode=" + agentcode;
 				intent.putExtra("url", url);
 				intent.putExtra("returnCode", "GetEmployeeData");
 				startService(intent);
@@ -237,14 +237,14 @@ public class HarvesterCheckout extends Activity implements
 	
 	private class MyReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 
 			// Parses the province reply; only rows whose RESULT is "OK" are added, and a "Data not
 			// found" toast is shown for each other row.
-			if (arg1.getAction().equals("Province")) {
+			if (intent.getAction().equals("Province")) {
 				pdProvince.dismiss();
 				try {
-					JSONArray arr = new JSONArray(arg1.getStringExtra("data"));
+					JSONArray arr = new JSONArray(intent.getStringExtra("data"));
 					final ArrayList<HashMap<String, String>> provinces = new ArrayList<HashMap<String, String>>();
 					SimpleAdapter mSchedule;
 					for (int i = 0; i < arr.length(); i++) {
@@ -273,14 +273,12 @@ public class HarvesterCheckout extends Activity implements
 										public void onItemSelected(
 												AdapterView<?> adapterView,
 												View view, int i, long l) {
-											String _gProvince = provinces
+											gProvince = provinces
 													.get(i).get("ProvinceID")
 													.toString();
-											String _gProvinceName = provinces
+											gProvinceName = provinces
 													.get(i).get("ProvinceName")
 													.toString();
-											gProvince = _gProvince;
-											gProvinceName = _gProvinceName;
 										}
 
 										public void onNothingSelected(
@@ -295,9 +293,9 @@ public class HarvesterCheckout extends Activity implements
 							// gProvince is still null, equals(null) is false and nothing is
 							// selected.
 							for (int i2 = 0; i2 < spCarProv.getCount(); i2++) {
-								if (((String) ((HashMap) spCarProv
+								if (((HashMap) spCarProv
 										.getItemAtPosition(i2))
-										.get("ProvinceID"))
+										.get("ProvinceID")
 										.equals(gProvince)) {
 									spCarProv.setSelection(i2);
 									break;
@@ -307,9 +305,9 @@ public class HarvesterCheckout extends Activity implements
 							// the search runs again, with the same result as the loop above.
 							if (gProvince != "")
 								for (int i2 = 0; i2 < spCarProv.getCount(); i2++) {
-									if (((String) ((HashMap) spCarProv
+									if (((HashMap) spCarProv
 											.getItemAtPosition(i2))
-											.get("ProvinceID"))
+											.get("ProvinceID")
 											.equals(gProvince)) {
 										spCarProv.setSelection(i2);
 										break;
@@ -329,8 +327,8 @@ public class HarvesterCheckout extends Activity implements
 				}
 			}
 
-			else if (arg1.getAction().equals("HVList")) {
-				String dt = arg1.getStringExtra("data");
+			else if (intent.getAction().equals("HVList")) {
+				String dt = intent.getStringExtra("data");
 				pdHVList.dismiss();
 				// "Error" and "[]" are sentinel payloads checked before parsing; "[]" clears the
 				// list by setting a null adapter.
@@ -347,7 +345,7 @@ public class HarvesterCheckout extends Activity implements
 					lv.setAdapter(customAdapter);
 				} else {
 					try {
-						JSONArray arr = new JSONArray(arg1.getStringExtra("data"));
+						JSONArray arr = new JSONArray(intent.getStringExtra("data"));
 						// A fresh list is built for each reply, so earlier entries do not carry
 						// over.
 						MyArrList = new ArrayList<HashMap<String, String>>();
@@ -381,10 +379,10 @@ public class HarvesterCheckout extends Activity implements
 				}
 			}
 			
-			else if(arg1.getAction().equals("GetEmployeeData")){
+			else if(intent.getAction().equals("GetEmployeeData")){
 				try {
 					JSONArray result = new JSONArray(
-							arg1.getStringExtra("data"));
+							intent.getStringExtra("data"));
 					// Only the first element is read; an empty array throws and is logged below,
 					// leaving the session fields unchanged.
 					JSONObject obj = result.getJSONObject(0);

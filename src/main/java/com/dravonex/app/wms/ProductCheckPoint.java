@@ -340,7 +340,7 @@ public class ProductCheckPoint extends Activity implements View.OnClickListener 
                 // text color
                 paint.setColor(Color.rgb(233, 233, 233));
                 // text size in pixels
-                paint.setTextSize((float) 30);
+                paint.setTextSize(30);
 
                 // text shadow
                 paint.setShadowLayer(1f, 0f, 1f, Color.DKGRAY);
@@ -355,11 +355,9 @@ public class ProductCheckPoint extends Activity implements View.OnClickListener 
 
                 int imageWidth = bitmap.getWidth();
                 int imageHeight = bitmap.getHeight();
-                int screenWidth = bitmap.getWidth();
-                int screenHeight = bitmap.getHeight();
 
-                int txtSize = (int) (imageHeight * 0.03);
-                int txtHeadSize = (int) (screenHeight * 0.025);
+                int bigTextSize = (int) (imageHeight * 0.03);
+                int smallTextSize = (int) (imageHeight * 0.025);
 
                 String addr1, addr2, addr3;
                 addr1 = "Location not found";
@@ -375,12 +373,12 @@ public class ProductCheckPoint extends Activity implements View.OnClickListener 
                 if (addr2 == null) addr2 = "";
                 if (addr3 == null) addr3 = "";
 
-                paint.setTextSize(txtSize);
+                paint.setTextSize(bigTextSize);
                 canvas.drawText(addr1, 10, 40, paint);
 
-                paint.setTextSize(txtHeadSize);
+                paint.setTextSize(smallTextSize);
                 canvas.drawText(addr2, 10, 65, paint);
-                paint.setTextSize(txtHeadSize);
+                paint.setTextSize(smallTextSize);
                 canvas.drawText(addr3, 10, 90, paint);
                 canvas.drawText(String.format("GPS:%.6f, %.6f", latitude, longitude), 10, 115, paint);
                 canvas.drawText(session.gps_Date, 10, 140, paint);
@@ -524,11 +522,10 @@ public class ProductCheckPoint extends Activity implements View.OnClickListener 
                     session.EmpPhone = json_data.getString("company");
                     session.EmpDepartment = json_data.getString("department");
                     session.EmpCompany = json_data.getString("company");
-                } catch (Exception e1) {
-                    String ErrorMSG = e1.getLocalizedMessage() == null ? "" : e1.getLocalizedMessage();
-                    String flag = "ReadRdaJSONFeedTask";
-                    Log.d(flag, ErrorMSG);
-                    Toast.makeText(ProductCheckPoint.this, "Error : " + e1.getMessage(), Toast.LENGTH_LONG).show();
+                } catch (Exception e) {
+                    String ErrorMSG = e.getLocalizedMessage() == null ? "" : e.getLocalizedMessage();
+                    Log.d("ReadRdaJSONFeedTask", ErrorMSG);
+                    Toast.makeText(ProductCheckPoint.this, "Error : " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             } else if (intent.getAction().equals("Time")) {
                 try {

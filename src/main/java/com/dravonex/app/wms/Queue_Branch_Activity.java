@@ -69,8 +69,8 @@ public class Queue_Branch_Activity extends Activity implements View.OnClickListe
 		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter);
 
 		// for employee data
-		IntentFilter filter2 = new IntentFilter("GetEmployeeData");
-		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, filter2);
+		IntentFilter employeeDataFilter = new IntentFilter("GetEmployeeData");
+		LocalBroadcastManager.getInstance(this).registerReceiver(myReceiverObj, employeeDataFilter);
 	}
 
 	/**

@@ -57,8 +57,8 @@ public class Queue_Display_Main extends Activity implements View.OnClickListener
         // removes it from both.
         IntentFilter filter = new IntentFilter("QueueWood");
         LocalBroadcastManager.getInstance(Queue_Display_Main.this).registerReceiver(myReceiverObj, filter);
-        IntentFilter filter2 = new IntentFilter("QueueSum");
-        LocalBroadcastManager.getInstance(Queue_Display_Main.this).registerReceiver(myReceiverObj, filter2);
+        IntentFilter queueSumFilter = new IntentFilter("QueueSum");
+        LocalBroadcastManager.getInstance(Queue_Display_Main.this).registerReceiver(myReceiverObj, queueSumFilter);
         btSearch_st = (Button) findViewById(R.id.bt_search_st);
         queue_sum = (TextView) findViewById(R.id.txt_queue_sum);
         queue_in = (TextView) findViewById(R.id.txt_queue_in);
@@ -143,7 +143,7 @@ public class Queue_Display_Main extends Activity implements View.OnClickListener
         @Override
         public View getView(int position, View v, ViewGroup parent) {
             TextView Time, Cols1, Cols2, Cols3, Cols4, Cols5, Cols6, Cols7, Cols8, Cols9, Cols10;
-            String strTime = "";
+            String cellTruckNo = "";
 
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(
                     LAYOUT_INFLATER_SERVICE);
@@ -228,12 +228,12 @@ public class Queue_Display_Main extends Activity implements View.OnClickListener
                     // are compared with it, so the typed text must be exactly seven characters to
                     // ever match, and the cell must hold at least seven characters or substring
                     // throws.
-                    strTime = C1.substring(0, 7);
+                    cellTruckNo = C1.substring(0, 7);
                     Log.d("Response", C1);
                 }
-                // When no truck number is entered, strTime stays empty and the match test below is
+                // When no truck number is entered, cellTruckNo stays empty and the match test below is
                 // always false, leaving only the status colours.
-                Equal_Status = strTime;
+                Equal_Status = cellTruckNo;
 
                 // The truck match takes priority over the status colour, so a matching cell turns
                 // orange whatever its status letter is.
@@ -261,16 +261,16 @@ public class Queue_Display_Main extends Activity implements View.OnClickListener
 
             } else {
                 Cols1.setBackgroundColor(getResources().getColor(R.color.windowBackground));
-                // strTime is shared by all ten columns of the row, so it is reset here before the
+                // cellTruckNo is shared by all ten columns of the row, so it is reset here before the
                 // next column reads it.
-                strTime = "";
+                cellTruckNo = "";
             }
             ////////////////////////////////Row 2
             if (!C2.equals("-") && !C2.equals("") && !C2.equals("null")) {
                 if (!TruckNoStr.equals("")) {
-                    strTime = C2.substring(0, 7);
+                    cellTruckNo = C2.substring(0, 7);
                 }
-                Equal_Status = strTime;
+                Equal_Status = cellTruckNo;
                 if (Equal_Status.equals(TruckNoStr) & (!TruckNoStr.equals(""))) {
                     Cols2.setBackgroundColor(getResources().getColor(R.color.Orange));
                 } else {
@@ -293,9 +293,9 @@ public class Queue_Display_Main extends Activity implements View.OnClickListener
             ////////////////////////////////////Row3
             if (!C3.equals("-") && !C3.equals("") && !C3.equals("null")) {
                 if (!TruckNoStr.equals("")) {
-                    strTime = C3.substring(0, 7);
+                    cellTruckNo = C3.substring(0, 7);
                 }
-                Equal_Status = strTime;
+                Equal_Status = cellTruckNo;
                 if (Equal_Status.equals(TruckNoStr) & (!TruckNoStr.equals(""))) {
                     Cols3.setBackgroundColor(getResources().getColor(R.color.Orange));
                 } else {
@@ -318,9 +318,9 @@ public class Queue_Display_Main extends Activity implements View.OnClickListener
             /////////////////////////////////////////Row4
             if (!C4.equals("-") && !C4.equals("") && !C4.equals("null")) {
                 if (!TruckNoStr.equals("")) {
-                    strTime = C4.substring(0, 7);
+                    cellTruckNo = C4.substring(0, 7);
                 }
-                Equal_Status = strTime;
+                Equal_Status = cellTruckNo;
                 if (Equal_Status.equals(TruckNoStr) & (!TruckNoStr.equals(""))) {
                     Cols4.setBackgroundColor(getResources().getColor(R.color.Orange));
                 } else {
@@ -343,9 +343,9 @@ public class Queue_Display_Main extends Activity implements View.OnClickListener
             /////////////////////////////Row5
             if (!C5.equals("-") && !C5.equals("") && !C5.equals("null")) {
                 if (!TruckNoStr.equals("")) {
-                    strTime = C5.substring(0, 7);
+                    cellTruckNo = C5.substring(0, 7);
                 }
-                Equal_Status = strTime;
+                Equal_Status = cellTruckNo;
                 if (Equal_Status.equals(TruckNoStr) & (!TruckNoStr.equals(""))) {
                     Cols5.setBackgroundColor(getResources().getColor(R.color.Orange));
                 } else {
@@ -369,9 +369,9 @@ public class Queue_Display_Main extends Activity implements View.OnClickListener
             //////////////////////////Row6
             if (!C6.equals("-") && !C6.equals("") && !C6.equals("null")) {
                 if (!TruckNoStr.equals("")) {
-                    strTime = C6.substring(0, 7);
+                    cellTruckNo = C6.substring(0, 7);
                 }
-                Equal_Status = strTime;
+                Equal_Status = cellTruckNo;
                 if (Equal_Status.equals(TruckNoStr) & (!TruckNoStr.equals(""))) {
                     Cols6.setBackgroundColor(getResources().getColor(R.color.Orange));
                 } else {
@@ -394,9 +394,9 @@ public class Queue_Display_Main extends Activity implements View.OnClickListener
 //////////////////////////Row7
             if (!C7.equals("-") && !C7.equals("") && !C7.equals("null")) {
                 if (!TruckNoStr.equals("")) {
-                    strTime = C7.substring(0, 7);
+                    cellTruckNo = C7.substring(0, 7);
                 }
-                Equal_Status = strTime;
+                Equal_Status = cellTruckNo;
                 if (Equal_Status.equals(TruckNoStr) & (!TruckNoStr.equals(""))) {
                     Cols7.setBackgroundColor(getResources().getColor(R.color.Orange));
                 } else {
@@ -419,9 +419,9 @@ public class Queue_Display_Main extends Activity implements View.OnClickListener
 //////////////////////////Row8
             if (!C8.equals("-") && !C8.equals("") && !C8.equals("null")) {
                 if (!TruckNoStr.equals("")) {
-                    strTime = C8.substring(0, 7);
+                    cellTruckNo = C8.substring(0, 7);
                 }
-                Equal_Status = strTime;
+                Equal_Status = cellTruckNo;
                 if (Equal_Status.equals(TruckNoStr) & (!TruckNoStr.equals(""))) {
                     Cols8.setBackgroundColor(getResources().getColor(R.color.Orange));
                 } else {
@@ -444,9 +444,9 @@ public class Queue_Display_Main extends Activity implements View.OnClickListener
 //////////////////////////Row9
             if (!C9.equals("-") && !C9.equals("") && !C9.equals("null")) {
                 if (!TruckNoStr.equals("")) {
-                    strTime = C9.substring(0, 7);
+                    cellTruckNo = C9.substring(0, 7);
                 }
-                Equal_Status = strTime;
+                Equal_Status = cellTruckNo;
                 if (Equal_Status.equals(TruckNoStr) & (!TruckNoStr.equals(""))) {
                     Cols9.setBackgroundColor(getResources().getColor(R.color.Orange));
                 } else {
@@ -470,10 +470,10 @@ public class Queue_Display_Main extends Activity implements View.OnClickListener
 //////////////////////////Row10
             if (!C10.equals("-") && !C10.equals("") && !C10.equals("null")) {
                 if (!TruckNoStr.equals("")) {
-                    strTime = C10.substring(0, 7);
-                    Log.d("Response", strTime);
+                    cellTruckNo = C10.substring(0, 7);
+                    Log.d("Response", cellTruckNo);
                 }
-                Equal_Status = strTime;
+                Equal_Status = cellTruckNo;
                 if (Equal_Status.equals(TruckNoStr) & (!TruckNoStr.equals(""))) {
                     Cols10.setBackgroundColor(getResources().getColor(R.color.Orange));
                 } else {

@@ -128,9 +128,9 @@ public class WebService extends IntentService{
 				LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("SUM_CUS_Type").putExtra("data", "Error"));
 			}
 			//Second
-			HttpGet httpSumQueue = new HttpGet(URL2);
+			HttpGet httpSumTotal = new HttpGet(URL2);
 			try {
-				response = httpclient.execute(httpSumQueue);
+				response = httpclient.execute(httpSumTotal);
 				// Examine the response
 				BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 				

@@ -47,7 +47,7 @@ public class queue_detail extends Activity implements View.OnClickListener {
     String Times, mDate, Type;
     MyReceiver myReceiverObj;
 
-    String Q_no1, Q_time, Q_date1, Q_register1, Supplier, product, type, Driver, Tel, FirstDriven;
+    String Q_no, Q_time, Q_date, Q_register, Supplier, product, type, Driver, Tel, FirstDriven;
     String Status0,Status1,Status2,Status3,Status4;
 
     @Override
@@ -68,10 +68,10 @@ public class queue_detail extends Activity implements View.OnClickListener {
 
         btBack.setOnClickListener(this);
 
-        Q_no1 = this.getResources().getString(R.string.Q_no);
+        Q_no = this.getResources().getString(R.string.Q_no);
         Q_time = this.getResources().getString(R.string.Q_time);
-        Q_register1 = this.getResources().getString(R.string.Q_register);
-        Q_date1 = this.getResources().getString(R.string.Q_date);
+        Q_register = this.getResources().getString(R.string.Q_register);
+        Q_date = this.getResources().getString(R.string.Q_date);
         Supplier = this.getResources().getString(R.string.Supplier);
         product = this.getResources().getString(R.string.product);
         type = this.getResources().getString(R.string.type);
@@ -284,11 +284,11 @@ public class queue_detail extends Activity implements View.OnClickListener {
 
             TextView txt_date = (TextView) row.findViewById(R.id.txt_date);
             // The date comes from the launching intent and is the same for every row.
-            txt_date.setText(Q_date1 + mDate);
+            txt_date.setText(Q_date + mDate);
 
             TextView txt_queue_no = (TextView) row.findViewById(R.id.txt_queue_no);
             txt_queue_no.setPadding(0, 0, 0, 0);
-            txt_queue_no.setText(Q_no1 + MyArrList.get(position).get("queue_no"));
+            txt_queue_no.setText(Q_no + MyArrList.get(position).get("queue_no"));
 
             TextView txt_first_driven = (TextView) row.findViewById(R.id.txt_first_driven);
             txt_first_driven.setPadding(0, 0, 0, 0);
@@ -320,13 +320,13 @@ public class queue_detail extends Activity implements View.OnClickListener {
 
             TextView txt_driver_registerd = (TextView) row.findViewById(R.id.txt_register_name);
             txt_driver_registerd.setPadding(0, 0, 0, 0);
-            txt_driver_registerd.setText(Q_register1 + MyArrList.get(position).get("FirstName"));
+            txt_driver_registerd.setText(Q_register + MyArrList.get(position).get("FirstName"));
 
             TextView txt_date_register = (TextView) row.findViewById(R.id.txt_date_register);
             txt_date_register.setPadding(0, 0, 0, 0);
             // Uses the same Q_date label as the queue date, followed by the record date from the
             // server.
-            txt_date_register.setText(Q_date1 + MyArrList.get(position).get("date_record"));
+            txt_date_register.setText(Q_date + MyArrList.get(position).get("date_record"));
 
 
             TextView txt_queue_status = (TextView) row.findViewById(R.id.txt_queue_status);

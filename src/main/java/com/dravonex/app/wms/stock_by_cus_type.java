@@ -293,7 +293,7 @@ public class stock_by_cus_type extends Activity implements View.OnClickListener 
 									new String[] { "Type_ID", "type_name" },
 									new int[] { R.id.Type_ID, R.id.Type_Name });
 
-							Spinner mSpinner = (Spinner) spinner;
+							Spinner mSpinner = spinner;
 							// set adapter to spinner
 							mSpinner.setAdapter(sAdap);
 							AlertDialog.Builder mBuilder = new AlertDialog.Builder(

@@ -344,8 +344,8 @@ public class wood_stock extends Activity implements View.OnClickListener,Adapter
 					            public void onItemSelected(AdapterView<?> parent, View view, 
 					                int position, long id) 
 					            {
-					                String selState1 = ((HashMap<String, String>) MyArrList.get(position)).get("Type_ID").toString();
-					                String selState2 = ((HashMap<String, String>) MyArrList.get(position)).get("type_name").toString();
+					                String selState1 = MyArrList.get(position).get("Type_ID").toString();
+					                String selState2 = MyArrList.get(position).get("type_name").toString();
 					                
 					                // gProductType stays null until the spinner reports a
 					                // selection; onClick asks for a type until then.
