@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import wmsstub.WmsStub;
 
 
-/** Issue 8: the stock menu's screens, driven from stock_control_select against the stand-in's seed (branch 501, today). */
+/** The stock menu's screens, driven from stock_control_select against the stand-in's seed (branch 501, today). */
 @RunWith(RobolectricTestRunner.class)
 public class StockControlTest {
     @Rule
