@@ -293,9 +293,9 @@ public class GetPhotoE85 extends Activity implements View.OnClickListener {
     public final boolean isInternetOn() {
         ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        // Mobile and Wi-Fi are checked. Either one
-        // being CONNECTED or CONNECTING counts as online, so a connection that is still being set
-        // up also lets the upload start. A missing mobile network (null) counts as not connected.
+        // Mobile and Wi-Fi are checked. Either one being CONNECTED or CONNECTING counts as online,
+        // so a connection that is still being set up also lets the upload start. A missing mobile
+        // network (null) counts as not connected.
         if ((connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) ||
                 (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTING) ||
                 connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING ||

@@ -235,8 +235,8 @@ public class receive_e85_list extends Activity implements View.OnClickListener{
 				       	      			
 				       	      			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				       	      				
-				       	      				// position matches the MyArrList
-				       	      				// index, because the adapter puts rows in list order.
+				       	      				// position matches the MyArrList index, because the
+				       	      				// adapter puts rows in list order.
 				       	      				ReceiveID = MyArrList.get(position).get("ReceiveID");
 				       	      				String str = MyArrList.get(position).get("status_receive");
 				       	      				// receive_weightout is read as text, so an empty weight-out
@@ -331,9 +331,9 @@ public class receive_e85_list extends Activity implements View.OnClickListener{
 		} 
 	
 	  /**
-	   * Checks the mobile and Wi-Fi networks only.
-	   * It returns true if either is connected or connecting. A device without
-	   * a mobile network (its network info is null) counts it as not connected.
+	   * Checks the mobile and Wi-Fi networks only. It returns true if either is connected or
+	   * connecting. A device without a mobile network (its network info is null) counts it as not
+	   * connected.
 	   */
 	  public final boolean isInternetOn() {  
 		    Context context = getBaseContext();  
